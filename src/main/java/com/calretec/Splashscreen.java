@@ -1,0 +1,127 @@
+package com.calretec;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.b.c.l;
+
+import app.data.AppUtils;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Splash screen that seeds default preferences on first run, plays the background animations, then
+ * opens MainActivity after a fixed delay.
+ */
+public class Splashscreen extends l {
+    public static final int noAnimation = 0;
+
+    public final Handler handler = new Handler();
+    public final Runnable launchMainRunnable = new Runnable() {
+        public void run() {
+            Activity context = Splashscreen.this;
+            int animationResId = noAnimation;
+
+            Objects.requireNonNull(context);
+            Intent i = new Intent(context, MainActivity.class);
+            // 65536 is FLAG_ACTIVITY_NO_ANIMATION, so MainActivity appears without the default
+            // window transition.
+            i.setFlags(65536);
+            context.startActivity(i);
+            // Both resource ids are 0, which turns off the enter and exit transitions.
+            context.overridePendingTransition(animationResId, noAnimation);
+            context.finish();
+
+            context.finish();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTheme(R.style.MainTheme);
+        setContentView(R.layout.splash);
+        // 4098 hides the navigation bar and turns on sticky immersive mode.
+        getWindow().getDecorView().setSystemUiVisibility(4098);
+        PackageInfo pInfo = null;
+        try {
+            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        String version = pInfo.versionName;
+        ((TextView) findViewById(R.id.textVersion)).setText("Engineer Wizard  v" + version + "\n\nPublic Release\n\nFieldhub \u00a92012-2020");
+        SharedPreferences getPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        // An empty app_id marks a first run. Once a non-empty id is stored, these defaults are not
+        // written again on later launches.
+        if (getPrefs.getString("app_id", "").equals("")) {
+            String app_id = AppUtils.md5("12345");
+            SharedPreferences.Editor sp = getPrefs.edit();
+            sp.putString("app_id", app_id);
+            sp.putString("just_installed", "1");
+            sp.putString("show_discipline_message", "1");
+            sp.putString("discipline_font_size", "16");
+            sp.putString("company_font_size", "16");
+            sp.putString("product_font_size", "16");
+            sp.putBoolean("hide_icons", true);
+            sp.putString("theme_name", "3");
+            sp.putBoolean("custom_theme", true);
+            sp.putString("thumbnail_ratio", ".75");
+            sp.putBoolean("thumbnail_return", true);
+            int mTargetSdk = getApplicationContext().getApplicationInfo().targetSdkVersion;
+            // The thumbnail flags are seeded only when the device runs API 29 or higher and the
+            // app targets exactly 29.
+            if (!(Build.VERSION.SDK_INT < 29 || mTargetSdk != 29)) {
+                sp.putBoolean("thumbnailAllItems", false);
+                sp.putBoolean("thumbnailAllItemsLock", false);
+            }
+            // commit writes synchronously, so the defaults are stored before the splash continues.
+            sp.commit();
+            List<String> aspList = new ArrayList<>();
+            SharedPreferences.Editor sp2 = PreferenceManager.getDefaultSharedPreferences(this).edit();
+            // An empty list serialises to "[]", so the key holds a valid JSON array from the first
+            // run.
+            sp2.putString("allSpeechPrompts", new Gson().toJson(aspList));
+            sp2.apply();
+        }
+        // Posted, so the animations and the launch timer start only after onCreate has returned.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                ImageView image = (ImageView) Splashscreen.this.findViewById(R.id.background);
+                Animation myAnimation = AnimationUtils.loadAnimation(Splashscreen.this.getApplicationContext(), R.anim.zoom_in);
+                myAnimation.setDuration(4500);
+                image.startAnimation(myAnimation);
+                ImageView image2 = (ImageView) Splashscreen.this.findViewById(R.id.stars);
+                Animation myAnimation2 = AnimationUtils.loadAnimation(Splashscreen.this.getApplicationContext(), R.anim.rotate);
+                myAnimation2.setDuration(6500);
+                image2.startAnimation(myAnimation2);
+                // Removing any pending launch first keeps exactly one MainActivity start
+                // scheduled.
+                Splashscreen.this.handler.removeCallbacks(Splashscreen.this.launchMainRunnable);
+                // The launch fires at 5.5 s, after the 4.5 s zoom ends but while the 6.5 s
+                // rotation is still running.
+                Splashscreen.this.handler.postDelayed(Splashscreen.this.launchMainRunnable, 5500);
+            }
+        });
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+    }
+}
