@@ -26,7 +26,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.regex.Pattern;
 
-import app.util.text.strings.StringUtils;
+import app.util.StringUtils;
 
 public class AppUtils {
 

@@ -1,14 +1,15 @@
 package app.data;
 
 import com.calretec.MainActivity;
+import com.codekidlabs.storagechooser.StorageChooser;
 
-public class RestartActionListener implements c.b.a.f_2.a_2 {
+public class RestartActionListener implements StorageChooser.OnCancelListener {
     public final MainActivity activity;
     public RestartActionListener(MainActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void a() {
+    public void onCancel() {
         // This only forwards to MainActivity.requestStorageAccess with the held activity.
         MainActivity.requestStorageAccess(activity);
     }

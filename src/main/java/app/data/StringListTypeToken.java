@@ -1,10 +1,11 @@
 package app.data;
 
 import com.calretec.MainActivity;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-public class StringListTypeToken extends c.e.f.b0.a_2<ArrayList<String>> {
+public class StringListTypeToken extends TypeToken<ArrayList<String>> {
     /**
      * The activity argument is neither stored nor used. The type argument is fixed as
      * ArrayList<String>.

@@ -10,16 +10,17 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.calretec.MainActivity;
+import com.codekidlabs.storagechooser.StorageChooser;
 import com.calretec.R;
 import com.calretec.Splashscreen;
 
-public class ThumbPathDialogListener implements c.b.a.f_2.c_2 {
+public class ThumbPathDialogListener implements StorageChooser.OnSelectListener {
     public final MainActivity activity;
     public ThumbPathDialogListener(MainActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void a(String value) {
+    public void onSelect(String value) {
         // obtain a reference to the default application preferences collection
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
         // store the chosen path in the default preferences collection under the expected key "thumbpath"

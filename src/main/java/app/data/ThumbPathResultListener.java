@@ -8,20 +8,19 @@ import android.preference.PreferenceManager;
 
 import com.calretec.MainActivity;
 
-import b.a.e.a_2;
-import b.a.e.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
-public class ThumbPathResultListener implements b_2 {
+public class ThumbPathResultListener implements ActivityResultCallback<ActivityResult> {
     public final MainActivity activity;
     public ThumbPathResultListener(MainActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void a(Object o) {
-        a_2 result = (a_2) o;
+    public void onActivityResult(ActivityResult result) {
         // Persist access permissions.
-        if (result.c_4 == Activity.RESULT_OK) {
-            Intent intent = result.d;
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent intent = result.getData();
             int takeFlags = intent.getFlags();
             // takePersistableUriPermission accepts only the read and write grant bits, so every
             // other flag is masked off. The grant then survives app restarts.

@@ -174,23 +174,23 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                         if (videoThumb != null) {
                             // Width follows the image's proportions, then both sides double; a 350
                             // box gets a height of 700.
-                            this.thumbWidth = BitmapUtils.getScaledWidth(videoThumb, this.thumbWidth, this.thumbHeight);
+                            this.thumbWidth = AppUtils.getScaledWidth(videoThumb, this.thumbWidth, this.thumbHeight);
                             this.thumbWidth = this.thumbWidth * 2;
                             this.thumbHeight = this.thumbHeight * 2;
                             thumb.setLayoutParams(new LinearLayout.LayoutParams(this.thumbWidth, this.thumbHeight));
                             try {
-                                thumb.setImageBitmap(BitmapUtils.scaleBitmap(videoThumb, this.thumbWidth, this.thumbHeight));
+                                thumb.setImageBitmap(AppUtils.scaleBitmap(videoThumb, this.thumbWidth, this.thumbHeight));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
                             // default PDF icon
-                            Bitmap videoThumbScaled = BitmapUtils.scaleBitmap(this.pdfIcon, this.thumbWidth, this.thumbHeight);
+                            Bitmap videoThumbScaled = AppUtils.scaleBitmap(this.pdfIcon, this.thumbWidth, this.thumbHeight);
                             thumb.setImageBitmap(videoThumbScaled);
                         }
                     } else {
                         // default PDF icon
-                        Bitmap videoThumbScaled = BitmapUtils.scaleBitmap(this.pdfIcon, this.thumbWidth, this.thumbHeight);
+                        Bitmap videoThumbScaled = AppUtils.scaleBitmap(this.pdfIcon, this.thumbWidth, this.thumbHeight);
                         thumb.setImageBitmap(videoThumbScaled);
                     }
 
@@ -205,7 +205,7 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                     String newLabel = parts[0].substring(6);
                     label.setText(newLabel);
 
-                    Bitmap videoThumbScaled = BitmapUtils.scaleBitmap(this.pptIcon, this.thumbWidth, this.thumbHeight);
+                    Bitmap videoThumbScaled = AppUtils.scaleBitmap(this.pptIcon, this.thumbWidth, this.thumbHeight);
                     thumb.setImageBitmap(videoThumbScaled);
 
                 } else if (label.getText().toString().substring(0, 6).contains("DOC!$@")) {
@@ -214,7 +214,7 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                     String[] parts = pathName.split("PDF!PATH");
                     String newLabel = parts[0].substring(6);
                     label.setText(newLabel);
-                    Bitmap docThumbScaled = BitmapUtils.scaleBitmap(this.docIcon, this.thumbWidth, this.thumbHeight);
+                    Bitmap docThumbScaled = AppUtils.scaleBitmap(this.docIcon, this.thumbWidth, this.thumbHeight);
                     thumb.setImageBitmap(docThumbScaled);
 
                 } else if (label.getText().toString().substring(0, 6).contains("DOCX!$@")) {
@@ -223,7 +223,7 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                     String[] parts = pathName.split("PDF!PATH");
                     String newLabel = parts[0].substring(6);
                     label.setText(newLabel);
-                    Bitmap docThumbScaled = BitmapUtils.scaleBitmap(this.docIcon, this.thumbWidth, this.thumbHeight);
+                    Bitmap docThumbScaled = AppUtils.scaleBitmap(this.docIcon, this.thumbWidth, this.thumbHeight);
                     thumb.setImageBitmap(docThumbScaled);
 
                 } else if (label.getText().toString().substring(0, 6).contains("VID!$@")) {
@@ -262,11 +262,11 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
 
                     if (videoFile.exists()) {
                         videoThumb = BitmapFactory.decodeFile(pictureDirectory);
-                        thumb.setImageBitmap(BitmapUtils.scaleBitmap(videoThumb, this.thumbWidth, this.thumbHeight));
+                        thumb.setImageBitmap(AppUtils.scaleBitmap(videoThumb, this.thumbWidth, this.thumbHeight));
                         videoThumb.recycle();
                     } else {
                         // BLANK PICT OF VIDEO
-                        Bitmap videoThumbScaled = BitmapUtils.scaleBitmap(this.videoIcon, this.thumbWidth, this.thumbHeight);
+                        Bitmap videoThumbScaled = AppUtils.scaleBitmap(this.videoIcon, this.thumbWidth, this.thumbHeight);
                         thumb.setImageBitmap(videoThumbScaled);
                     }
 
@@ -277,15 +277,15 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                     label.setText(label.getText().toString().substring(6, (label.getText().length())));
                     // Width is derived from the icon's proportions within the current box before
                     // scaling.
-                    this.thumbWidth = BitmapUtils.getScaledWidth(this.pdfIcon, this.thumbWidth, this.thumbHeight);
-                    Bitmap pdfThumbScaled = BitmapUtils.scaleBitmap(this.pdfIcon, this.thumbWidth, this.thumbHeight);
+                    this.thumbWidth = AppUtils.getScaledWidth(this.pdfIcon, this.thumbWidth, this.thumbHeight);
+                    Bitmap pdfThumbScaled = AppUtils.scaleBitmap(this.pdfIcon, this.thumbWidth, this.thumbHeight);
                     thumb.setImageBitmap(pdfThumbScaled);
 
                 } else if (label.getText().toString().substring(0, 6).contains("!IMG@@")) {
 
                     label.setText(label.getText().toString().substring(6, (label.getText().length())));
-                    this.thumbWidth = BitmapUtils.getScaledWidth(this.blankIcon, this.thumbWidth, this.thumbHeight);
-                    Bitmap imgScaled = BitmapUtils.scaleBitmap(this.blankIcon, this.thumbWidth, this.thumbHeight);
+                    this.thumbWidth = AppUtils.getScaledWidth(this.blankIcon, this.thumbWidth, this.thumbHeight);
+                    Bitmap imgScaled = AppUtils.scaleBitmap(this.blankIcon, this.thumbWidth, this.thumbHeight);
                     thumb.setImageBitmap(imgScaled);
                     this.blankIcon.recycle();
 
@@ -311,15 +311,15 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                     if (videoFile.exists()) {
                         videoThumb = BitmapFactory.decodeFile(siteImage);
                         // Same sizing as PDF rows: proportional width, then both sides doubled.
-                        this.thumbWidth = BitmapUtils.getScaledWidth(videoThumb, this.thumbWidth, this.thumbHeight);
+                        this.thumbWidth = AppUtils.getScaledWidth(videoThumb, this.thumbWidth, this.thumbHeight);
                         this.thumbWidth = this.thumbWidth * 2;
                         this.thumbHeight = this.thumbHeight * 2;
                         thumb.setBackgroundColor(Color.rgb(255, 255, 255));
-                        Bitmap gpsThumbScaled = BitmapUtils.scaleBitmap(videoThumb, this.thumbWidth, this.thumbHeight);
+                        Bitmap gpsThumbScaled = AppUtils.scaleBitmap(videoThumb, this.thumbWidth, this.thumbHeight);
                         thumb.setImageBitmap(gpsThumbScaled);
                     } else {
-                        this.thumbWidth = BitmapUtils.getScaledWidth(this.gpsIcon, this.thumbWidth, this.thumbHeight);
-                        Bitmap gpsThumbScaled = BitmapUtils.scaleBitmap(this.gpsIcon, this.thumbWidth, this.thumbHeight);
+                        this.thumbWidth = AppUtils.getScaledWidth(this.gpsIcon, this.thumbWidth, this.thumbHeight);
+                        Bitmap gpsThumbScaled = AppUtils.scaleBitmap(this.gpsIcon, this.thumbWidth, this.thumbHeight);
                         thumb.setImageBitmap(gpsThumbScaled);
                     }
 
@@ -328,7 +328,7 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
 
                     label.setText(label.getText().toString().substring(6, (label.getText().length())));
                     Bitmap noteThumb = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.n1);
-                    Bitmap noteScaled = BitmapUtils.scaleBitmap(noteThumb, this.thumbWidth, this.thumbHeight);
+                    Bitmap noteScaled = AppUtils.scaleBitmap(noteThumb, this.thumbWidth, this.thumbHeight);
                     thumb.setImageBitmap(noteScaled);
                     noteThumb.recycle();
 
@@ -398,10 +398,10 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
 
                             // Example: a 350 box becomes 700 high, and the width becomes twice the
                             // proportional width.
-                            this.thumbWidth = BitmapUtils.getScaledWidth(videoThumb, this.thumbWidth, this.thumbHeight) * 2;
+                            this.thumbWidth = AppUtils.getScaledWidth(videoThumb, this.thumbWidth, this.thumbHeight) * 2;
                             this.thumbHeight = this.thumbHeight * 2;
 
-                            thumb.setImageBitmap(BitmapUtils.scaleBitmap(videoThumb, this.thumbWidth, this.thumbHeight));
+                            thumb.setImageBitmap(AppUtils.scaleBitmap(videoThumb, this.thumbWidth, this.thumbHeight));
                             // size the view: fixed height, width taken from the image rotated by 90 degrees
                             thumb.getLayoutParams().height = this.thumbHeight;
 
@@ -411,7 +411,7 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                             // The rotated copy is only measured to set the view width and is never
                             // displayed.
                             Bitmap rotatedBitmap = Bitmap.createBitmap(videoThumb, 0, 0, videoThumb.getWidth(), videoThumb.getHeight(), matrix, true);
-                            params.width = BitmapUtils.getScaledWidth(rotatedBitmap, this.thumbWidth, this.thumbHeight);
+                            params.width = AppUtils.getScaledWidth(rotatedBitmap, this.thumbWidth, this.thumbHeight);
                             thumb.setBackgroundColor(Color.rgb(255, 255, 255));
                             thumb.requestLayout();
 
@@ -424,7 +424,7 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
 
                     } else {
                         //BLANK PICTURE in thumb
-                        Bitmap blankThumbScaled = BitmapUtils.scaleBitmap(this.blankIcon, this.thumbWidth, this.thumbHeight);
+                        Bitmap blankThumbScaled = AppUtils.scaleBitmap(this.blankIcon, this.thumbWidth, this.thumbHeight);
                         thumb.setImageBitmap(blankThumbScaled);
 
                     }

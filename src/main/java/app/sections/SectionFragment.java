@@ -29,7 +29,7 @@ import b.q.s;
 import com.calretec.R;
 
 import app.data.AppUtils;
-import app.util.text.strings.StringUtils;
+import app.util.StringUtils;
 
 public class SectionFragment extends l {
 

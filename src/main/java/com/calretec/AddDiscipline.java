@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 import b.u.j_2;
 
 import com.google.gson.Gson;
@@ -58,7 +58,7 @@ import app.data.ManualDbHelper;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -79,7 +79,7 @@ import java.util.List;
  * keyword list behind both spinners (saved as JSON under "lstDisciplines"), backup and restore to
  * external storage, and rescanning section folders into the Manuals table.
  */
-public class AddDiscipline extends l
+public class AddDiscipline extends AppCompatActivity
 {
 
     public String thumbPath = "";
@@ -583,10 +583,10 @@ public class AddDiscipline extends l
         if(toolbar.getAlpha() < 0.2)
             toolbar.setAlpha(0.2f);
 
-        s().x(toolbar);
+        setSupportActionBar(toolbar);
 
-        t().o(true);
-        t().p(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ///Get the current list of disciplines and add them to the list view
 

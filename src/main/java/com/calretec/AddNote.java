@@ -22,9 +22,9 @@ import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 
 import b.b.c.i_2;
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.ui.prefs.StringUtils;
+import app.util.StringUtils;
 
 import app.data.AppUtils;
 import app.data.NoteDbHelper;
@@ -32,13 +32,13 @@ import app.data.NoteDbHelper;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Screen for writing a note with a topic and a body, saved to the "notes" table under the tab
  * group passed in through the intent extras.
  */
-public class AddNote extends l {
+public class AddNote extends AppCompatActivity {
 
     /**
      * Static, so one value is shared by every instance; it is set in onCreate and read when the
@@ -99,9 +99,9 @@ public class AddNote extends l {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         double isTransparentBg = StringUtils.applyToolbarColor(sharedPref,"toolbar_color", -13930852,toolbar);
         if (isTransparentBg<.20) {toolbar.setAlpha((float) 0.2);}
-        s().x(toolbar);
-        t().o(true);
-        t().p(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

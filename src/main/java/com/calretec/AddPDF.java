@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AppUtils;
 import app.data.ManualDbHelper;
@@ -17,7 +17,7 @@ import java.util.List;
  * Lets the user pick PDF files and stores one "Manuals" row per file under the current tab group,
  * then opens ShowManual2.
  */
-public class AddPDF extends l {
+public class AddPDF extends AppCompatActivity {
 
     public Integer manualPosition = 0;
     public String mainTab,middleTab,productTab;
@@ -52,7 +52,7 @@ public class AddPDF extends l {
                     // Underscores and hyphens become spaces, then the text after the last dot is
                     // dropped: "pump_guide-v2.pdf" becomes "pump guide v2". A name with no dot is
                     // kept whole.
-                    fileName = AppUtils.getFileName(getContentResolver(),uri).replaceAll("_", " ").replaceAll("-", " ");
+                    fileName = AppUtils.getDisplayName(getContentResolver(),uri).replaceAll("_", " ").replaceAll("-", " ");
                     int extensionIndex = fileName.lastIndexOf('.');
                     if (extensionIndex >= 0) {
                         fileName = fileName.substring(0,extensionIndex);
@@ -61,7 +61,7 @@ public class AddPDF extends l {
                     mPassword = "";
                     // The hash comes from the full URI string, while the stored path is only its
                     // encoded path part.
-                    uriName = AppUtils.hashString(uriPathOrUrl);
+                    uriName = AppUtils.md5(uriPathOrUrl);
                     path = uri.getEncodedPath();
 
                     // The database is opened and closed once per picked file.

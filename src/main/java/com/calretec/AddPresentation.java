@@ -27,14 +27,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.codekidlabs.storagechooser.StorageChooser;
-import com.common.support.util.StringUtils;
+import app.util.StringUtils;
 import app.data.AppUtils;
 import app.data.ManualDbHelper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -30,14 +30,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 import b.u.j_2;
 
 import c.e.f.i_2;
 import c.e.f.b0.a_2;
 
-import app.inflation.e_2;
-import app.inflation.f_2;
+import app.util.StringUtils;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -46,7 +47,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-public class AddSpeechKeywords extends l {
+public class AddSpeechKeywords extends AppCompatActivity {
     public ArrayList<String> disciplines = new ArrayList<>();
 
     public AddSpeechKeywords() {
@@ -72,35 +73,35 @@ public class AddSpeechKeywords extends l {
         // an edge swipe.
         curView.setSystemUiVisibility(  View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
-        DisplayMetrics metrics = c.a.a.a.a_2.E(getWindowManager().getDefaultDisplay());
+        DisplayMetrics metrics = StringUtils.getDisplayMetrics(getWindowManager().getDefaultDisplay());
         // Pixels divided by dots per inch give each side in inches. For example, 1080 px at 420
         // dpi is about 2.57 in.
         float screenWidth = metrics.widthPixels / metrics.xdpi;
         float screenHeight = metrics.heightPixels / metrics.ydpi;
-        double diagonalInches = c.a.a.a.a_2.a(screenHeight, 2.0, Math.pow(screenWidth, 2.0));
+        double diagonalInches = StringUtils.diagonalInches(screenHeight, 2.0, Math.pow(screenWidth, 2.0));
         // Below 7.0 the activity is locked to portrait. Larger screens keep whatever orientation
         // the system chooses.
         if (diagonalInches < 7.0) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        e_2.a_2 calligraphyBuilder = e_2.a();
+        ViewPump.Builder calligraphyBuilder = ViewPump.builder();
         CalligraphyConfig.Builder calligraphyConfigBuilder = new CalligraphyConfig.Builder();
         String defaultFont = "";
-        CalligraphyConfig calligraphyConfig = c.a.a.a.a_2.G(prefs, "font_name", defaultFont, calligraphyConfigBuilder, R.attr.fontPath);
+        CalligraphyConfig calligraphyConfig = StringUtils.buildFontConfig(prefs, "font_name", defaultFont, calligraphyConfigBuilder, R.attr.fontPath);
         calligraphyBuilder.a(new CalligraphyInterceptor(calligraphyConfig));
         e_2 viewPump = calligraphyBuilder.b();
-        e_2.c(viewPump);
+        ViewPump.init(viewPump);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Toolbar examToolbar = findViewById(R.id.toolbar);
-        double darkness = c.a.a.a.a_2.m(prefs, "toolbar_color", -13930852, examToolbar);
+        double darkness = StringUtils.applyToolbarColor(prefs, "toolbar_color", -13930852, examToolbar);
         // A result below 0.2 leaves the toolbar at 20% opacity.
         if (darkness < 0.2) {
             examToolbar.setAlpha(0.2f);
         }
-        s().x(examToolbar);
-        t().o(true);
-        t().p(false);
+        setSupportActionBar(examToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         final ListView speechPromptListView = (ListView) this.findViewById(R.id.speechPromptList);
         ArrayList allSpeechPromptsList = new ArrayList();
         allSpeechPromptsList = loadSpeechPrompts("allSpeechPrompts");
@@ -231,7 +232,7 @@ public class AddSpeechKeywords extends l {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**

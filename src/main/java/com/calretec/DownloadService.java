@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import app.common.util.text.StringUtils;
+import app.util.StringUtils;
 import app.data.ImageDbHelper;
 import app.data.ManualDbHelper;
 import app.data.AppUtils;

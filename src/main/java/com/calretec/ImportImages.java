@@ -36,7 +36,7 @@ import c.b.a.l.a_2;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -105,8 +105,8 @@ public class ImportImages extends AppCompatActivity {
       mainToolbar.setAlpha(0.2f);
     }
     setSupportActionBar(mainToolbar);
-    t().o(true);
-    t().p(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);

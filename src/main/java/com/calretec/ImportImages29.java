@@ -28,7 +28,7 @@ import b.a.e.h.c_2;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -76,8 +76,8 @@ public class ImportImages29 extends AppCompatActivity {
       mainToolbar.setAlpha(0.2f);
     }
     setSupportActionBar(mainToolbar);
-    t().o(true);
-    t().p(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);

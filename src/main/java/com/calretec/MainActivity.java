@@ -54,7 +54,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import b.a.e.d_2;
 import b.a.e.h.e_2;
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AppState;
 import app.data.AppUtils;
@@ -111,7 +111,7 @@ import org.json.JSONObject;
  * EngineerDbHelper. A change in an upper bar rebuilds the bars below it. The screen also hosts
  * voice commands, backup and restore, and server sync.
  */
-public class MainActivity extends l {
+public class MainActivity extends AppCompatActivity {
     /**
      * Set in onCreate and not cleared here, so it refers to the most recently created
      * MainActivity.
@@ -420,7 +420,7 @@ public class MainActivity extends l {
         //LOAD ADS
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c.e.b.b.a.e_2.a_2 adRequestBuilder = new c.e.b.b.a.e_2.a_2();
+        c.e.b.b.a.ViewPump.Builder adRequestBuilder = new c.e.b.b.a.e_2.a_2();
         mAdView.a(new c.e.b.b.a.e_2(adRequestBuilder));
 
         n(new b.a.e.h.b_2(), UriLogger.INSTANCE);
@@ -536,7 +536,7 @@ public class MainActivity extends l {
         middleTabs.setSelectedTabIndicatorColor(SelectedColorInt);
         productTabs.setSelectedTabIndicatorColor(SelectedColorInt);
 
-        d.a.a.a.e_2.a_2 viewPumpBuilder = d.a.a.a.e_2.a();
+        ViewPump.Builder viewPumpBuilder = ViewPump.builder();
 
         //Font path
         CalligraphyConfig.Builder builderObject = new CalligraphyConfig.Builder();
@@ -546,7 +546,7 @@ public class MainActivity extends l {
         // attribute.
         CalligraphyConfig calligraphyConfig = builderObject.setDefaultFontPath(prefs.getString(name1, defaultValue1)).setFontAttrId(R.attr.fontPath).build();
         viewPumpBuilder.a(new CalligraphyInterceptor(calligraphyConfig));
-        d.a.a.a.e_2.c(viewPumpBuilder.b());
+        ViewPump.init(viewPumpBuilder.b());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         View viewFull = (View) findViewById(R.id.allTabsBackground);
@@ -792,8 +792,8 @@ public class MainActivity extends l {
         // a fifth of the screen width
         int percentageWidthSmall = (displayMetrics.widthPixels / 5);
 
-        t().o(true);
-        t().p(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // lock devices with a diagonal under 8 inches to portrait
         WindowManager mgr = getWindowManager();
@@ -2166,7 +2166,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
         @Override
         public void attachBaseContext(Context newBase) {
-            super.attachBaseContext(d.a.a.a.f_2.a(newBase));
+            super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
         }
 
         @Override

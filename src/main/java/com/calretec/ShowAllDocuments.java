@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AppState;
 import app.data.AppUtils;
@@ -30,10 +30,10 @@ import app.data.Manual;
 import app.data.ManualDbHelper;
 import app.data.ThumbnailAdapter;
 
-import app.fonts.FontConfigHelper;
+import app.util.StringUtils;
 
-import app.inflation.e_2;
-import app.inflation.f_2;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -46,7 +46,7 @@ import java.util.List;
  * Lists every manual stored for one tab group and opens the tapped one in a viewer chosen by its
  * file extension. The static fields are shared with the long-click listeners and the viewers.
  */
-public class ShowAllDocuments extends l  {
+public class ShowAllDocuments extends AppCompatActivity  {
 
 	public ListView listView;
 
@@ -92,17 +92,17 @@ public class ShowAllDocuments extends l  {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		//  Toolbar font set up
 		CalligraphyConfig.Builder config = new CalligraphyConfig.Builder();
-		CalligraphyConfig fontConfig = FontConfigHelper.buildConfig(pref, "font_name", "", config, R.attr.fontPath);
-		e_2.a_2 _builder = e_2.a();
+		CalligraphyConfig fontConfig = StringUtils.buildFontConfig(pref, "font_name", "", config, R.attr.fontPath);
+		ViewPump.Builder _builder = ViewPump.builder();
 		_builder.a(new CalligraphyInterceptor(fontConfig));
-		e_2.c(_builder.b());
+		ViewPump.init(_builder.b());
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		// Packed ARGB int used when "toolbar_color" has never been set.
 		toolbar.setBackgroundColor(Color.parseColor(AppUtils.colorToHex(pref.getInt("toolbar_color",-13930852))));
 		toolbar.setAlpha(1.0f);
-		s().x(toolbar);
-		t().o(true);
-		t().p(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -366,7 +366,7 @@ public class ShowAllDocuments extends l  {
 
     @Override
     public void attachBaseContext(Context newBase) {
-      super.attachBaseContext(f_2.a(newBase));
+      super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
 	@Override

@@ -18,18 +18,18 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.NoteDbHelper;
 import app.data.Note;
 import app.data.ThumbnailAdapter;
 
-import app.ui.theme.util.StringUtils;
+import app.util.StringUtils;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.Objects;
  * Lists the notes whose tab_group matches the current main, middle and product tab texts, sorted
  * by name. Tapping an entry opens it in ShowNotes, and a long press offers to delete it.
  */
-public class ShowData extends l {
+public class ShowData extends AppCompatActivity {
     /**
      * Static, so every instance shares it. It is read from the "showManualPosition" extra, used as
      * the initial list selection and passed on to the next screen.
@@ -80,9 +80,9 @@ public class ShowData extends l {
                 -13930852, toolbar) < 0.2) {
             toolbar.setAlpha((float) 0.2);
         }
-        s().x(toolbar);
+        setSupportActionBar(toolbar);
         Objects.requireNonNull(t()).o(true);
-        t().p(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         Bundle b = getIntent().getExtras();
 
         if (b != null) {

@@ -23,18 +23,18 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.ManualDbHelper;
 import app.data.Manual;
 import app.data.ThumbnailAdapter;
 
-import app.ui.theme.util.StringUtils;
+import app.util.StringUtils;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.Objects;
  * Lists the Manuals rows in the current tab group whose path ends in .doc or .docx. A tap opens
  * the file in an external viewer, and a long press allows renaming or deleting the record.
  */
-public class ShowDocx extends l {
+public class ShowDocx extends AppCompatActivity {
     public static Integer manualPosition = 0;
     /**
      * These are static, so they persist across instances. deleteAllDocs reads tabGroup, which is
@@ -110,9 +110,9 @@ public class ShowDocx extends l {
                 -13930852, toolbar) < 0.2) {
             toolbar.setAlpha((float) 0.2);
         }
-        s().x(toolbar);
+        setSupportActionBar(toolbar);
         Objects.requireNonNull(t()).o(true);
-        t().p(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();

@@ -26,17 +26,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.text.util.StringUtils;
+import app.util.StringUtils;
 
 import app.data.AppUtils;
 import app.data.ImageDbHelper;
 import app.data.ImageRecord;
 import app.data.ThumbnailAdapter;
 
-import app.inflation.e_2;
-import app.inflation.f_2;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -50,7 +50,7 @@ import java.util.List;
  * Lists the images stored for one tab group and offers import, delete-all, screenshot thumbnail
  * and navigation. The group key comes from the three tab texts passed in the intent.
  */
-public class ShowImage2 extends l {
+public class ShowImage2 extends AppCompatActivity {
     /**
      * Static. After onCreate it holds the path of the last record loaded, or stays empty when
      * there are none. saveThumbnail names its file after this value, not after the tapped image.
@@ -88,12 +88,12 @@ public class ShowImage2 extends l {
 
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        e_2.a_2 builder = e_2.a();
+        ViewPump.Builder builder = ViewPump.builder();
         // Font from the preferences applied through a Calligraphy interceptor
         CalligraphyConfig config = StringUtils.buildFontConfig(sharedPreferences, "font_name", "",
                 new CalligraphyConfig.Builder(), R.attr.fontPath);
         builder.a(new CalligraphyInterceptor(config));
-        e_2.c(builder.b());
+        ViewPump.init(builder.b());
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -106,10 +106,10 @@ public class ShowImage2 extends l {
             toolbar.setAlpha((float) 0.2);
         }
 
-        s().x(toolbar);
-        t().o(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        t().p(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final Bundle extras = getIntent().getExtras();
         // With no extras the three tab fields stay null, and the key below becomes
@@ -246,7 +246,7 @@ public class ShowImage2 extends l {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

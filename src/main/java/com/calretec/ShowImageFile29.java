@@ -27,14 +27,14 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import common.util.text.helpers.StringUtils;
+import app.util.StringUtils;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class ShowImageFile29 extends l {
+public class ShowImageFile29 extends AppCompatActivity {
 
 	/**
 	 * These are static, so when a launch carries no extras, the values left by the previous launch
@@ -160,9 +160,9 @@ public class ShowImageFile29 extends l {
 		//Track and change Toolbar color
 
 
-		s().x(myToolbar);
-		t().o(true);
-		t().p(false);
+		setSupportActionBar(myToolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		Bundle extras = getIntent().getExtras();
 
 //Get tab and imagepath to display the image and the title

@@ -26,7 +26,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AppState;
 import app.data.AppUtils;
@@ -34,8 +34,8 @@ import app.data.Manual;
 import app.data.ManualDbHelper;
 import app.data.ThumbnailAdapter;
 
-import app.inflation.e_2;
-import app.inflation.f_2;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -51,7 +51,7 @@ import java.util.List;
  * When AppState.thumbnailState is 1, every creation also opens the manual at AppState.pdfIndex by
  * itself.
  */
-public class ShowManual2 extends l {
+public class ShowManual2 extends AppCompatActivity {
 
     // global static variables
     public static String pdfPath;
@@ -72,7 +72,7 @@ public class ShowManual2 extends l {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -85,22 +85,22 @@ public class ShowManual2 extends l {
         int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         decorView.setSystemUiVisibility(uiOptions);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        e_2.a_2 viewPumpBuilder = e_2.a();
+        ViewPump.Builder viewPumpBuilder = ViewPump.builder();
         viewPumpBuilder.a(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath(sharedPreferences.getString("font_name", ""))
                         .setFontAttrId(R.attr.fontPath)
                         .build()));
-        e_2.c(viewPumpBuilder.b());
+        ViewPump.init(viewPumpBuilder.b());
         Toolbar toolbar = findViewById(R.id.toolbar);
         // The stored colour is an int, 0xFF2B6E9C (opaque) when unset. It goes to a hex string and
         // back through Color.parseColor.
         toolbar.setBackgroundColor(Color.parseColor(AppUtils.colorToHex
                 (sharedPreferences.getInt("toolbar_color", 0xFF2B6E9C))));
         toolbar.setAlpha(1);
-        s().x(toolbar);
-        t().o(true);
-        t().p(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         getWindow().setFlags
                 (WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);

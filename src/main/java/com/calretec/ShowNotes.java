@@ -23,13 +23,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.Note;
 
 import app.data.NoteDbHelper;
 
-import app.common.util.text.StringUtils;
+import app.util.StringUtils;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -51,7 +51,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShowNotes extends l {
+public class ShowNotes extends AppCompatActivity {
 
     /**
      * Kept for the activity's lifetime and used by the menu delete path. The button delete path
@@ -83,7 +83,7 @@ public class ShowNotes extends l {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         /* Apply the user's chosen font. */
         CalligraphyConfig.Builder configBuilder = new CalligraphyConfig.Builder();
-        d.a.a.a.e_2.c(d.a.a.a.e_2.a().a(new CalligraphyInterceptor(StringUtils.buildFontConfig(prefs, "font_name", "", configBuilder, R.attr.fontPath)))
+        ViewPump.init(ViewPump.builder().a(new CalligraphyInterceptor(StringUtils.buildFontConfig(prefs, "font_name", "", configBuilder, R.attr.fontPath)))
                 .b());
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -93,9 +93,9 @@ public class ShowNotes extends l {
         if (alpha < 0.2)
             toolbar.setAlpha(0.2f);
 
-        s().x(toolbar);
-        t().o(true);
-        t().p(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         /* Hide the status bar. */
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -140,7 +140,7 @@ public class ShowNotes extends l {
     /* Handle Lib Calligraphy. */
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     public void goToAddNotes(View view) {

@@ -23,13 +23,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.ManualDbHelper;
 import app.data.Manual;
 import app.data.ThumbnailAdapter;
 
-import app.common.util.text.StringUtils;
+import app.util.StringUtils;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ShowPresentation2 extends l {
+public class ShowPresentation2 extends AppCompatActivity {
     public static String selectedFilePath;
     public ListView titleList;
 
@@ -66,7 +66,7 @@ public class ShowPresentation2 extends l {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         /* Apply the user's chosen font. */
         CalligraphyConfig.Builder configBuilder = new CalligraphyConfig.Builder();
-        d.a.a.a.e_2.c(d.a.a.a.e_2.a().a(new CalligraphyInterceptor(StringUtils.buildFontConfig(prefs, "font_name", "", configBuilder, R.attr.fontPath)))
+        ViewPump.init(ViewPump.builder().a(new CalligraphyInterceptor(StringUtils.buildFontConfig(prefs, "font_name", "", configBuilder, R.attr.fontPath)))
                 .b());
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -76,9 +76,9 @@ public class ShowPresentation2 extends l {
         if (alpha < 0.2)
             toolbar.setAlpha(0.2f);
 
-        s().x(toolbar);
-        t().o(true);
-        t().p(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // An empty VM policy drops the file URI exposure check, so the Uri.fromFile below can be
         // passed to a viewer app.
@@ -257,7 +257,7 @@ public class ShowPresentation2 extends l {
     /* Handle Lib Calligraphy. */
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     public void goToAddPresentation(View view) {

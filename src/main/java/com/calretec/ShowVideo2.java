@@ -28,14 +28,14 @@ import app.data.Manual;
 import app.data.ManualDbHelper;
 import app.data.ThumbnailAdapter;
 
-import app.util.text.common.StringUtils;
+import app.util.StringUtils;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.List;
  * videoPath and manualPosition are static, so the delete listeners read and write them, and they
  * keep their values across instances of this screen.
  */
-public class ShowVideo2  extends l {
+public class ShowVideo2  extends AppCompatActivity {
     public static String tabGroup;
     public ListView listView;
     public String mainTabText, middleTabText, productTabText;
@@ -125,9 +125,9 @@ public class ShowVideo2  extends l {
         // alpha below 0.2 is raised to 0.2 so the toolbar never fades out completely.
         float alphaValue = StringUtils.applyToolbarColor(pdfSharedPref, "toolbar_color", 0xFF2B6E9C, toolbar);
         if (alphaValue < 0.2) toolbar.setAlpha(0.2f);
-        s().x(toolbar);
-        t().o(true);
-        t().p(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         // Without extras, the tab texts stay null and manualPosition keeps the static value left
@@ -334,7 +334,7 @@ public class ShowVideo2  extends l {
                                         // With "thumbpath" set to "/storage/emulated/0", this
                                         // gives
                                         // /storage/emulated/0/Android/data/<package>/files/images/<tabGroup>/video/.
-                                        File fileold = new File(StringUtils.concat(thumbUri, "/Android/data/").append(getPackageName()).append("/files/images/").append(tabGroup).append("/video/").toString());
+                                        File fileold = new File(StringUtils.concatToBuilder(thumbUri, "/Android/data/").append(getPackageName()).append("/files/images/").append(tabGroup).append("/video/").toString());
                                         AppUtils.deleteRecursively(fileold);
                                         // Now delete database entries
                                         restartActivity(ShowVideo2.this);
@@ -387,7 +387,7 @@ public class ShowVideo2  extends l {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Delete thumbnails
                                             String thumbUri = PreferenceManager.getDefaultSharedPreferences(ShowVideo2.this).getString("thumbpath", null);
-                                            File fileold = new File(StringUtils.concat(thumbUri, "/Android/data/").append(getPackageName()).append("/files/images/").append(tabGroup).append("/video/").toString());
+                                            File fileold = new File(StringUtils.concatToBuilder(thumbUri, "/Android/data/").append(getPackageName()).append("/files/images/").append(tabGroup).append("/video/").toString());
                                             AppUtils.deleteRecursively(fileold);
                                             // Now delete database entries
                                             restartActivity(ShowVideo2.this);

@@ -15,7 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AppUtils;
 import com.google.gson.Gson;
@@ -28,7 +28,7 @@ import java.util.Objects;
  * Splash screen that seeds default preferences on first run, plays the background animations, then
  * opens MainActivity after a fixed delay.
  */
-public class Splashscreen extends l {
+public class Splashscreen extends AppCompatActivity {
     public static final int noAnimation = 0;
 
     public final Handler handler = new Handler();

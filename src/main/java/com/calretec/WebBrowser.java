@@ -17,17 +17,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Full-screen in-app browser. Every back action returns to MainActivity with the tab to restore.
  */
-public class WebBrowser extends l {
+public class WebBrowser extends AppCompatActivity {
 
     /**
      * This is handed back to MainActivity as "savetab". It becomes null when the intent has extras
@@ -103,9 +103,9 @@ public class WebBrowser extends l {
         if (toolbar.getAlpha() < 0.2d) {
             toolbar.setAlpha(0.2f);
         }
-        s().x(toolbar);
-        t().o(true);
-        t().p(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         getWindow().setFlags(1024, 1024);
         // Mode 3 keeps the soft keyboard hidden when the window gains focus.

@@ -16,17 +16,17 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Plays one video URL in an embedded iframe and returns to ShowVideo2 on any back action.
  */
-public class WebVideoBrowser extends l {
+public class WebVideoBrowser extends AppCompatActivity {
 
     public String saveTab = "";
     public String mainTab;

@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AppState;
 import app.data.AppUtils;
@@ -31,7 +31,7 @@ import app.util.StringUtils;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * rename or delete them. tabGroup and pdfPath are static because the delete and rename listeners
  * read them from here.
  */
-public class keywordSearch extends l {
+public class keywordSearch extends AppCompatActivity {
 
     public static String tabGroup;
     /**
@@ -131,10 +131,10 @@ public class keywordSearch extends l {
         if (toolbarColorAlpha < 0.2) {
             ll.setAlpha(0.2f);
         }
-        s().x(ll);
+        setSupportActionBar(ll);
 
-        t().o(true);
-        t().p(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //Concatenate tabs and replace spaces in directory path with dash
         tabGroup = mainTab + "-" + middleTab + "-" + productTab;
@@ -313,7 +313,7 @@ public class keywordSearch extends l {
                     public void onClick(DialogInterface dialog, int which) {
                         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(keywordSearch.this);
                         final String thumbLocation = prefs.getString("thumbpath", null);
-                        AppUtils.clearThumbnailTree(new File(StringUtils.buildPath(StringUtils.thumbnailRoot(thumbLocation, "/Android/data/com.calretec/thumbnails/"), tabGroup, "/pdfs/")));
+                        AppUtils.deleteRecursively(new File(StringUtils.buildPath(StringUtils.thumbnailRoot(thumbLocation, "/Android/data/com.calretec/thumbnails/"), tabGroup, "/pdfs/")));
                         clearManualsAndReturn(keywordSearch.this);
                     }
                 });

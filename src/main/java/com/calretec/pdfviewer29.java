@@ -49,7 +49,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AppState;
 import app.data.AppUtils;
@@ -70,7 +70,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +83,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeoutException;
 
-public class pdfviewer29 extends l  {
+public class pdfviewer29 extends AppCompatActivity  {
 
     public static String pdfPath;
     public static String pdfPassword;
@@ -187,10 +187,10 @@ public class pdfviewer29 extends l  {
         if (opacity<0.2){
             toolbar.setAlpha((float) 0.2);
         }
-        s().x(toolbar);
+        setSupportActionBar(toolbar);
 
-        t().o(true);
-        t().p(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // thumbnailExists is static and reset before the file check below sets it for this

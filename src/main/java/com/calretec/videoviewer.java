@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AppState;
 
@@ -25,7 +25,7 @@ import app.util.StringUtils;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
  * Plays a video full screen, resuming from the saved position when the stored path matches.
  * Creates a thumbnail when none exists. videoPath and tabGroup are static.
  */
-public class videoviewer extends l {
+public class videoviewer extends AppCompatActivity {
 
     public static String videoPath;
     public static String tabGroup;

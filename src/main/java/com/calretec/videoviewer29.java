@@ -20,10 +20,10 @@ import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.inflation.ViewPump;
-import app.inflation.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -36,7 +36,7 @@ import java.net.URLDecoder;
  * Activity that plays one video full screen. It resumes from a stored position when the stored
  * name matches the path, and registers a webp thumbnail titled after the tab group.
  */
-public class videoviewer29 extends l {
+public class videoviewer29 extends AppCompatActivity {
 
     /**
      * pdfPath and tabGroup are static, so every instance shares them; saveThumbnail reads these
@@ -267,7 +267,7 @@ public class videoviewer29 extends l {
     @Override
     public void attachBaseContext(Context newBase) {
         // Wrapping the base context makes layout_inflater lookups return the ViewPump inflater.
-        super.attachBaseContext(ViewPumpContextWrapper.wrapContext(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     public void goToHome(View view) {

@@ -1,0 +1,26 @@
+package app.data;
+
+/**
+ * Process-wide state shared between screens: the selected tab of each bar, and the progress of
+ * the thumbnail pass that ShowManual2 runs through the PDF viewers.
+ */
+public class AppState {
+    public static int mainTabIndex;
+    public static int middleTabIndex;
+    public static int productTabIndex;
+
+    /** -1 stopped, 0 idle, 1 running: the batch thumbnail pass over a section's manuals. */
+    public static int thumbnailState;
+    /** The position of the manual that the batch thumbnail pass has opened, -1 before the first. */
+    public static int pdfIndex = -1;
+
+    /** 1 when the opened item's list thumbnail exists or its capture is scheduled. */
+    public static int thumbExists;
+    public static int thumbnailStarted;
+    public static int thumbnailExists;
+    public static int thumbnailFound;
+
+    /** Pages drawn since the viewer loaded its document. */
+    public static int renderedPages;
+    public static int renderCount;
+}
