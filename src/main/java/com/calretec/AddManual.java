@@ -28,8 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.documentfile.provider.DocumentFile;
 
-import c.b.a.f_2;
-import c.b.a.l.a_2;
+import com.codekidlabs.storagechooser.StorageChooser;
 
 import app.data.AppUtils;
 import app.data.ManualDbHelper;
@@ -74,36 +73,20 @@ public class AddManual extends AppCompatActivity {
         ArrayList<String> extensions = new ArrayList<String>();
         extensions.add("pdf");
         int[] colors = getResources().getIntArray(R.array.paranoid_theme);
-        a_2 config = new a_2();
-        config.t = true;
-        config.s = extensions;
-        config.a = getFragmentManager();
-        config.e = false;
-        config.b = true;
-        config.c = false;
-        config.f = true;
-        config.g = false;
-        config.h = false;
-        config.i = false;
-        config.j = false;
-        config.k = true;
-        config.p = null;
-        config.r = 0;
-        config.d = 2f;
-        config.l = false;
-        config.m = false;
-        config.o = "file";
+        StorageChooser.Theme theme = new StorageChooser.Theme(this);
         // Falls back to the default_light colors when no theme array is returned.
         if (colors == null) {
-            config.q = getResources().getIntArray(R.array.default_light);
+            theme.setScheme(getResources().getIntArray(R.array.default_light));
         } else {
-            config.q = colors;
+            theme.setScheme(colors);
         }
-        final f_2 filePicker = new f_2(this, config);
+        final StorageChooser filePicker = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
+                .withMemoryBar(true).allowCustomPath(true).shouldResumeSession(true).setType(StorageChooser.FILE_PICKER)
+                .customFilter(extensions).setTheme(theme).build();
 
-        final f_2.b_2 filesCallback = new f_2.b_2() {//receives the selected files
+        final StorageChooser.OnMultipleSelectListener filesCallback = new StorageChooser.OnMultipleSelectListener() {//receives the selected files
             @Override
-            public void a(ArrayList<String> paths) {
+            public void onDone(ArrayList<String> paths) {
                 EditText editpassword = (EditText) findViewById(R.id.editpassword);
                 String password = editpassword.getText().toString();
 
@@ -140,12 +123,12 @@ public class AddManual extends AppCompatActivity {
                 dbHelper.close();
             }
         };
-        // The callbacks live in static fields of f_2, so each picker call replaces whatever the
+        // The callbacks live in static fields of StorageChooser, so each picker call replaces whatever the
         // previous call registered.
-        f_2.e= filesCallback;
-        final f_2.c_2 fileSelectListener = new f_2.c_2() {//receives a single selected file
+        StorageChooser.onMultipleSelectListener= filesCallback;
+        final StorageChooser.OnSelectListener fileSelectListener = new StorageChooser.OnSelectListener() {//receives a single selected file
             @Override
-            public void a(String filepath) {
+            public void onSelect(String filepath) {
                 EditText text = (EditText)findViewById(R.id.editpostpath);
                 text.setText(filepath);
                 EditText editText = (EditText)findViewById(R.id.editposttopic);
@@ -160,9 +143,9 @@ public class AddManual extends AppCompatActivity {
                 editText.setText(mytitle);
             }
         };
-        f_2.c_4= fileSelectListener;
+        StorageChooser.onSelectListener= fileSelectListener;
 
-        filePicker.a();
+        filePicker.show();
     }
     /**
      * Opens the picker in "dir" mode. The chosen folder's PDFs are inserted on a background
@@ -172,32 +155,18 @@ public class AddManual extends AppCompatActivity {
 
 
         int[] colors = getResources().getIntArray(R.array.paranoid_theme);
-        a_2 config = new a_2();
-        config.a = getFragmentManager();
-        config.e = false;
-        config.b = true;
-        config.c = false;
-        config.f = true;
-        config.g = false;
-        config.h = false;
-        config.i = false;
-        config.j = false;
-        config.k = true;
-        config.p = null;
-        config.r = 0;
-        config.d = 2f;
-        config.l = false;
-        config.m = false;
-        config.o = "dir";
+        StorageChooser.Theme theme = new StorageChooser.Theme(this);
         if (colors == null) {
-            config.q = getResources().getIntArray(R.array.default_light);
+            theme.setScheme(getResources().getIntArray(R.array.default_light));
         } else {
-            config.q = colors;
+            theme.setScheme(colors);
         }
-        final f_2 filePicker = new f_2(this, config);
-        final f_2.c_2 fileSelectListener = new f_2.c_2() {//receives the selected directory
+        final StorageChooser filePicker = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
+                .withMemoryBar(true).allowCustomPath(true).shouldResumeSession(true).setType(StorageChooser.DIRECTORY_CHOOSER)
+                .setTheme(theme).build();
+        final StorageChooser.OnSelectListener fileSelectListener = new StorageChooser.OnSelectListener() {//receives the selected directory
             @Override
-            public void a(final String dirpath) {
+            public void onSelect(final String dirpath) {
 
                 EditText editpassword = (EditText) findViewById(R.id.editpassword);
                 final String password = editpassword.getText().toString();
@@ -336,8 +305,8 @@ public class AddManual extends AppCompatActivity {
                 executor.shutdown();
             }
         };
-        f_2.c_4= fileSelectListener;
-        filePicker.a();
+        StorageChooser.onSelectListener= fileSelectListener;
+        filePicker.show();
     }
     /**
      * Single-file picker accepting "pdf" or "PDF". It only fills the path and title fields, and
@@ -348,36 +317,19 @@ public class AddManual extends AppCompatActivity {
         extensions.add("pdf");
         extensions.add("PDF");
         int[] colors = getResources().getIntArray(R.array.paranoid_theme);
-        a_2 config = new a_2();
-        config.t = true;
-        config.s = extensions;
-        config.n = false;
-        config.a = getFragmentManager();
-        config.e = false;
-        config.b = true;
-        config.c = false;
-        config.f = true;
-        config.g = false;
-        config.h = false;
-        config.i = false;
-        config.j = false;
-        config.k = true;
-        config.p = null;
-        config.r = 0;
-        config.d = 2f;
-        config.l = false;
-        config.m = false;
-        config.o = "file";
+        StorageChooser.Theme theme = new StorageChooser.Theme(this);
         if (colors == null) {
-            config.q = getResources().getIntArray(R.array.default_light);
+            theme.setScheme(getResources().getIntArray(R.array.default_light));
         } else {
-            config.q = colors;
+            theme.setScheme(colors);
         }
-        final f_2 filePicker = new f_2(this, config);
+        final StorageChooser filePicker = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
+                .withMemoryBar(true).allowCustomPath(true).shouldResumeSession(true).setType(StorageChooser.FILE_PICKER)
+                .customFilter(extensions).disableMultiSelect().setTheme(theme).build();
 
-        final f_2.c_2 fileSelectListener = new f_2.c_2() {//receives a single selected file
+        final StorageChooser.OnSelectListener fileSelectListener = new StorageChooser.OnSelectListener() {//receives a single selected file
             @Override
-            public void a(String filepath) {
+            public void onSelect(String filepath) {
                 EditText text = (EditText)findViewById(R.id.editpostpath);
                 text.setText(filepath);
                 EditText editText = (EditText)findViewById(R.id.editposttopic);
@@ -391,9 +343,9 @@ public class AddManual extends AppCompatActivity {
 
             }
         };
-        f_2.c_4= fileSelectListener;
+        StorageChooser.onSelectListener= fileSelectListener;
 
-        filePicker.a();
+        filePicker.show();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AppUtils;
@@ -26,6 +29,7 @@ public class AddPDF extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_manual);
+        findViewById(R.id.manualButtons).setVisibility(View.GONE);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Bundle.getInt returns 0 for a missing key, so the position stays 0 unless it was
@@ -37,9 +41,9 @@ public class AddPDF extends AppCompatActivity {
         }
 
         // Let the user pick PDF files and store each one as a manual
-        n(new b.a.e.h.c_2(),new b.a.e.b_2() {
+        registerForActivityResult(new ActivityResultContracts.GetMultipleContents(),new ActivityResultCallback<List<Uri>>() {
             @Override
-            public void a(Object o) {
+            public void onActivityResult(List<Uri> o) {
                 List<Uri> uris = (List<Uri>)o;
                 ManualDbHelper dbhelp = new ManualDbHelper(AddPDF.this);
                 String fileName,uriPathOrUrl,uriName,mPassword,path,doc_tab;
@@ -90,6 +94,6 @@ public class AddPDF extends AppCompatActivity {
                 newActivity.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(newActivity);
             }
-        }).a("application/pdf",null);
+        }).launch("application/pdf");
     }
 }

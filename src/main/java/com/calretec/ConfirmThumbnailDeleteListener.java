@@ -14,9 +14,9 @@ import java.io.File;
  * ItemLongClickListener.
  */
 public class ConfirmThumbnailDeleteListener implements DialogInterface.OnClickListener {
-    public final DeleteThumbnailListener parent;
+    public final KeywordDeleteThumbnailListener parent;
 
-    public ConfirmThumbnailDeleteListener(DeleteThumbnailListener parent) {
+    public ConfirmThumbnailDeleteListener(KeywordDeleteThumbnailListener parent) {
         this.parent = parent;
     }
 

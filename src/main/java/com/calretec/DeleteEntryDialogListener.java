@@ -10,9 +10,9 @@ import android.content.DialogInterface;
 public class DeleteEntryDialogListener implements
         DialogInterface.OnClickListener {
     public final int position;
-    public final ItemLongClickListener owner;
+    public final ManualItemLongClickListener owner;
 
-     public DeleteEntryDialogListener(final ItemLongClickListener owner,
+     public DeleteEntryDialogListener(final ManualItemLongClickListener owner,
                                      final int position) {
         this.owner = owner;
         this.position = position;

@@ -9,9 +9,9 @@ import android.content.DialogInterface;
  */
 public class DeleteRecordListener implements DialogInterface.OnClickListener {
     public final int position;
-    public final ItemLongClickListener parent;
+    public final KeywordItemLongClickListener parent;
 
-    public DeleteRecordListener(ItemLongClickListener parent, int position) {
+    public DeleteRecordListener(KeywordItemLongClickListener parent, int position) {
 
         this.parent = parent;
         this.position = position;
@@ -25,7 +25,7 @@ public class DeleteRecordListener implements DialogInterface.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(parent.activity);
         builder.setTitle("Delete manual entry! Please Confirm");
         builder.setMessage("Are you sure?");
-        builder.setPositiveButton("YES", new DeleteThumbnailListener(this));
+        builder.setPositiveButton("YES", new KeywordDeleteThumbnailListener(this));
         builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {

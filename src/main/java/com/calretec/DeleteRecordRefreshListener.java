@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  * activity so the list is queried again.
  */
 public class DeleteRecordRefreshListener implements DialogInterface.OnClickListener {
-    public final DeleteThumbnailListener parent;
+    public final KeywordDeleteThumbnailListener parent;
 
-    public DeleteRecordRefreshListener(DeleteThumbnailListener parent) {
+    public DeleteRecordRefreshListener(KeywordDeleteThumbnailListener parent) {
         this.parent = parent;
     }
 

@@ -20,7 +20,7 @@ public class DeleteThumbnailDialogListener implements DialogInterface.OnClickLis
         deleteThumbAlert.setTitle("Delete thumbnail");
         deleteThumbAlert.setMessage("Delete pdf and the thumbnail for this manual?");
         deleteThumbAlert.setPositiveButton("YES",
-                new ConfirmDeleteListener(this));
+                new ManualDeleteFilesListener(this));
         deleteThumbAlert.setNegativeButton("* No *",
                 new CancelDeleteListener(this));
         deleteThumbAlert.create().show();

@@ -13,10 +13,10 @@ import app.data.ManualDbHelper;
 public class EditEntryDialogListener implements
         DialogInterface.OnClickListener {
     public final int position;
-    public final ItemLongClickListener owner;
+    public final ManualItemLongClickListener owner;
     public final EditText input;
 
-    public EditEntryDialogListener(final ItemLongClickListener owner,
+    public EditEntryDialogListener(final ManualItemLongClickListener owner,
                             final int position, final EditText input) {
         this.owner = owner;
         this.position = position;
@@ -29,8 +29,8 @@ public class EditEntryDialogListener implements
         owner.activity.manualList.setSelection(Integer.parseInt("0"));
         dbHelper = new ManualDbHelper(owner.activity);
         // This is what Updates the description text field based on the current position *
-        dbHelper.renameManual(((Manual) owner.manuals.get(position)).description,
-                ((Manual) owner.manuals.get(position)).fileName,
+        dbHelper.renameManual(((Manual) owner.manuals.get(position)).name,
+                ((Manual) owner.manuals.get(position)).tabGroup,
                 input.getText().toString());
 
         //   Refresh the activity

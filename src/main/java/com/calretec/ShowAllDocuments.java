@@ -87,6 +87,7 @@ public class ShowAllDocuments extends AppCompatActivity  {
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         setContentView(R.layout.activity_show_manual);
+        findViewById(R.id.manualButtons).setVisibility(View.GONE);
 		StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -94,8 +95,8 @@ public class ShowAllDocuments extends AppCompatActivity  {
 		CalligraphyConfig.Builder config = new CalligraphyConfig.Builder();
 		CalligraphyConfig fontConfig = StringUtils.buildFontConfig(pref, "font_name", "", config, R.attr.fontPath);
 		ViewPump.Builder _builder = ViewPump.builder();
-		_builder.a(new CalligraphyInterceptor(fontConfig));
-		ViewPump.init(_builder.b());
+		_builder.addInterceptor(new CalligraphyInterceptor(fontConfig));
+		ViewPump.init(_builder.build());
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		// Packed ARGB int used when "toolbar_color" has never been set.
 		toolbar.setBackgroundColor(Color.parseColor(AppUtils.colorToHex(pref.getInt("toolbar_color",-13930852))));

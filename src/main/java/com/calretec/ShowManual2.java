@@ -24,6 +24,10 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -69,6 +73,7 @@ public class ShowManual2 extends AppCompatActivity {
     public String mainTab;
     public String middleTab;
     public String productTab;
+    public ActivityResultLauncher<Intent> activityLauncher;
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -79,6 +84,17 @@ public class ShowManual2 extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         android.content.SharedPreferences sharedPreferences;
         super.onCreate(savedInstanceState);
+        // Launcher in place of the deprecated startActivityForResult
+        activityLauncher = registerForActivityResult(new
+                ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+                    @Override
+                    public void onActivityResult(ActivityResult result) {
+                        // A RESULT_OK only produces a log line; the list is not reloaded here.
+                        if (result.getResultCode() == Activity.RESULT_OK) {
+                            Log.d("TEST1", "TEST! here we are ");
+                        }
+                    }
+                });
         setContentView(R.layout.activity_show_manual);
         View decorView = getWindow().getDecorView();
         // Both flags go in one call because setSystemUiVisibility replaces the whole flag set.
@@ -86,12 +102,12 @@ public class ShowManual2 extends AppCompatActivity {
         decorView.setSystemUiVisibility(uiOptions);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         ViewPump.Builder viewPumpBuilder = ViewPump.builder();
-        viewPumpBuilder.a(new CalligraphyInterceptor(
+        viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath(sharedPreferences.getString("font_name", ""))
                         .setFontAttrId(R.attr.fontPath)
                         .build()));
-        ViewPump.init(viewPumpBuilder.b());
+        ViewPump.init(viewPumpBuilder.build());
         Toolbar toolbar = findViewById(R.id.toolbar);
         // The stored colour is an int, 0xFF2B6E9C (opaque) when unset. It goes to a hex string and
         // back through Color.parseColor.
@@ -155,9 +171,9 @@ public class ShowManual2 extends AppCompatActivity {
         final ManualDbHelper finalDb = db;
         for (int i = 0; i < manuals.size(); i++) {
             try {
-                final String descTemp = ((Manual) manuals.get(i)).description;
+                final String descTemp = ((Manual) manuals.get(i)).name;
                 // pdfPath is overwritten on every pass and ends up holding the last manual's path.
-                pdfPath = ((Manual) manuals.get(i)).pdfPath;
+                pdfPath = ((Manual) manuals.get(i)).path;
                 // Each row packs the description and path into one string. For example, "Pump" and
                 // "/m/a.pdf" give "PDF!$@PumpPDF!PATH/m/a.pdf".
                 manualStrings.add("PDF!$@" + descTemp + "PDF!PATH" + pdfPath);
@@ -186,7 +202,7 @@ public class ShowManual2 extends AppCompatActivity {
         });
 
         //long click start update displayed string and the actual TABLE_MANUALS (description field).
-        manualList.setOnItemLongClickListener(new ItemLongClickListener(this, manuals, adapter, finalDb));
+        manualList.setOnItemLongClickListener(new ManualItemLongClickListener(this, manuals, adapter, finalDb));
 
 
         ///// OnItemClickListener in order to open the selected manual.
@@ -198,8 +214,8 @@ public class ShowManual2 extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long id) {
                 try {
-                    pdfPath = ((Manual) manuals.get(position)).pdfPath;
-                    pdfPassword = ((Manual) manuals.get(position)).pdfPassword;
+                    pdfPath = ((Manual) manuals.get(position)).path;
+                    pdfPassword = ((Manual) manuals.get(position)).password;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -230,7 +246,7 @@ public class ShowManual2 extends AppCompatActivity {
                     startActivity(showManualIntent);
                 } else {
                     // The name is built from the path's hashCode. For example, key "Pumps-X" gives
-                    // ".../Thumbnails/Pumps-X/pdfs/<hash>x150.webp". ConfirmDeleteListener builds
+                    // ".../Thumbnails/Pumps-X/pdfs/<hash>x150.webp". ManualDeleteFilesListener builds
                     // the same file name and must stay in step.
                     String thumbTest = jpegDirectory + manualKey + "/pdfs/" + (pdfPath.hashCode()) + "x150" + ".webp";
                     // This is set before the viewer starts, so it describes the manual being
@@ -274,9 +290,9 @@ public class ShowManual2 extends AppCompatActivity {
                     // An index past the end throws inside the try. pdfPath and pdfPassword then
                     // keep their earlier values.
                     int index = AppState.pdfIndex;
-                    pdfPath = ((Manual) manuals.get(index)).pdfPath;
-                    pdfPassword = ((Manual) manuals.get(index)).pdfPassword;
-                    descTemp = ((Manual) manuals.get(index)).title;
+                    pdfPath = ((Manual) manuals.get(index)).path;
+                    pdfPassword = ((Manual) manuals.get(index)).password;
+                    descTemp = ((Manual) manuals.get(index)).name;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -422,24 +438,12 @@ public class ShowManual2 extends AppCompatActivity {
             // A device and target both at 29 or above open AddPDF without the NO_HISTORY and
             // NEW_TASK flags. Older ones open AddManual with them.
             if ((android.os.Build.VERSION.SDK_INT >= 29) && (targetSDKVersion >= 29)) {
-               // Launcher in place of the deprecated startActivityForResult
-               b.a.e.c_2 activityLauncher = n(new
-                  b.a.e.h.e_2(), new b.a.e.b_2() {
-                     @Override
-                     public void a(Object result) {
-                          // A RESULT_OK only produces a log line; the list is not reloaded here.
-                          if (((b.a.e.a_2) result).c_4 == Activity.RESULT_OK) {
-                              Log.d("TEST1", "TEST! here we are ");
-                          }
-                     }
-                  });
-
           Intent addManualPdfIntent = new Intent(this, AddPDF.class);
                 addManualPdfIntent.putExtra("showManualPosition", showManualPosition);
                 addManualPdfIntent.putExtra("mainTabText", mainTab);
                 addManualPdfIntent.putExtra("middleTabText", middleTab);
                 addManualPdfIntent.putExtra("productTabText", productTab);
-                activityLauncher.a(addManualPdfIntent, null);
+                activityLauncher.launch(addManualPdfIntent);
             } else {
                 // Non SDK_VERSON >= 29 so we fall through to old code
                 Intent addManualPdfIntent = new Intent(this, AddManual.class);

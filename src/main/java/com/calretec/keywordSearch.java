@@ -101,7 +101,7 @@ public class keywordSearch extends AppCompatActivity {
 
         //Turn off Status bar
         getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        t();
+        getSupportActionBar();
         
 
 
@@ -225,7 +225,7 @@ public class keywordSearch extends AppCompatActivity {
         listView.setAdapter(listAdapter);
 
         //Edit or delete database record on long click
-        listView.setOnItemLongClickListener(new ItemLongClickListener(this, manuals, listAdapter, dbHelper));
+        listView.setOnItemLongClickListener(new KeywordItemLongClickListener(this, manuals, listAdapter, dbHelper));
 
 
         // listening to single list item on click

@@ -11,8 +11,8 @@ import app.data.ManualDbHelper;
  * Saves the edited description from the long-press dialog, then restarts the activity so the list
  * shows the change.
  */
-public class UpdateDescriptionListener implements DialogInterface.OnClickListener {
-    public final ItemLongClickListener parent;
+public class KeywordUpdateDescriptionListener implements DialogInterface.OnClickListener {
+    public final KeywordItemLongClickListener parent;
     public final int position;
     public final EditText input;
 
@@ -37,7 +37,7 @@ public class UpdateDescriptionListener implements DialogInterface.OnClickListene
         parent.activity.startActivity(intent);
     }
 
-    public UpdateDescriptionListener(ItemLongClickListener parent, int position, EditText input) {
+    public KeywordUpdateDescriptionListener(KeywordItemLongClickListener parent, int position, EditText input) {
 
         this.parent = parent;
         this.position = position;

@@ -14,7 +14,7 @@ import java.util.List;
 
 // Manual Entries long-click listener event
 
-public class ItemLongClickListener implements
+public class ManualItemLongClickListener implements
         AdapterView.OnItemLongClickListener {
     /**
      * Kept from the activity and indexed by list position, so it must stay in the adapter's order.
@@ -24,7 +24,7 @@ public class ItemLongClickListener implements
     public final ManualDbHelper dbHelper;
     public final ShowManual2 activity;
 
-    public ItemLongClickListener(
+    public ManualItemLongClickListener(
             ShowManual2 activity, List manuals,
             ArrayAdapter adapter, ManualDbHelper dbHelper) {
         this.activity = activity;
@@ -48,7 +48,7 @@ public class ItemLongClickListener implements
         View dialog_layout = inflater.inflate(R.layout.dialog_layout, null);
         builder.setView(dialog_layout);
         final EditText input =(EditText) dialog_layout.findViewById(R.id.taskEditText);
-        input.setText(((Manual) manuals.get(position)).description);
+        input.setText(((Manual) manuals.get(position)).name);
         builder.setTitle("The Engineer - Edit description");
         // "Update" renames the entry. "Delete Record" starts the delete confirmation chain.
         // "Cancel" closes the dialog without changes.

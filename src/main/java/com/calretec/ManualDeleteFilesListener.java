@@ -13,10 +13,10 @@ import java.io.File;
 /**
  * Deletes the entry, its pdf and its thumbnails, then restarts the activity.
  */
-public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+public class ManualDeleteFilesListener implements DialogInterface.OnClickListener {
     public final DeleteThumbnailDialogListener thumbnailListener;
 
-     public ConfirmDeleteListener(final DeleteThumbnailDialogListener dl) {
+     public ManualDeleteFilesListener(final DeleteThumbnailDialogListener dl) {
         this.thumbnailListener = dl;
     }
 
@@ -34,7 +34,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
             entry.owner.dbHelper.deleteManual(((Manual) entry.owner.manuals.get(entry.position)));
             try {
                 // Overwrites the shared static path; later readers see this deleted manual's path.
-                ShowManual2.pdfPath = ((Manual) entry.owner.manuals.get(entry.position)).pdfPath;
+                ShowManual2.pdfPath = ((Manual) entry.owner.manuals.get(entry.position)).path;
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences
                         (activity);
                 String path = sharedPreferences.getString("thumbpath", null);

@@ -15,7 +15,7 @@ import java.util.List;
  * A long-press opens a dialog for editing the item's description, with Update, Cancel and Delete
  * Record buttons. manuals and dbHelper are shared with the listeners it creates.
  */
-public class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+public class KeywordItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public final List<Manual> manuals;
     public final ManualDbHelper dbHelper;
     public final ArrayAdapter adapter;
@@ -38,7 +38,7 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
         builder.setTitle("The Engineer - Edit description");
 
         //Update saves the description, Delete Record asks before removing the entry
-        builder.setPositiveButton("Update", new UpdateDescriptionListener(this, position, input))
+        builder.setPositiveButton("Update", new KeywordUpdateDescriptionListener(this, position, input))
                 .setNegativeButton("Cancel", null).setNeutralButton("Delete Record", new DeleteRecordListener(this, position))
                 .create();
         builder.show();
@@ -46,7 +46,7 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
         return true;
     }
 
-    public ItemLongClickListener(keywordSearch activity, List<Manual> manuals, ArrayAdapter adapter, ManualDbHelper dbHelper) {
+    public KeywordItemLongClickListener(keywordSearch activity, List<Manual> manuals, ArrayAdapter adapter, ManualDbHelper dbHelper) {
         this.activity = activity;
         this.manuals = manuals;
         this.adapter = adapter;

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * Second confirmation step. Both answers delete the record; only YES also removes the thumbnail
  * file.
  */
-public class DeleteThumbnailListener implements DialogInterface.OnClickListener {
+public class KeywordDeleteThumbnailListener implements DialogInterface.OnClickListener {
     public final DeleteRecordListener parent;
 
-    public DeleteThumbnailListener(DeleteRecordListener parent) {
+    public KeywordDeleteThumbnailListener(DeleteRecordListener parent) {
         this.parent = parent;
     }
 
