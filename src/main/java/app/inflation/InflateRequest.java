@@ -4,6 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import io.github.inflationx.viewpump.FallbackViewCreator;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable model of one inflation request; equals and hashCode cover all five fields.
  */
@@ -25,9 +29,9 @@ public final class InflateRequest {
    */
   public InflateRequest(String name, Context context, AttributeSet attrs, View parent,
       FallbackViewCreator fallbackViewCreator) {
-    f.k.b.f_2.e(name, "name");
-    f.k.b.f_2.e(context, "context");
-    f.k.b.f_2.e(fallbackViewCreator, "fallbackViewCreator");
+    Intrinsics.checkNotNullParameter(name, "name");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(fallbackViewCreator, "fallbackViewCreator");
     this.name = name;
     this.context = context;
     this.attrs = attrs;
@@ -47,9 +51,9 @@ public final class InflateRequest {
     if (this != object) {
       if (object instanceof InflateRequest) {
         InflateRequest inflateRequest = (InflateRequest) object;
-        if (f.k.b.f_2.a(name, inflateRequest.name) && f.k.b.f_2.a(context, inflateRequest.context)
-            && f.k.b.f_2.a(attrs, inflateRequest.attrs) && f.k.b.f_2.a(parent,
-            inflateRequest.parent) && f.k.b.f_2.a(fallbackViewCreator,
+        if (Intrinsics.areEqual(name, inflateRequest.name) && Intrinsics.areEqual(context, inflateRequest.context)
+            && Intrinsics.areEqual(attrs, inflateRequest.attrs) && Intrinsics.areEqual(parent,
+            inflateRequest.parent) && Intrinsics.areEqual(fallbackViewCreator,
             inflateRequest.fallbackViewCreator)) {
           return true;
         }

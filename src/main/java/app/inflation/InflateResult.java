@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable result of one inflation; equals and hashCode cover all four fields.
  */
@@ -15,8 +17,8 @@ public final class InflateResult {
   public final AttributeSet attrs;
 
   public InflateResult(View view, String name, Context context, AttributeSet attrs) {
-    f.k.b.f_2.e(name, "name");
-    f.k.b.f_2.e(context, "context");
+    Intrinsics.checkNotNullParameter(name, "name");
+    Intrinsics.checkNotNullParameter(context, "context");
     this.view = view;
     this.name = name;
     this.context = context;
@@ -27,8 +29,8 @@ public final class InflateResult {
     if (this != object) {
       if (object instanceof InflateResult) {
         InflateResult other = (InflateResult) object;
-        if (f.k.b.f_2.a(view, other.view) && f.k.b.f_2.a(name, other.name) && f.k.b.f_2.a(
-            context, other.context) && f.k.b.f_2.a(attrs, other.attrs)) {
+        if (Intrinsics.areEqual(view, other.view) && Intrinsics.areEqual(name, other.name) && Intrinsics.areEqual(
+            context, other.context) && Intrinsics.areEqual(attrs, other.attrs)) {
           return true;
         }
       }

@@ -4,16 +4,20 @@ import android.view.LayoutInflater;
 
 import app.inflation.internal.ViewPumpLayoutInflater;
 
-public final class InflaterInitializer extends f.k.b.g_2 implements f.k.a.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class InflaterInitializer extends Lambda implements Function0 {
     public final ViewPumpContextWrapper contextWrapper;
 
     @Override
-    public Object a() {
+    public Object invoke() {
         Object instance = ViewPumpLayoutInflater.instance;
         // Uses the base context's inflater. LayoutInflater.from on the wrapper would call back
         // into its own getSystemService.
         LayoutInflater from = LayoutInflater.from(this.contextWrapper.getBaseContext());
-        f.k.b.f_2.b(from, "LayoutInflater.from(baseContext)");
+        Intrinsics.checkNotNullExpressionValue(from, "LayoutInflater.from(baseContext)");
         return new ViewPumpLayoutInflater(from, this.contextWrapper, false);
     }
 

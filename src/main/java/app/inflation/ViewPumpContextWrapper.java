@@ -5,9 +5,13 @@ import android.content.ContextWrapper;
 
 import app.inflation.internal.ViewPumpLayoutInflater;
 
-import f.h_2;
-import f.k.b.i_2;
-import f.k.b.k;
+import kotlin.Lazy;
+import kotlin.UnsafeLazyImpl;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.Objects;
 
@@ -16,21 +20,21 @@ import java.util.Objects;
  * inflater$delegate.
  */
 public final class ViewPumpContextWrapper extends ContextWrapper {
-    public static final f.l.d_2[] delegatedProperties;
+    public static final KProperty[] delegatedProperties;
     public static final Companion companion;
-    public final f.b_2 inflater$delegate;
+    public final Lazy inflater$delegate;
 
     static {
-        i_2 inflaterProperty = new i_2(k.a(ViewPumpContextWrapper.class), "inflater",
+        PropertyReference1Impl inflaterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ViewPumpContextWrapper.class), "inflater",
                 "getInflater()Lio/github/inflationx/viewpump/internal/-ViewPumpLayoutInflater;");
-        Objects.requireNonNull(k.a);
-        delegatedProperties = new f.l.d_2[]{inflaterProperty};
+        Reflection.property1(inflaterProperty);
+        delegatedProperties = new KProperty[]{inflaterProperty};
         companion = new Companion(null);
     }
 
-    public ViewPumpContextWrapper(Context context, f.k.b.e_2 marker) {
+    public ViewPumpContextWrapper(Context context, DefaultConstructorMarker marker) {
         super(context);
-        this.inflater$delegate = new h_2(new InflaterInitializer(this));
+        this.inflater$delegate = new UnsafeLazyImpl(new InflaterInitializer(this));
     }
 
     /**
@@ -38,25 +42,25 @@ public final class ViewPumpContextWrapper extends ContextWrapper {
      */
     public static final ContextWrapper wrapContext(Context context) {
         Objects.requireNonNull(companion);
-        f.k.b.f_2.e(context, "base");
+        Intrinsics.checkNotNullParameter(context, "base");
         return new ViewPumpContextWrapper(context, null);
     }
 
     @Override
     public Object getSystemService(String name) {
-        f.k.b.f_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         // Only "layout_inflater" is intercepted; every other service name goes to the base
         // context.
-        if (f.k.b.f_2.a("layout_inflater", name)) {
-            f.b_2 lazy = this.inflater$delegate;
-            f.l.d_2 property = delegatedProperties[0];
+        if (Intrinsics.areEqual("layout_inflater", name)) {
+            Lazy lazy = this.inflater$delegate;
+            KProperty property = delegatedProperties[0];
             return (ViewPumpLayoutInflater) lazy.getValue();
         }
         return super.getSystemService(name);
     }
 
     public static final class Companion {
-        public Companion(f.k.b.e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

@@ -44,7 +44,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import b.u.j_2;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -146,14 +145,14 @@ public class AddDiscipline extends AppCompatActivity
 
         //Changes screen display message counts back to 0
         //These display messages will not now be displayed
-        final SharedPreferences pref = j_2.a(this);
+        final SharedPreferences pref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor edit = pref.edit();
 
         edit.putString("show_discipline_message", "0");
         edit.commit();
 
         new ArrayList<>();
-        ArrayList<String> thisDisciplineList = loadStringList("alldisciplines");
+        ArrayList<String> thisDisciplineList = loadStringList("allDisciplines");
 
         if(!txtDiscipline.getText().toString().equals("") && !txtCompany.getText().toString().equals("")
                 && !txtProduct.getText().toString().equals(""))
@@ -198,7 +197,7 @@ public class AddDiscipline extends AppCompatActivity
             File myFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "disciplines" + ".dat");
             myFile.createNewFile();
             FileOutputStream fOut = new FileOutputStream(myFile);
-            OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+            OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut, "Cp1252");
 
             for (int i = 0; i < disciplineRows.size(); i++) {
                 // One row per line in the "id / discipline / company / product" form, which
@@ -238,7 +237,7 @@ public class AddDiscipline extends AppCompatActivity
             File myFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "sections" + ".dat");
             myFile.createNewFile();
             FileOutputStream fOut = new FileOutputStream(myFile);
-            OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+            OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut, "Cp1252");
 
             for (int i = 0; i < mySectionTabGroupHash.size(); i++)
             {

@@ -31,10 +31,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import b.u.j_2;
 
-import c.e.f.i_2;
-import c.e.f.b0.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import app.util.StringUtils;
 import io.github.inflationx.viewpump.ViewPump;
@@ -89,8 +88,8 @@ public class AddSpeechKeywords extends AppCompatActivity {
         CalligraphyConfig.Builder calligraphyConfigBuilder = new CalligraphyConfig.Builder();
         String defaultFont = "";
         CalligraphyConfig calligraphyConfig = StringUtils.buildFontConfig(prefs, "font_name", defaultFont, calligraphyConfigBuilder, R.attr.fontPath);
-        calligraphyBuilder.a(new CalligraphyInterceptor(calligraphyConfig));
-        e_2 viewPump = calligraphyBuilder.b();
+        calligraphyBuilder.addInterceptor(new CalligraphyInterceptor(calligraphyConfig));
+        ViewPump viewPump = calligraphyBuilder.build();
         ViewPump.init(viewPump);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Toolbar examToolbar = findViewById(R.id.toolbar);
@@ -147,7 +146,7 @@ public class AddSpeechKeywords extends AppCompatActivity {
                                 localbuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which)
                                     {
-                                        j_2.a(AddSpeechKeywords.this);
+                                        androidx.preference.PreferenceManager.getDefaultSharedPreferences(AddSpeechKeywords.this);
                                         final ListView speechPromptListView = (ListView) AddSpeechKeywords.this.findViewById(R.id.speechPromptList);
                                         ArrayList allSpeechPromptsList = new ArrayList();
                                         allSpeechPromptsList = loadSpeechPrompts("allSpeechPrompts");
@@ -279,7 +278,7 @@ public class AddSpeechKeywords extends AppCompatActivity {
             return;
         }
 
-        j_2.a(this);
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         final ListView speechPromptListView = (ListView) this.findViewById(R.id.speechPromptList);
         ArrayList allSpeechPromptsList = new ArrayList();
         allSpeechPromptsList = loadSpeechPrompts("allSpeechPrompts");
@@ -329,13 +328,13 @@ public class AddSpeechKeywords extends AppCompatActivity {
     public ArrayList<String> loadSpeechPrompts(String disciplineName) {
         String taskKey = disciplineName;
         SharedPreferences tasksSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        i_2 ghson = new i_2();
+        Gson ghson = new Gson();
         // If nothing has been saved under this key yet, the value is null, and it is passed to the
         // parser as is.
         String emptyArray1  = tasksSharedPreferences.getString(taskKey, null);
-        a_2<ArrayList<String>> token = new a_2<ArrayList<String>>() {};
-        Type type = token.b;
-        ArrayList <String>array = ghson.b(emptyArray1, type);
+        TypeToken<ArrayList<String>> token = new TypeToken<ArrayList<String>>() {};
+        Type type = token.getType();
+        ArrayList <String>array = ghson.fromJson(emptyArray1, type);
         return array;
     }
 
@@ -367,8 +366,8 @@ public class AddSpeechKeywords extends AppCompatActivity {
         String key = disciplineName;
         SharedPreferences taskSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor EE = taskSharedPreferences.edit();
-        i_2 ghson = new i_2();
-        String createString = ghson.f(disciplines);
+        Gson ghson = new Gson();
+        String createString = ghson.toJson(disciplines);
         EE.putString(key, createString);
         EE.apply();
     }

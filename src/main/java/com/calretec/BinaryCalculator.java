@@ -315,8 +315,8 @@ public class BinaryCalculator extends AppCompatActivity {
             mActionBarToolbar.setAlpha(0.2f);
         }
         getDelegate().setSupportActionBar(mActionBarToolbar);
-        getSupportActionBar().o(true);
-        getSupportActionBar().p(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String saveTab = (String) extras.get("savetab");
