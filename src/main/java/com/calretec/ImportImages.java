@@ -29,9 +29,7 @@ import androidx.documentfile.provider.DocumentFile;
 import app.data.AppUtils;
 import app.data.ImageDbHelper;
 
-import c.b.a.b_2;
-import c.b.a.f_2;
-import c.b.a.l.a_2;
+import com.codekidlabs.storagechooser.StorageChooser;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -212,7 +210,6 @@ public class ImportImages extends AppCompatActivity {
             // the title then throws and the catch shows the toast.
             wholePath = "";
           } else {
-            b_2.b(this, uri);
             // For a last segment "primary:DCIM/a.jpg", the field shows
             // "/storage/primary/DCIM/a.jpg". wholePath itself keeps the colon.
             wholePath = "/storage/" + uri.getLastPathSegment();
@@ -231,7 +228,7 @@ public class ImportImages extends AppCompatActivity {
           wholePath = beforeFileSeparator + pathArray[1];
           pathText.setText(wholePath);
         } else {
-          wholePath = b_2.b(this, data.getData());
+          wholePath = "/storage/" + data.getData().getLastPathSegment();
           pathText.setText(wholePath.replace(":", "/"));
         }
 
@@ -274,15 +271,15 @@ public class ImportImages extends AppCompatActivity {
         return;
       }
 
-      DocumentFile pickedDir = DocumentFile.a(this, treeUri);
+      DocumentFile pickedDir = DocumentFile.fromTreeUri(this, treeUri);
 
-      for (final DocumentFile file : pickedDir.f()) {
-        if (!file.d() && file.e()) {
+      for (final DocumentFile file : pickedDir.listFiles()) {
+        if (!file.isDirectory() && file.isFile()) {
 
           // A new pool is built for each file and receives a single task. Each file therefore runs
           // on its own thread, whatever size the "import_threads" preference picks.
           final ExecutorService executor = Executors.newFixedThreadPool(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("import_threads", false) ? AppUtils.getCpuCount() : 1);
-          final String fileName = file.b();
+          final String fileName = file.getName();
           final String name = fileName.substring(fileName.lastIndexOf("/") + 1).replaceAll("-", " ").replaceAll("_", " ").replaceAll("%20", " ");
           final String[] pathArray2 = pathArray;
 
@@ -291,14 +288,14 @@ public class ImportImages extends AppCompatActivity {
             public void run() {
 
               // contains() matches the text anywhere in the value, not only at the end.
-              if (file.c().contains("png") || file.c().contains("jpg") || file.c().contains("gif") || file.c().contains("jpeg") || file.c().contains("bmp") || file.c().contains("webp")) {
+              if (file.getType().contains("png") || file.getType().contains("jpg") || file.getType().contains("gif") || file.getType().contains("jpeg") || file.getType().contains("bmp") || file.getType().contains("webp")) {
                 String primaryFolder = pathArray2[1];
                 final ImageDbHelper imageDbHelper = new ImageDbHelper(ImportImages.this);
                 try {
                   // Paths containing "primary" are stored under getExternalStoragePath plus the
                   // picked folder. All others are stored as wholePath + "/" + fileName.
                   if (wholePath.contains("primary")) {
-                    String revertIfNotWorking = file.b().substring(0, file.b().lastIndexOf('.'));
+                    String revertIfNotWorking = file.getName().substring(0, file.getName().lastIndexOf('.'));
                     String hash = AppUtils.getFileMd5(wholePath + primaryFolder + "/" + fileName);
                     String path = AppUtils.getExternalStoragePath() + primaryFolder + "/" + fileName;
                     final SQLiteDatabase db = imageDbHelper.getWritableDatabase();
@@ -313,7 +310,7 @@ public class ImportImages extends AppCompatActivity {
                     db.insert("jpg_images", null, cv_jpg);
                     db.close();
                   } else {
-                    String revertIfNotWorking = file.b().substring(0, file.b().lastIndexOf('.'));
+                    String revertIfNotWorking = file.getName().substring(0, file.getName().lastIndexOf('.'));
                     String hash = AppUtils.getFileMd5(wholePath + "/" + fileName);
                     String path = wholePath + "/" + fileName;
                     final SQLiteDatabase db = imageDbHelper.getWritableDatabase();
@@ -358,37 +355,17 @@ public class ImportImages extends AppCompatActivity {
     exs.add("webp");
 
     final int[] c = getResources().getIntArray(R.array.paranoid_theme);
-    final a_2 config = new a_2();
-    config.t = true;
-    config.s = exs;
-    config.a = getFragmentManager();
-    config.e = false;
-    config.b = true;
-    config.c = false;
-    config.f = true;
-    config.g = false;
-    config.h = false;
-    config.i = false;
-    config.j = false;
-    config.k = true;
-    config.p = null;
-    config.r = 0;
-    config.d = 2.0F;
-    config.l = false;
-    config.m = false;
-    config.o = "dir";
-    if (c == null) {
-      config.q = getResources().getIntArray(R.array.default_light);
-    } else {
-      config.q = c;
-    }
-    f_2 pickerdir = new f_2(this, config);
-    pickerdir.a();
+    final StorageChooser.Theme theme = new StorageChooser.Theme(this);
+    theme.setScheme(c);
+    StorageChooser pickerdir = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
+            .withMemoryBar(true).allowCustomPath(true).shouldResumeSession(true)
+            .setType(StorageChooser.DIRECTORY_CHOOSER).customFilter(exs).setTheme(theme).build();
+    pickerdir.show();
     // The callback is a static field, so it is set after the picker is shown and the last
     // assignment made by any picker wins.
-    f_2.c_4 = new f_2.c_2() {
+    StorageChooser.onSelectListener = new StorageChooser.OnSelectListener() {
       @Override
-      public void a(final String path) {
+      public void onSelect(final String path) {
         final ImageDbHelper imageDbHelper = new ImageDbHelper(ImportImages.this);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ImportImages.this);
         boolean idRule = prefs.getBoolean("import_threads", false);
@@ -455,36 +432,15 @@ public class ImportImages extends AppCompatActivity {
 
     final int[] c = getResources().getIntArray(R.array.paranoid_theme);
 
-    final a_2 config = new a_2();
-    config.t = true;
-    config.s = exs;
-    config.a = getFragmentManager();
-    config.e = false;
-    config.b = true;
-    config.c = false;
-    config.f = true;
-    config.g = false;
-    config.h = false;
-    config.i = false;
-    config.j = false;
-    config.k = true;
-    config.p = null;
-    config.r = 0;
-    config.d = 2.0F;
-    config.l = false;
-    config.m = false;
-    config.o = "file";
-
-    if (c == null) {
-      config.q = getResources().getIntArray(R.array.default_light);
-    } else {
-      config.q = c;
-    }
-    f_2 picker = new f_2(this, config);
-    // Both static callbacks are assigned before picker.a() is called.
-    f_2.e = new f_2.b_2() {
+    final StorageChooser.Theme theme = new StorageChooser.Theme(this);
+    theme.setScheme(c);
+    StorageChooser picker = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
+            .withMemoryBar(true).allowCustomPath(true).shouldResumeSession(true)
+            .setType(StorageChooser.FILE_PICKER).customFilter(exs).setTheme(theme).build();
+    // Both static callbacks are assigned before picker.show() is called.
+    StorageChooser.onMultipleSelectListener = new StorageChooser.OnMultipleSelectListener() {
       @Override
-      public void a(ArrayList<String> data) {
+      public void onDone(ArrayList<String> data) {
         final ImageDbHelper imageDbHelper = new ImageDbHelper(ImportImages.this);
 
         for (int i = 0; i < data.size(); i++) {
@@ -519,9 +475,9 @@ public class ImportImages extends AppCompatActivity {
       }
     };
 
-    f_2.c_4 = new f_2.c_2() {
+    StorageChooser.onSelectListener = new StorageChooser.OnSelectListener() {
       @Override
-      public void a(String data) {
+      public void onSelect(String data) {
         ((EditText) findViewById(R.id.editpostpath)).setText(data);
         EditText topicText = (EditText) findViewById(R.id.editposttopic);
         final String name = data.substring(data.lastIndexOf("/") + 1);
@@ -530,7 +486,7 @@ public class ImportImages extends AppCompatActivity {
         topicText.setText(AppUtils.capitalize(topic.substring(0, topic.lastIndexOf('.'))));
       }
     };
-    picker.a();
+    picker.show();
   }
 
   /**
@@ -547,35 +503,15 @@ public class ImportImages extends AppCompatActivity {
     exs.add("webp");
 
     final int[] c = getResources().getIntArray(R.array.paranoid_theme);
-    final a_2 config = new a_2();
-    // This picker sets n instead of t and s, and r is 4 here.
-    config.n = false;
-    config.a = getFragmentManager();
-    config.e = false;
-    config.b = false;
-    config.c = false;
-    config.f = true;
-    config.g = false;
-    config.h = false;
-    config.i = false;
-    config.j = false;
-    config.k = true;
-    config.p = null;
-    config.r = 4;
-    config.d = 2.0F;
-    config.l = false;
-    config.m = false;
-    config.o = "file";
-    if (c == null) {
-      config.q = getResources().getIntArray(R.array.default_light);
-    } else {
-      config.q = c;
-    }
-    f_2 pickerPDF = new f_2(this, config);
-    pickerPDF.a();
-    f_2.c_4 = new f_2.c_2() {
+    final StorageChooser.Theme theme = new StorageChooser.Theme(this);
+    theme.setScheme(c);
+    StorageChooser pickerPDF = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
+            .withMemoryBar(false).allowCustomPath(true).shouldResumeSession(true).setType(StorageChooser.FILE_PICKER)
+            .filter(StorageChooser.FileType.IMAGES).disableMultiSelect().setTheme(theme).build();
+    pickerPDF.show();
+    StorageChooser.onSelectListener = new StorageChooser.OnSelectListener() {
       @Override
-      public void a(String data) {
+      public void onSelect(String data) {
         ((EditText) findViewById(R.id.editpostpath)).setText(data);
         EditText topicText = (EditText) findViewById(R.id.editposttopic);
         final String name = data.substring(data.lastIndexOf("/") + 1);

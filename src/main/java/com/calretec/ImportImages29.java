@@ -22,8 +22,8 @@ import androidx.appcompat.widget.Toolbar;
 import app.data.AppUtils;
 import app.data.ImageDbHelper;
 
-import b.a.e.b_2;
-import b.a.e.h.c_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -108,9 +108,9 @@ public class ImportImages29 extends AppCompatActivity {
     final EditText passwordText = (EditText) findViewById(R.id.editpassword);
 
     // let the user pick several images and store each of them
-    n(new c_2(), new b_2() {
+    registerForActivityResult(new ActivityResultContracts.GetMultipleContents(), new ActivityResultCallback<List<Uri>>() {
       @Override
-      public void a(Object result) {
+      public void onActivityResult(List<Uri> result) {
         // The result is cast to List<Uri>. An empty list writes no rows but still opens
         // ShowImage2.
         List<Uri> urlis = (List<Uri>) result;
@@ -127,7 +127,7 @@ public class ImportImages29 extends AppCompatActivity {
           String revertIfNotWorking = AppUtils.getDisplayName(getContentResolver(), uri).replaceAll("_", " ").replaceAll("-", " ");
           revertIfNotWorking = revertIfNotWorking.substring(0, revertIfNotWorking.lastIndexOf('.'));
           // The hash is computed from the Uri string, not from a file path.
-          String hash = AppUtils.getFileMd5(uri.toString());
+          String hash = AppUtils.md5(uri.toString());
           // The path column gets the Uri's encoded path, so percent-escapes stay in the stored
           // value.
           String encodedPath = uri.getEncodedPath();
@@ -157,7 +157,7 @@ public class ImportImages29 extends AppCompatActivity {
         startActivity(intent);
 
       }
-    }).a("image/*", null);
+    }).launch("image/*");
   }
 
   @Override

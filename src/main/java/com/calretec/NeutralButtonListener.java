@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  * dismisses.
  */
 public class NeutralButtonListener implements DialogInterface.OnClickListener {
-    public final ItemLongClickListener itemListener;
+    public final ImageItemLongClickListener itemListener;
     public final int position;
 
-    public NeutralButtonListener(ItemLongClickListener itemListener, int position) {
+    public NeutralButtonListener(ImageItemLongClickListener itemListener, int position) {
         this.itemListener = itemListener;
         this.position = position;
     }

@@ -24,6 +24,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -72,6 +76,7 @@ public class ShowImage2 extends AppCompatActivity {
     public String mainTab;
     public String middleTab;
     public String productTab;
+    public ActivityResultLauncher<Intent> contracta;
 
     public ShowImage2() {
         new ImageDbHelper(this);
@@ -92,8 +97,8 @@ public class ShowImage2 extends AppCompatActivity {
         // Font from the preferences applied through a Calligraphy interceptor
         CalligraphyConfig config = StringUtils.buildFontConfig(sharedPreferences, "font_name", "",
                 new CalligraphyConfig.Builder(), R.attr.fontPath);
-        builder.a(new CalligraphyInterceptor(config));
-        ViewPump.init(builder.b());
+        builder.addInterceptor(new CalligraphyInterceptor(config));
+        ViewPump.init(builder.build());
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -188,7 +193,7 @@ public class ShowImage2 extends AppCompatActivity {
         listView.setAdapter(adapter);
         // Restores the scroll position handed back by the viewer or import screens.
         listView.setSelection(manualPosition);
-        listView.setOnItemLongClickListener(new ItemLongClickListener(this, records, adapter));
+        listView.setOnItemLongClickListener(new ImageItemLongClickListener(this, records, adapter));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -239,6 +244,18 @@ public class ShowImage2 extends AppCompatActivity {
 
             }
         });
+
+        // Registered here, before the activity starts; the addimage menu item launches it.
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        ActivityResultCallback<ActivityResult> uriCallback = new ActivityResultCallback<ActivityResult>() {
+            @Override
+            public void onActivityResult(ActivityResult o) {
+               if (o.getResultCode() == Activity.RESULT_OK) {
+                   Log.d("TEST1", "TEST! here we are ");
+               }
+            }
+        };
+        contracta = registerForActivityResult(contract, uriCallback);
     }
 
 
@@ -331,16 +348,6 @@ public class ShowImage2 extends AppCompatActivity {
             // exactly 29. The callback only logs when the result code equals RESULT_OK.
             if (android.os.Build.VERSION.SDK_INT >= 29 && targetSdkVersion >=29 ){
 
-                b.a.e.h.e_2 contract = new b.a.e.h.e_2();
-                b.a.e.b_2 uriCallback = new b.a.e.b_2() {
-                    @Override
-                    public void a(Object o) {
-                       if (((b.a.e.a_2) o).c_4 == Activity.RESULT_OK) {
-                           Log.d("TEST1", "TEST! here we are ");
-                       }
-                    }
-                };
-                b.a.e.c_2 contracta = n(contract, uriCallback);
 
 
                 Intent intent = new Intent(this, ImportImages29.class);
@@ -350,7 +357,7 @@ public class ShowImage2 extends AppCompatActivity {
                 intent.putExtra("middleTabText", middleTab);
                 intent.putExtra("productTabText", productTab);
 
-                contracta.a(intent, null);
+                contracta.launch(intent);
             }
             else {
 

@@ -12,11 +12,11 @@ import app.data.ImageRecord;
  * Saves the edited note for the long-pressed record, then restarts the activity to reload it.
  */
 public class UpdateDescriptionListener implements DialogInterface.OnClickListener {
-    public final ItemLongClickListener itemListener;
+    public final ImageItemLongClickListener itemListener;
     public final int position;
     public final EditText input;
 
-    public UpdateDescriptionListener(ItemLongClickListener itemListener, int position, EditText input) {
+    public UpdateDescriptionListener(ImageItemLongClickListener itemListener, int position, EditText input) {
         this.itemListener = itemListener;
         this.position = position;
         this.input = input;

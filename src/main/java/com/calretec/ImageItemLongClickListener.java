@@ -16,12 +16,12 @@ import java.util.List;
  * note, and Delete Record asks for confirmation. position indexes both records and adapter, since
  * both were built in the same order.
  */
-public class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+public class ImageItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public final ShowImage2 owner;
     public final List records;
     public final ArrayAdapter adapter;
 
-    public ItemLongClickListener(ShowImage2 owner, List records, ArrayAdapter adapter) {
+    public ImageItemLongClickListener(ShowImage2 owner, List records, ArrayAdapter adapter) {
         this.owner = owner;
         this.records = records;
         this.adapter = adapter;
