@@ -49,16 +49,19 @@ import app.data.AppState;
 import app.data.AppUtils;
 import app.data.ManualDbHelper;
 
-import c.d.a.a.k.b_2;
-import c.d.a.a.k.c_2;
-import c.d.a.a.k.d_2;
-import c.d.a.a.k.f_2;
-import c.d.a.a.k.g_2;
-import c.d.a.a.k.h_2;
-import c.d.a.a.k.i_2;
-import c.d.a.a.k.j_2;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
+import com.github.barteksc.pdfviewer.listener.OnRenderListener;
+import com.github.barteksc.pdfviewer.listener.OnTapListener;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.github.barteksc.pdfviewer.util.Constants;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
@@ -110,7 +113,7 @@ public class pdfviewer2 extends AppCompatActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		final c.d.a.a.o.b_2 docSpacing = c.d.a.a.o.b_2.HEIGHT;
+		final FitPolicy docSpacing = FitPolicy.HEIGHT;
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pdfviewer);
@@ -210,8 +213,8 @@ public class pdfviewer2 extends AppCompatActivity
 
 		getDelegate().setSupportActionBar(myToolbar);
 		// Get a support ActionBar corresponding to this toolbar
-		getSupportActionBar().o(true);
-		getSupportActionBar().p(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -275,33 +278,33 @@ public class pdfviewer2 extends AppCompatActivity
 
 		String pdfZoom = defaultSharedPreferences.getString("pdf_zoom", "4");
 
-		c.d.a.a.o.a_2.d = 256.0f;
-		c.d.a.a.o.a_2.e = 20;
+		Constants.PART_SIZE = 256.0f;
+		Constants.PRELOAD_OFFSET = 20;
 		// This value is derived from the zoom preference: the default "4" gives 120 - 4 - 10 =
 		// 106.
-		c.d.a.a.o.a_2.a_3.a = 120 - Integer.parseInt(pdfZoom) - 10;
-		c.d.a.a.o.a_2.a_3.b = 8;
+		Constants.Cache.CACHE_SIZE = 120 - Integer.parseInt(pdfZoom) - 10;
+		Constants.Cache.THUMBNAILS_CACHE_SIZE = 8;
 
-		c.d.a.a.o.a_2.c = Float.parseFloat(
+		Constants.THUMBNAIL_RATIO = Float.parseFloat(
 				defaultSharedPreferences.getString("thumbnail_ratio", "0.75")
 		);
 
 
-		c.d.a.a.o.a_2.b_2.a = Integer.parseInt(pdfZoom);
+		Constants.Pinch.MAXIMUM_ZOOM = Integer.parseInt(pdfZoom);
 
 
 		if (defaultSharedPreferences.getBoolean("pdf_borders", true))
 		{
-			c.d.a.a.o.a_2.a = true;
-			c.d.a.a.o.a_2.b = defaultSharedPreferences.getInt("pdf_bordercolor", R.color.white);
+			Constants.DEBUG_MODE = true;
+			Constants.BORDER_COLOR = defaultSharedPreferences.getInt("pdf_bordercolor", R.color.white);
 			Integer.parseInt(defaultSharedPreferences.getString("pdf_bordersize",
 					"5"));
 		}
 		else
 		{
-			c.d.a.a.o.a_2.a = false;
+			Constants.DEBUG_MODE = false;
 		}
-		c.d.a.a.o.a_2.b = defaultSharedPreferences.getInt("pdf_bordercolor", R.color.black);
+		Constants.BORDER_COLOR = defaultSharedPreferences.getInt("pdf_bordercolor", R.color.black);
 
 
 		AppState.renderedPages = 0;
@@ -411,7 +414,7 @@ public class pdfviewer2 extends AppCompatActivity
 			// A thumbnail already exists while a batch run is active (index above 0, state 1), so
 			// this document completes the run. The user is told by voice and by a dialog that
 			// cannot be cancelled.
-			if (AppState.thumbnailIndex > 0 && AppState.thumbnailState == 1)
+			if (AppState.pdfIndex > 0 && AppState.thumbnailState == 1)
 			{
 
 				if (speechEnabled)
@@ -449,7 +452,7 @@ public class pdfviewer2 extends AppCompatActivity
 								showManualPosition = -1;
 								AppState.thumbnailState = 0;
 								AppState.thumbnailStarted = 1;
-								AppState.thumbnailIndex = -1;
+								AppState.pdfIndex = -1;
 
 								editor.putBoolean("thumbnailAllItems", true);
 								editor.putString("thumbnailStartingItem", "-1");
@@ -474,7 +477,7 @@ public class pdfviewer2 extends AppCompatActivity
 			// document.
 			AppState.thumbnailStarted = 1;
 			AppState.thumbnailState = 0;
-			AppState.thumbnailIndex = -1;
+			AppState.pdfIndex = -1;
 			SharedPreferences.Editor defaultEditSheet = defaultSharedPreferences.edit();
 			defaultEditSheet.putBoolean("thumbnailAllItems", false);
 			defaultEditSheet.putString("thumbnailStartingItem", "-1");
@@ -483,8 +486,7 @@ public class pdfviewer2 extends AppCompatActivity
 		}
 
 
-		// All document loading below sits inside this branch, so with speech_enabled off neither
-		// the main view nor the mini view loads anything.
+		// The voice and the main view's narrower zoom range are set up only with speech_enabled on.
 		if (speechEnabled)
 		{
 
@@ -528,13 +530,14 @@ public class pdfviewer2 extends AppCompatActivity
 					});
 
 
-			pdfView.K = false;
-			c.d.a.a.o.a_2.b_2.b = 1.0f;
+			pdfView.enableRenderDuringScale(false);
+			Constants.Pinch.MINIMUM_ZOOM = 1.0f;
 
 			// The main view's zoom is bounded to 1.25–1.75, with 1.5 as the middle step.
 			pdfView.setMinZoom((float) 1.25);
 			pdfView.setMidZoom((float) 1.5);
 			pdfView.setMaxZoom((float) 1.75);
+		}
 
 
 			File pdfFile = new File(pdfPath);
@@ -593,14 +596,14 @@ public class pdfviewer2 extends AppCompatActivity
 					try
 					{
 						if (defaultSharedPreferences.getBoolean("BestQualityPDF", false))
-							pdfView.I = false;
+							pdfView.useBestQuality(false);
 						else
-							pdfView.I = true;
+							pdfView.useBestQuality(true);
 
 						if (defaultSharedPreferences.getBoolean("BestMiniQualityPDF", false))
-							pdfMiniView.I = false;
+							pdfMiniView.useBestQuality(false);
 						else
-							pdfMiniView.I = true;
+							pdfMiniView.useBestQuality(true);
 
 						float alphaTransparency = Float.parseFloat(defaultSharedPreferences.getString("transparentPDF", "1"));
 						pdfView.setAlpha(alphaTransparency);
@@ -608,68 +611,68 @@ public class pdfviewer2 extends AppCompatActivity
 
 						int overScrollMargin = Integer.parseInt(defaultSharedPreferences.getString("pdfOverSize", "0"));
 
-						PDFView.b_2 pdfConfig;
-						d_2 loadCompleteListener;
+						PDFView.Configurator pdfConfig;
+						OnLoadCompleteListener loadCompleteListener;
 
 						// The pdfPage preference selects a simpler configuration without the
 						// mini-strip hiding, thumbnail capture or watermark of the branch below.
 						if (defaultSharedPreferences.getBoolean("pdfPage", false))
 						{
-							pdfConfig = pdfView.n(pdfFile);
-							pdfConfig.r = true;
-							pdfConfig.i = new i_2()
+							pdfConfig = pdfView.fromFile(pdfFile);
+							pdfConfig.enableAntialiasing(true);
+							pdfConfig.onRender(new OnRenderListener()
 							{
 								@Override
-								public void a(int page)
+								public void onInitiallyRendered(int page)
 								{
 									// This callback jumps straight to the stored page.
-									pdfView.m(storedPageNum);
+									pdfView.jumpTo(storedPageNum);
 								}
-							};
-							pdfConfig.u = docSpacing;
-							pdfConfig.b = true;
-							pdfConfig.n = true;
-							pdfConfig.c_4 = true;
-							pdfConfig.m = storedPageNum;
-							pdfConfig.s = Integer.parseInt(defaultSharedPreferences.getString("pdf_bordersize", "1"));
-							pdfConfig.h = new h_2()
+							});
+							pdfConfig.pageFitPolicy(docSpacing);
+							pdfConfig.enableSwipe(true);
+							pdfConfig.swipeHorizontal(true);
+							pdfConfig.enableDoubletap(true);
+							pdfConfig.defaultPage(storedPageNum);
+							pdfConfig.spacing(Integer.parseInt(defaultSharedPreferences.getString("pdf_bordersize", "1")));
+							pdfConfig.onPageScroll(new OnPageScrollListener()
 							{
 
 								@Override
-								public void a(int page, float positionOffset)
+								public void onPageScrolled(int page, float positionOffset)
 								{
 
 								}
-							};
-							pdfConfig.q = new c.d.a.a.m.a_2(this);
-							pdfConfig.o = true;
-							pdfConfig.p = password;
-							pdfConfig.g = new f_2()
+							});
+							pdfConfig.scrollHandle(new DefaultScrollHandle(this));
+							pdfConfig.enableAnnotationRendering(true);
+							pdfConfig.password(password);
+							pdfConfig.onPageChange(new OnPageChangeListener()
 							{
 								@Override
-								public void a(int page, int pageCount)
+								public void onPageChanged(int page, int pageCount)
 								{
 
 									SharedPreferences.Editor mEdit1 = defaultSharedPreferences.edit();
 									mEdit1.putInt("storedPageNum", page);
 									mEdit1.apply();
 								}
-							};
-							pdfConfig.k = new g_2()
+							});
+							pdfConfig.onPageError(new OnPageErrorListener()
 							{
 								@Override
-								public void a(int page, Throwable t)
+								public void onPageError(int page, Throwable t)
 								{
 									;
 								}
-							};
+							});
 							// A load failure is reported by voice and by toast, then onBackPressed
 							// leaves for the list screen.
-							pdfConfig.f = new c_2()
+							pdfConfig.onError(new OnErrorListener()
 							{
 
 								@Override
-								public void a(Throwable t)
+								public void onError(Throwable t)
 								{
 									if (speechEnabled)
 									{
@@ -687,19 +690,19 @@ public class pdfviewer2 extends AppCompatActivity
 
 									onBackPressed();
 								}
-							};
-							pdfConfig.d = new b_2()
+							});
+							pdfConfig.onDraw(new OnDrawListener()
 							{
 								@Override
-								public void a(Canvas canvas, float pageWidth, float pageHeight, int page)
+								public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int page)
 								{
 
 								}
-							};
-							loadCompleteListener = new d_2()
+							});
+							loadCompleteListener = new OnLoadCompleteListener()
 							{
 								@Override
-								public void a(int page)
+								public void loadComplete(int page)
 								{
 
 								}
@@ -718,32 +721,32 @@ public class pdfviewer2 extends AppCompatActivity
 							pdfView.buildDrawingCache();
 
 
-							pdfConfig = pdfView.n(pdfFile);
-							pdfConfig.j = new MiniViewTouchListener();
-							pdfConfig.r = true;
-							pdfConfig.i = new i_2()
+							pdfConfig = pdfView.fromFile(pdfFile);
+							pdfConfig.onTap(new MiniViewTouchListener());
+							pdfConfig.enableAntialiasing(true);
+							pdfConfig.onRender(new OnRenderListener()
 							{
 								@Override
-								public void a(int page)
+								public void onInitiallyRendered(int page)
 								{
 								}
-							};
-							pdfConfig.v = defaultSharedPreferences.getBoolean("pdf_fling", false);
-							pdfConfig.t = false;
-							pdfConfig.u = c.d.a.a.o.b_2.WIDTH;
-							pdfConfig.b = true;
-							pdfConfig.n = false;
-							pdfConfig.c_4 = true;
-							pdfConfig.r = antialiasPdf;
-							pdfConfig.m = storedPageNum;
-							pdfConfig.w = defaultSharedPreferences.getBoolean("pdf_night", false);
+							});
+							pdfConfig.pageFling(defaultSharedPreferences.getBoolean("pdf_fling", false));
+							pdfConfig.autoSpacing(false);
+							pdfConfig.pageFitPolicy(FitPolicy.WIDTH);
+							pdfConfig.enableSwipe(true);
+							pdfConfig.swipeHorizontal(false);
+							pdfConfig.enableDoubletap(true);
+							pdfConfig.enableAntialiasing(antialiasPdf);
+							pdfConfig.defaultPage(storedPageNum);
+							pdfConfig.nightMode(defaultSharedPreferences.getBoolean("pdf_night", false));
 
-							pdfConfig.s = Integer.parseInt(defaultSharedPreferences.getString("pdf_bordersize", "5"));
-							pdfConfig.h = new h_2()
+							pdfConfig.spacing(Integer.parseInt(defaultSharedPreferences.getString("pdf_bordersize", "5")));
+							pdfConfig.onPageScroll(new OnPageScrollListener()
 							{
 
 								@Override
-								public void a(int page, float positionOffset)
+								public void onPageScrolled(int page, float positionOffset)
 								{
 									// Scrolling the main view hides the mini strip, but only after
 									// at least one page has rendered.
@@ -758,33 +761,33 @@ public class pdfviewer2 extends AppCompatActivity
 								}
 
 
-							};
-							pdfConfig.q = new c.d.a.a.m.a_2(this);
-							pdfConfig.o = true;
-							pdfConfig.p = password;
-							pdfConfig.g = new f_2()
+							});
+							pdfConfig.scrollHandle(new DefaultScrollHandle(this));
+							pdfConfig.enableAnnotationRendering(true);
+							pdfConfig.password(password);
+							pdfConfig.onPageChange(new OnPageChangeListener()
 							{
 								@Override
-								public void a(int page, int pageCount)
+								public void onPageChanged(int page, int pageCount)
 								{
 									SharedPreferences.Editor mEdit1 = defaultSharedPreferences.edit();
 									mEdit1.putInt("storedPageNum", page);
 									mEdit1.apply();
 								}
-							};
-							pdfConfig.k = new g_2()
+							});
+							pdfConfig.onPageError(new OnPageErrorListener()
 							{
 								@Override
-								public void a(int page, Throwable t)
+								public void onPageError(int page, Throwable t)
 								{
 									;
 								}
-							};
-							pdfConfig.f = new c_2()
+							});
+							pdfConfig.onError(new OnErrorListener()
 							{
 
 								@Override
-								public void a(Throwable t)
+								public void onError(Throwable t)
 								{
 									if (speechEnabled)
 									{
@@ -802,11 +805,11 @@ public class pdfviewer2 extends AppCompatActivity
 
 									onBackPressed();
 								}
-							};
-							pdfConfig.d = new b_2()
+							});
+							pdfConfig.onDraw(new OnDrawListener()
 							{
 								@Override
-								public void a(Canvas canvas, float pageWidth, float pageHeight, int page)
+								public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int page)
 								{
 
 									// renderedPages counts every page draw. Only the first draw
@@ -867,11 +870,11 @@ public class pdfviewer2 extends AppCompatActivity
 									bitmap.recycle();
 									bitmap = null;
 								}
-							};
-							loadCompleteListener = new d_2()
+							});
+							loadCompleteListener = new OnLoadCompleteListener()
 							{
 								@Override
-								public void a(int page)
+								public void loadComplete(int page)
 								{
 
 									// The mini strip slides in only for documents of at least 4
@@ -879,7 +882,7 @@ public class pdfviewer2 extends AppCompatActivity
 									// otherwise.
 									if (pdfView.getPageCount() >= 4 && AppState.thumbnailStarted != 0)
 									{
-										fabRef.o();
+										fabRef.show();
 										final Animation slideUpAnimation = AnimationUtils.loadAnimation(pdfviewer2.this, R.anim.bottom_up);
 										miniViewLayout.startAnimation(slideUpAnimation);
 										miniViewLayout.setVisibility(View.VISIBLE);
@@ -893,8 +896,8 @@ public class pdfviewer2 extends AppCompatActivity
 							};
 						}
 
-						pdfConfig.e = loadCompleteListener;
-						pdfConfig.a();
+						pdfConfig.onLoad(loadCompleteListener);
+						pdfConfig.load();
 					}
 					catch (Exception e)
 					{
@@ -916,65 +919,63 @@ public class pdfviewer2 extends AppCompatActivity
 				pdfMiniView.setDrawingCacheEnabled(true);
 				pdfMiniView.buildDrawingCache();
 
-				PDFView.b_2 miniConfig = pdfMiniView.n(pdfFile);
-				miniConfig.r = antialiasMiniPdf;
-				miniConfig.i = new i_2()
+				PDFView.Configurator miniConfig = pdfMiniView.fromFile(pdfFile);
+				miniConfig.enableAntialiasing(antialiasMiniPdf);
+				miniConfig.onRender(new OnRenderListener()
 				{
 					@Override
-					public void a(int page)
+					public void onInitiallyRendered(int page)
 					{
 
 					}
-				};
-				miniConfig.u = docSpacing;
-				miniConfig.b = true;
-				miniConfig.n = true;
-				miniConfig.c_4 = false;
-				miniConfig.m = 0;
-				miniConfig.v = defaultSharedPreferences.getBoolean("pdf_minifling", false);
-				miniConfig.t = false;
-				miniConfig.s = Integer.parseInt(defaultSharedPreferences.getString("pdf_bordersize", "1"));
-				miniConfig.s = 2;
-				miniConfig.h = new h_2()
+				});
+				miniConfig.pageFitPolicy(docSpacing);
+				miniConfig.enableSwipe(true);
+				miniConfig.swipeHorizontal(true);
+				miniConfig.enableDoubletap(false);
+				miniConfig.defaultPage(0);
+				miniConfig.pageFling(defaultSharedPreferences.getBoolean("pdf_minifling", false));
+				miniConfig.autoSpacing(false);
+				miniConfig.spacing(Integer.parseInt(defaultSharedPreferences.getString("pdf_bordersize", "1")));
+				miniConfig.spacing(2);
+				miniConfig.onPageScroll(new OnPageScrollListener()
 				{
 
 					@Override
-					public void a(int page, float positionOffset)
+					public void onPageScrolled(int page, float positionOffset)
 					{
 						PDFView miniView = pdfMiniView;
-						c.d.a.a.f_2 ctx = miniView.j;
-						float zoom = miniView.n;
 
-						ctx.e(ctx.q * zoom * positionOffset, zoom);
+						miniView.getPageAtPositionOffset(positionOffset);
 
 					}
-				};
-				miniConfig.j = new MiniViewPageTapListener();
-				miniConfig.o = false;
-				miniConfig.p = password;
-				miniConfig.g = new f_2()
+				});
+				miniConfig.onTap(new MiniViewPageTapListener());
+				miniConfig.enableAnnotationRendering(false);
+				miniConfig.password(password);
+				miniConfig.onPageChange(new OnPageChangeListener()
 				{
 					@Override
-					public void a(int page, int pageCount)
+					public void onPageChanged(int page, int pageCount)
 					{
 						SharedPreferences.Editor mEdit1 = defaultSharedPreferences.edit();
 						mEdit1.putInt("storedPageNum", page);
 						mEdit1.apply();
 					}
-				};
-				miniConfig.k = new g_2()
+				});
+				miniConfig.onPageError(new OnPageErrorListener()
 				{
 					@Override
-					public void a(int page, Throwable t)
+					public void onPageError(int page, Throwable t)
 					{
 						;
 					}
-				};
-				miniConfig.f = new c_2()
+				});
+				miniConfig.onError(new OnErrorListener()
 				{
 
 					@Override
-					public void a(Throwable t)
+					public void onError(Throwable t)
 					{
 						if (speechEnabled)
 						{
@@ -992,39 +993,38 @@ public class pdfviewer2 extends AppCompatActivity
 
 						onBackPressed();
 					}
-				};
-				miniConfig.d = new b_2()
+				});
+				miniConfig.onDraw(new OnDrawListener()
 				{
 					@Override
-					public void a(Canvas canvas, float pageWidth, float pageHeight, int page)
+					public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int page)
 					{
 						int rp = AppState.renderedPages;
 					}
 
-				};
-				miniConfig.e = new d_2()
+				});
+				miniConfig.onLoad(new OnLoadCompleteListener()
 				{
 					@Override
-					public void a(int page)
+					public void loadComplete(int page)
 					{
 						pdfMiniView.setVisibility(View.VISIBLE);
 
 
 					}
-				};
+				});
 
-				miniConfig.a();
+				miniConfig.load();
 
 			}
-		}
 	}
 	//end of setup
 
 
-	public class MiniViewTouchListener implements j_2
+	public class MiniViewTouchListener implements OnTapListener
 	{
 		@Override
-		public boolean a(MotionEvent event)
+		public boolean onTap(MotionEvent event)
 		{
 
 
@@ -1043,10 +1043,10 @@ public class pdfviewer2 extends AppCompatActivity
 	}
 
 
-	public class MiniViewPageTapListener implements j_2
+	public class MiniViewPageTapListener implements OnTapListener
 	{
 		@Override
-		public boolean a(MotionEvent event)
+		public boolean onTap(MotionEvent event)
 		{
 			int x = (int) event.getX();
 			event.getY();
@@ -1057,10 +1057,9 @@ public class pdfviewer2 extends AppCompatActivity
 
 			PDFView miniView = pdfMiniView;
 			int currentPage = miniView.getCurrentPage();
-			c.d.a.a.f_2 ctx = miniView.j;
 
 			// page size text has the form "<width>x<height>"
-			double pageWidth = Double.parseDouble(String.valueOf(ctx == null ? new c.f.a.b.a_2(0.0f, 0.0f) : ctx.h(currentPage))
+			double pageWidth = Double.parseDouble(String.valueOf(miniView.getPageSize(currentPage))
 					.split("x")[0]) + 1.0;
 
 			int setPage = (int) ((x + Math.abs(pdfMiniView.getCurrentXOffset())) / pageWidth);
@@ -1069,7 +1068,7 @@ public class pdfviewer2 extends AppCompatActivity
 			miniViewLayout.startAnimation(animation);
 			miniViewLayout.setVisibility(View.GONE);
 
-			pdfView.o(setPage, true);
+			pdfView.jumpTo(setPage, true);
 
 			return false;
 		}
@@ -1386,12 +1385,12 @@ public class pdfviewer2 extends AppCompatActivity
 	}
 
 	/**
-	 * This expects the completion dialog to exist; thumbnailDialog is null until onCreate creates
-	 * it.
+	 * The completion dialog, when onCreate has shown one, is dismissed first.
 	 */
 	public void goToHome(View v)
 	{
-		thumbnailDialog.dismiss();
+		if (thumbnailDialog != null)
+			thumbnailDialog.dismiss();
 
 		Intent intentd6 = null;
 
@@ -1492,8 +1491,8 @@ public class pdfviewer2 extends AppCompatActivity
 		super.onDestroy();
 
 		// Both PDF views are released after the activity is torn down.
-		pdfMiniView.u();
-		pdfView.u();
+		pdfMiniView.recycle();
+		pdfView.recycle();
 	}
 
 	public boolean isInternetConnected()

@@ -55,16 +55,19 @@ import app.data.AppState;
 import app.data.AppUtils;
 import app.data.ManualDbHelper;
 
-import c.d.a.a.k.b_2;
-import c.d.a.a.k.c_2;
-import c.d.a.a.k.d_2;
-import c.d.a.a.k.f_2;
-import c.d.a.a.k.g_2;
-import c.d.a.a.k.h_2;
-import c.d.a.a.k.i_2;
-import c.d.a.a.k.j_2;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
+import com.github.barteksc.pdfviewer.listener.OnRenderListener;
+import com.github.barteksc.pdfviewer.listener.OnTapListener;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.github.barteksc.pdfviewer.util.Constants;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
@@ -108,7 +111,7 @@ public class pdfviewer29 extends AppCompatActivity  {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c.d.a.a.o.b_2 heightMode = c.d.a.a.o.b_2.HEIGHT;
+        FitPolicy heightMode = FitPolicy.HEIGHT;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdfviewer);
         View decorView = getWindow().getDecorView();
@@ -235,24 +238,24 @@ public class pdfviewer29 extends AppCompatActivity  {
 
         String pdfZoom = preferences.getString("pdf_zoom", "4");
 
-        c.d.a.a.o.a_2.d = 256f;
-        c.d.a.a.o.a_2.e = 20;
+        Constants.PART_SIZE = 256f;
+        Constants.PRELOAD_OFFSET = 20;
         // With the default pdf_zoom "4", this gets 120 - 4 - 10 = 106. pdf_zoom must parse as an
         // integer.
-        c.d.a.a.o.a_2.a_3.a = ((120 - Integer.parseInt(pdfZoom)) -10);
-        c.d.a.a.o.a_2.a_3.b = 8;
-        c.d.a.a.o.a_2.c = Float.parseFloat(preferences.getString("thumbnail_ratio", "0.75"));
+        Constants.Cache.CACHE_SIZE = ((120 - Integer.parseInt(pdfZoom)) -10);
+        Constants.Cache.THUMBNAILS_CACHE_SIZE = 8;
+        Constants.THUMBNAIL_RATIO = Float.parseFloat(preferences.getString("thumbnail_ratio", "0.75"));
 
-        c.d.a.a.o.a_2.b_2.a = Integer.parseInt(pdfZoom);
+        Constants.Pinch.MAXIMUM_ZOOM = Integer.parseInt(pdfZoom);
         if (preferences.getBoolean("pdf_borders", true)){
-            c.d.a.a.o.a_2.a = true;
-            c.d.a.a.o.a_2.b = preferences.getInt("pdf_bordercolor", R.color.white);
+            Constants.DEBUG_MODE = true;
+            Constants.BORDER_COLOR = preferences.getInt("pdf_bordercolor", R.color.white);
             Integer.parseInt(preferences.getString("pdf_bordersize", "5"));
         } else {
-            c.d.a.a.o.a_2.a = false;
+            Constants.DEBUG_MODE = false;
         }
 
-        c.d.a.a.o.a_2.b = preferences.getInt("pdf_bordercolor", R.color.black);
+        Constants.BORDER_COLOR = preferences.getInt("pdf_bordercolor", R.color.black);
 
         // renderCount is reset for each document opened. It gates hiding the strip while
         // scrolling.
@@ -390,8 +393,8 @@ public class pdfviewer29 extends AppCompatActivity  {
             });
 
             // With speech enabled, the main view's zoom is narrowed to the range 1.25 to 1.75.
-            mainPdfView.K = false;
-            c.d.a.a.o.a_2.b_2.b = (float)  1;
+            mainPdfView.enableRenderDuringScale(false);
+            Constants.Pinch.MINIMUM_ZOOM = (float)  1;
             mainPdfView.setMinZoom((float) 1.25);
             mainPdfView.setMidZoom((float) 1.50);
             mainPdfView.setMaxZoom((float) 1.75);
@@ -423,15 +426,15 @@ public class pdfviewer29 extends AppCompatActivity  {
             } catch (Exception ignored) {}
             try {
                 if (bestQuality) {
-                    mainPdfView.I = false;
+                    mainPdfView.useBestQuality(false);
                 } else {
-                    mainPdfView.I = true;
+                    mainPdfView.useBestQuality(true);
                 }
 
                 if (preferences.getBoolean("BestMiniQualityPDF", false)) {
-                    miniPdfView.I = false;
+                    miniPdfView.useBestQuality(false);
                 } else {
-                    miniPdfView.I = true;
+                    miniPdfView.useBestQuality(true);
                 }
 
                 // transparentPDF must parse as a float. The default "1" is fully opaque, and "0.5"
@@ -442,48 +445,48 @@ public class pdfviewer29 extends AppCompatActivity  {
 
 
                 if (preferences.getBoolean("pdfPage", false)) {
-                    Uri uri = Uri.parse(pdfPath);  // convert path to URI
+                    Uri uri = Uri.fromFile(file);  // convert path to URI
                     byte[] buffer = new byte[getContentResolver().openInputStream(uri).available()];
-                    PDFView.b_2 configurator = mainPdfView.n(file);
-                    configurator.r = true ;
-                    configurator.i = new i_2() {
+                    PDFView.Configurator configurator = mainPdfView.fromFile(file);
+                    configurator.enableAntialiasing(true);
+                    configurator.onRender(new OnRenderListener() {
                         @Override
-                        public void a(int page) {
-                            mainPdfView.m(storedPageNum);
+                        public void onInitiallyRendered(int page) {
+                            mainPdfView.jumpTo(storedPageNum);
                         }
-                    };
-                    configurator.u = heightMode ;
-                    configurator.b = true;
-                    configurator.n =  true ;
-                    configurator.c_4 =  true ;
-                    configurator.m =  storedPageNum;
-                    configurator.s = Integer.parseInt(preferences.getString("pdf_bordersize", "1"));
-                    configurator.h = new h_2() {
+                    });
+                    configurator.pageFitPolicy(heightMode);
+                    configurator.enableSwipe(true);
+                    configurator.swipeHorizontal(true);
+                    configurator.enableDoubletap(true);
+                    configurator.defaultPage(storedPageNum);
+                    configurator.spacing(Integer.parseInt(preferences.getString("pdf_bordersize", "1")));
+                    configurator.onPageScroll(new OnPageScrollListener() {
                         @Override
-                        public void a(int page, float positionOffset) {
+                        public void onPageScrolled(int page, float positionOffset) {
                         }
-                    };
-                    configurator.q = new c.d.a.a.m.a_2(this);
-                    configurator.o = true ;
-                    configurator.p = pdfPassword;
-                    configurator.g = new f_2() {
+                    });
+                    configurator.scrollHandle(new DefaultScrollHandle(this));
+                    configurator.enableAnnotationRendering(true);
+                    configurator.password(pdfPassword);
+                    configurator.onPageChange(new OnPageChangeListener() {
                         @Override
-                        public void a(int page, int pageCount) {
+                        public void onPageChanged(int page, int pageCount) {
                             // Stores the current page for the next time this same document is
                             // opened. apply writes asynchronously.
                             SharedPreferences.Editor editorNum = preferences.edit();
                             editorNum.putInt("storedPageNum", page);
                             editorNum.apply(); // <- this runs async
                         }
-                    };
-                    configurator.k = new g_2() {
+                    });
+                    configurator.onPageError(new OnPageErrorListener() {
                         @Override
-                        public void a(int i, Throwable throwable) {
+                        public void onPageError(int i, Throwable throwable) {
                         }
-                    };
-                    configurator.f = new c_2() {
+                    });
+                    configurator.onError(new OnErrorListener() {
                         @Override
-                        public void a(Throwable t) {
+                        public void onError(Throwable t) {
                             if (speechEnabled) {
                                 tts.stop();
                                 tts.speak("Please check if the PDF is corrupted as it did not load correctly, you can try to reload the PDF.", TextToSpeech.QUEUE_FLUSH, null);
@@ -491,18 +494,18 @@ public class pdfviewer29 extends AppCompatActivity  {
                             Toast.makeText(pdfviewer29.this, "Please check if the PDF is corrupted as it did not load correctly or please try to reload the PDF again.", Toast.LENGTH_LONG).show();
                             onBackPressed();
                         }
-                    };
-                    configurator.d = new b_2() {
+                    });
+                    configurator.onDraw(new OnDrawListener() {
                         @Override
-                        public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+                        public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
                         }
-                    };
-                    configurator.e = new d_2() {
+                    });
+                    configurator.onLoad(new OnLoadCompleteListener() {
                         @Override
-                        public void a(int nbPages) {
+                        public void loadComplete(int nbPages) {
                         }
-                    };
-                    configurator.a();
+                    });
+                    configurator.load();
 
                 } else {
                     // The drawing cache is enabled here so the delayed thumbnail save and the
@@ -510,27 +513,27 @@ public class pdfviewer29 extends AppCompatActivity  {
                     mainPdfView.setEnabled(true);
                     mainPdfView.setDrawingCacheEnabled(true);
                     mainPdfView.buildDrawingCache();
-                    PDFView.b_2 configurator = mainPdfView.n(file);
-                    configurator.j = new MiniViewHideTouchListener();
-                    configurator.r = true ;
-                    configurator.i = new i_2() {
+                    PDFView.Configurator configurator = mainPdfView.fromFile(file);
+                    configurator.onTap(new MiniViewHideTouchListener());
+                    configurator.enableAntialiasing(true);
+                    configurator.onRender(new OnRenderListener() {
                         @Override
-                        public void a(int page) {
+                        public void onInitiallyRendered(int page) {
                         }
-                    };
-                    configurator.t = false;
-                    configurator.u = c.d.a.a.o.b_2.WIDTH;
-                    configurator.b = true;
-                    configurator.n =  false ;
-                    configurator.c_4 =  true ;
-                    configurator.m =  storedPageNum;
-                    configurator.v = preferences.getBoolean("pdf_fling", false);
-                    configurator.r =  antialiasingPdf;
-                    configurator.w = preferences.getBoolean("pdf_night", false);
-                    configurator.s = Integer.parseInt(preferences.getString("pdf_bordersize", "5"));
-                    configurator.h = new h_2() {
+                    });
+                    configurator.autoSpacing(false);
+                    configurator.pageFitPolicy(FitPolicy.WIDTH);
+                    configurator.enableSwipe(true);
+                    configurator.swipeHorizontal(false);
+                    configurator.enableDoubletap(true);
+                    configurator.defaultPage(storedPageNum);
+                    configurator.pageFling(preferences.getBoolean("pdf_fling", false));
+                    configurator.enableAntialiasing(antialiasingPdf);
+                    configurator.nightMode(preferences.getBoolean("pdf_night", false));
+                    configurator.spacing(Integer.parseInt(preferences.getString("pdf_bordersize", "5")));
+                    configurator.onPageScroll(new OnPageScrollListener() {
                         @Override
-                        public void a(int page, float positionOffset) {
+                        public void onPageScrolled(int page, float positionOffset) {
                             // hide the thumbnail strip while the main document scrolls
                             LinearLayout miniLayoutView = ((LinearLayout) findViewById(R.id.pdfMiniViewlayout));
                             // The strip is hidden on scroll only after at least one page has
@@ -540,26 +543,26 @@ public class pdfviewer29 extends AppCompatActivity  {
                                 miniViewLayout.startAnimation(slideUpAnimation);
                                 miniViewLayout.setVisibility(View.GONE); }
                         }
-                    };
-                    configurator.q = new c.d.a.a.m.a_2(this);
-                    configurator.o = true ;
-                    configurator.p = pdfPassword;
-                    configurator.g = new f_2() {
+                    });
+                    configurator.scrollHandle(new DefaultScrollHandle(this));
+                    configurator.enableAnnotationRendering(true);
+                    configurator.password(pdfPassword);
+                    configurator.onPageChange(new OnPageChangeListener() {
                         @Override
-                        public void a(int page, int pageCount) {
+                        public void onPageChanged(int page, int pageCount) {
                             SharedPreferences.Editor editorNum = preferences.edit();
                             editorNum.putInt("storedPageNum", page);
                             editorNum.apply(); // <- this runs async
                         }
-                    };
-                    configurator.k = new g_2() {
+                    });
+                    configurator.onPageError(new OnPageErrorListener() {
                         @Override
-                        public void a(int i, Throwable throwable) {
+                        public void onPageError(int i, Throwable throwable) {
                         }
-                    };
-                    configurator.f = new c_2() {
+                    });
+                    configurator.onError(new OnErrorListener() {
                         @Override
-                        public void a(Throwable t) {
+                        public void onError(Throwable t) {
                             if (speechEnabled) {
                                 tts.stop();
                                 tts.speak("Please check if the PDF is corrupted as it did not load correctly, you can try to reload the PDF.", TextToSpeech.QUEUE_FLUSH, null);
@@ -567,10 +570,10 @@ public class pdfviewer29 extends AppCompatActivity  {
                             Toast.makeText(pdfviewer29.this, "Please check if the PDF is corrupted as it did not load correctly or please try to reload the PDF again.", Toast.LENGTH_LONG).show();
                             onBackPressed();
                         }
-                    };
-                    configurator.d = new b_2() {
+                    });
+                    configurator.onDraw(new OnDrawListener() {
                         @Override
-                        public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+                        public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
                             // The first draw after a load saves a thumbnail when none exists yet.
                             // thumbnailExists is set to 1 before the save is posted, so later page
                             // draws never schedule another one during this activity.
@@ -622,23 +625,23 @@ public class pdfviewer29 extends AppCompatActivity  {
                             bm1.recycle();
 
                         }
-                    };
-                    configurator.e = new d_2() {
+                    });
+                    configurator.onLoad(new OnLoadCompleteListener() {
                         @Override
-                        public void a(int nbPages) {
+                        public void loadComplete(int nbPages) {
                             // The strip slides up only for documents of 4 pages or more that
                             // already have a thumbnail; otherwise it stays hidden.
                             if ((mainPdfView.getPageCount() < 4) || (AppState.thumbnailExists == 0)) {
                                 miniLayout.setVisibility(View.GONE);
                             } else {
-                                fab.o();
+                                fab.show();
                                 Animation slideUpAnimation = AnimationUtils.loadAnimation(pdfviewer29.this, R.anim.bottom_up);
                                 miniViewLayout.startAnimation(slideUpAnimation);
                                 miniViewLayout.setVisibility(View.VISIBLE);
                             }
                         }
-                    };
-                    configurator.a();
+                    });
+                    configurator.load();
                 }
             } catch (Exception e) {
             }
@@ -653,55 +656,53 @@ public class pdfviewer29 extends AppCompatActivity  {
 
                 miniPdfView.setDrawingCacheEnabled(true);
                 miniPdfView.buildDrawingCache();
-                PDFView.b_2 configurator1 = miniPdfView.n(file);
+                PDFView.Configurator configurator1 = miniPdfView.fromFile(file);
                 if (!antialiasingMiniPdf) {
-                    configurator1.r = false;
+                    configurator1.enableAntialiasing(false);
                 } else {
-                    configurator1.r = true ;
+                    configurator1.enableAntialiasing(true);
                 }
-                configurator1.i = new i_2() {
+                configurator1.onRender(new OnRenderListener() {
                     @Override
-                    public void a(int page) {
+                    public void onInitiallyRendered(int page) {
                     }
-                };
-                configurator1.u = heightMode ;
-                configurator1.b = true;
-                configurator1.n =  true ;
-                configurator1.c_4 =  false ;
-                configurator1.m =  0;
-                configurator1.v = preferences.getBoolean("pdf_minifling", false);
-                configurator1.t = false;
-                configurator1.s = Integer.parseInt(preferences.getString("pdf_bordersize", "1"));
+                });
+                configurator1.pageFitPolicy(heightMode);
+                configurator1.enableSwipe(true);
+                configurator1.swipeHorizontal(true);
+                configurator1.enableDoubletap(false);
+                configurator1.defaultPage(0);
+                configurator1.pageFling(preferences.getBoolean("pdf_minifling", false));
+                configurator1.autoSpacing(false);
+                configurator1.spacing(Integer.parseInt(preferences.getString("pdf_bordersize", "1")));
                 // The value ends at 2 whatever pdf_bordersize holds. The parse above still throws
                 // on a non-numeric value.
-                configurator1.s = 2;
-                configurator1.h = new h_2() {
+                configurator1.spacing(2);
+                configurator1.onPageScroll(new OnPageScrollListener() {
                     @Override
-                    public void a(int page, float positionOffset) {
-                        c.d.a.a.f_2 pdfFile = miniPdfView.j;
-                        float miniZoom = miniPdfView.n;
-                        pdfFile.e(pdfFile.q * miniZoom * positionOffset, miniZoom);
+                    public void onPageScrolled(int page, float positionOffset) {
+                        miniPdfView.getPageAtPositionOffset(positionOffset);
                     }
-                };
-                configurator1.j = new MiniViewTapListener();
-                configurator1.o = false;
-                configurator1.p = pdfPassword;
-                configurator1.g = new f_2() {
+                });
+                configurator1.onTap(new MiniViewTapListener());
+                configurator1.enableAnnotationRendering(false);
+                configurator1.password(pdfPassword);
+                configurator1.onPageChange(new OnPageChangeListener() {
                     @Override
-                    public void a(int page, int pageCount) {
+                    public void onPageChanged(int page, int pageCount) {
                         SharedPreferences.Editor editorNum = preferences.edit();
                         editorNum.putInt("storedPageNum", page);
                         editorNum.apply(); // <- this runs async
                     }
-                };
-                configurator1.k = new g_2() {
+                });
+                configurator1.onPageError(new OnPageErrorListener() {
                     @Override
-                    public void a(int i, Throwable throwable) {
+                    public void onPageError(int i, Throwable throwable) {
                     }
-                };
-                configurator1.f = new c_2() {
+                });
+                configurator1.onError(new OnErrorListener() {
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         if (speechEnabled) {
                             tts.stop();
                             tts.speak("Please check if the PDF is corrupted as it did not load correctly, you can try to reload the PDF.", TextToSpeech.QUEUE_FLUSH, null);
@@ -709,22 +710,22 @@ public class pdfviewer29 extends AppCompatActivity  {
                         Toast.makeText(pdfviewer29.this, "Please check if the PDF is corrupted as it did not load correctly or please try to reload the PDF again.", Toast.LENGTH_LONG).show();
                         onBackPressed();
                     }
-                };
-                configurator1.d = new b_2() {
+                });
+                configurator1.onDraw(new OnDrawListener() {
                     @Override
-                    public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+                    public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
                         int numberOfRenders = AppState.renderCount;
                     }
-                };
-                configurator1.e = new d_2() {
+                });
+                configurator1.onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void a(int nbPages) {
+                    public void loadComplete(int nbPages) {
                         miniPdfView.setVisibility(View.VISIBLE);
                     }
 
 
-                };
-                configurator1.a();
+                });
+                configurator1.load();
 
             }
         }
@@ -945,9 +946,9 @@ public class pdfviewer29 extends AppCompatActivity  {
         }
     }
 
-    public class MiniViewHideTouchListener implements j_2 {
+    public class MiniViewHideTouchListener implements OnTapListener {
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onTap(MotionEvent e) {
             LinearLayout miniLayoutView = ((LinearLayout) findViewById(R.id.pdfMiniViewlayout));
             if (miniLayoutView.getVisibility() == View.VISIBLE) {
                 Animation slideUpAnimation = AnimationUtils.loadAnimation(pdfviewer29.this, R.anim.bottom_down);
@@ -959,9 +960,9 @@ public class pdfviewer29 extends AppCompatActivity  {
         }
     }
 
-    public class MiniViewTapListener implements j_2 {
+    public class MiniViewTapListener implements OnTapListener {
         @Override
-        public boolean a(MotionEvent e) {
+        public boolean onTap(MotionEvent e) {
             // Works out which thumbnail was tapped in the horizontal strip as (tapX + |xOffset|) /
             // (pageWidth + 1). For example, a tap at x 300 with an offset of -1500 and a page 599
             // wide gives (300 + 1500) / 600 = 3, so the main view jumps to page index 3. The
@@ -973,11 +974,10 @@ public class pdfviewer29 extends AppCompatActivity  {
             LinearLayout miniLayout = (LinearLayout) findViewById(R.id.pdfMiniViewlayout);
             PDFView miniView = miniPdfView;
             int currentPage = miniView.getCurrentPage();
-            c.d.a.a.f_2 pdfFile = miniView.j;
             // The page size is read back from its string form and split on "x", so the width must
             // come first in "<width>x<height>". When no document is loaded, a 0 x 0 size is used
             // instead.
-            String widthHeightMini = String.valueOf(pdfFile == null ? new c.f.a.b.a_2(0.0F, 0.0F) : pdfFile.h(currentPage));
+            String widthHeightMini = String.valueOf(miniView.getPageSize(currentPage));
             double widthMini = Double.parseDouble(widthHeightMini.split("x")[0]);
             // The +1 keeps the divisor above zero, even when the page size falls back to 0.
             widthMini = widthMini + 1;
@@ -986,7 +986,7 @@ public class pdfviewer29 extends AppCompatActivity  {
             Animation slideUpAnimation = AnimationUtils.loadAnimation(pdfviewer29.this, R.anim.bottom_down);
             miniViewLayout.startAnimation(slideUpAnimation);
             miniViewLayout.setVisibility(View.GONE);
-            mainPdfView.o(pageMini, true);
+            mainPdfView.jumpTo(pageMini, true);
 
             return false;
 
@@ -1061,7 +1061,22 @@ public class pdfviewer29 extends AppCompatActivity  {
     }
 
     public void goToHome(View view) {
-        throw new NullPointerException();
+        Intent intent;
+        if (keyword == null) {
+            intent = new Intent(pdfviewer29.this, ShowManual2.class);
+        } else {
+            intent = new Intent(pdfviewer29.this, keywordSearch.class);
+            intent.putExtra("keyword", keyword);
+        }
+        intent.putExtra("showManualPosition", showManualPosition);
+        intent.putExtra("mainTabText", mainTabText);
+        intent.putExtra("middleTabText", middleTabText);
+        intent.putExtra("productTabText", productTabText);
+        intent.putExtra("PDFpath", pdfPath);
+        intent.putExtra("password", pdfPassword);
+        intent.putExtra("contactsid", 0);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     public void goToSnapshot(View view) {
@@ -1119,8 +1134,8 @@ public class pdfviewer29 extends AppCompatActivity  {
     public void onDestroy() {
         super.onDestroy();
         // Both views are released after super; both are assigned in onCreate.
-        miniPdfView.u();
-        mainPdfView.u();
+        miniPdfView.recycle();
+        mainPdfView.recycle();
     }
 
     public boolean isInternetConnected() {
