@@ -15,23 +15,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-
-import b.n.b.l;
-import b.n.b.x0;
-import b.q.b0;
-import b.q.d0;
-import b.q.e0;
-import b.q.g0;
-import b.q.h0;
-import b.q.s;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.calretec.R;
 
 import app.data.AppUtils;
 import app.util.StringUtils;
 
-public class SectionFragment extends l {
+public class SectionFragment extends Fragment {
 
     public SectionViewModel pageViewModel;
 
@@ -41,63 +35,36 @@ public class SectionFragment extends l {
     public String footerText = "";
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Fetch the view model from this fragment's store, creating it when absent
-        h0 store = j();
-        d0 factory = m();
-        String canonicalName = SectionViewModel.class.getCanonicalName();
-        // getCanonicalName is null for local and anonymous classes, which could not form the key.
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        Class<SectionViewModel> modelClass = SectionViewModel.class;
-        String key = StringUtils.concat("androidx.lifecycle.ViewModelProvider.DefaultKey:", canonicalName);
-        b0 model = store.a.get(key);
-        // An existing instance is reused. Otherwise a new one is created, and a() runs on any
-        // value it displaces.
-        if (modelClass.isInstance(model)) {
-            if (factory instanceof g0) {
-                ((g0) factory).b(model);
-            }
-        } else {
-            model = factory instanceof e0 ? ((e0) factory).c(key, SectionViewModel.class) : factory.a(SectionViewModel.class);
-            b0 previous = store.a.put(key, model);
-            if (previous != null) {
-                previous.a();
-            }
-        }
-        pageViewModel = (SectionViewModel) model;
-        // Falls back to section 1 when j is null.
+        pageViewModel = new ViewModelProvider(this).get(SectionViewModel.class);
+        // Falls back to section 1 when there are no arguments.
         int index = 1;
-        if(j != null)
-        index = j.getInt("section_number");
+        if(getArguments() != null)
+        index = getArguments().getInt("section_number");
 
         // Setting the number here drives the text label through the model's mapping.
-        pageViewModel.sectionNumber.i(index);
+        pageViewModel.sectionNumber.setValue(index);
     }
 
     @Override
-    public View N(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
 
         LiveData<String> text = pageViewModel.text;
-        x0 viewOwner = S;
-        if (viewOwner == null) {
-            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
-        }
-        text.d(viewOwner, new s() {
+        text.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
-            public void a(Object value) {
+            public void onChanged(String value) {
             }
         });
         View root = inflater.inflate(R.layout.default_layout, container, false);
 
 
         // Hide the file based sections when targeting API 29 on Android 10 or later
-        int applicationTargetSdk = l().getApplicationInfo().targetSdkVersion;
+        int applicationTargetSdk = requireContext().getApplicationInfo().targetSdkVersion;
 
         // Applies only when the app targets exactly API 29 and runs on Android 10 or later. Any
         // other target keeps all four file sections.
@@ -141,7 +108,7 @@ public class SectionFragment extends l {
 
 
         // One typeface is shared by all nine labels.
-        Typeface tf = Typeface.createFromAsset(h().getAssets(), usr_FontName);
+        Typeface tf = Typeface.createFromAsset(requireActivity().getAssets(), usr_FontName);
         txtCreate.setTextColor(Color.parseColor(menuFontColour));
         // Only this label gets an offset shadow; the others use a centred glow.
         txtCreate.setShadowLayer(5, -2, 2, usr_MenuShadowColour);

@@ -48,12 +48,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.TextViewCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.e.d_2;
-import b.a.e.h.e_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AppState;
@@ -73,16 +74,21 @@ import app.data.ThumbPathDialogListener;
 import app.data.ThumbPathResultListener;
 import app.data.UriLogger;
 import app.sections.TabPagerAdapter;
-import c.b.a.f_2;
+import com.codekidlabs.storagechooser.StorageChooser;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.karumi.dexter.Dexter;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -166,6 +172,7 @@ public class MainActivity extends AppCompatActivity {
     public String gradientEndColour;
     public String toolbarColour;
     public String backgroundColour;
+    public ActivityResultLauncher<Intent> storageLauncher;
 
     /**
      * Asks the user where data should be stored. On Android 10 or later with a target of exactly
@@ -177,46 +184,30 @@ public class MainActivity extends AppCompatActivity {
         // The target must equal Q, not merely be at least Q. An app targeting a later level takes
         // the else branch even on a newer device.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (version == Build.VERSION_CODES.Q)) {
-            b.a.e.c_2 activityResultLauncher = activity.n(new e_2(), new ThumbPathResultListener(activity));
+            ActivityResultLauncher<Intent> activityResultLauncher = activity.storageLauncher;
             Intent storageManagerIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             storageManagerIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-            ((d_2) activityResultLauncher).d.b(((d_2) activityResultLauncher).a, ((d_2) activityResultLauncher).b, storageManagerIntent, null);
+            activityResultLauncher.launch(storageManagerIntent);
 
         } else {
 
             Toast.makeText(activity, "Please accept all permissions or you will need to reinstall to accept the permissions for the app to work correctly.", Toast.LENGTH_LONG).show();
             int theme_select_id = R.array.paranoid_theme;
             int[] colors = activity.getResources().getIntArray(theme_select_id);
-            c.b.a.l.a_2 config = new c.b.a.l.a_2();
-            config.a = activity.getFragmentManager();
-            config.e = false;
-            config.b = true;
-            config.c = false;
-            config.f = false;
-            config.g = false;
-            config.h = false;
-            config.i = false;
-            config.j = false;
-            config.k = true;
-            config.p = null;
-            config.r = 0;
-            config.d = 2.0f;
-            config.l = false;
-            config.m = false;
-            config.o = "dir";
+            StorageChooser.Theme theme = new StorageChooser.Theme(activity);
             // Falls back to R.array.default_light when the paranoid_theme array yields null.
             if (colors == null) {
-                config.q = activity.getResources().getIntArray(R.array.default_light);
+                theme.setScheme(activity.getResources().getIntArray(R.array.default_light));
 
             } else {
-                config.q = colors;
+                theme.setScheme(colors);
 
             }
 
-            f_2 f = new f_2(activity, config);
-            f_2.c_4 = new ThumbPathDialogListener(activity);
-            f.a();
-            f_2.d = new RestartActionListener(activity);
+            StorageChooser f = new StorageChooser.Builder().withActivity(activity).withFragmentManager(activity.getFragmentManager()).withMemoryBar(true).shouldResumeSession(true).setType(StorageChooser.DIRECTORY_CHOOSER).disableMultiSelect().setTheme(theme).build();
+            f.setOnSelectListener(new ThumbPathDialogListener(activity));
+            f.show();
+            f.setOnCancelListener(new RestartActionListener(activity));
         }
     }
 
@@ -229,11 +220,11 @@ public class MainActivity extends AppCompatActivity {
         List<String> stringList = new ArrayList<>();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        c.e.f.i_2 jsonHelper = new c.e.f.i_2();
+        Gson jsonHelper = new Gson();
         // User prompts are stored as a JSON list of strings under "allSpeechPrompts", each written
         // as "said/spoken". The text before the first slash is swapped for the text after it,
         // before the built-in replacements below run.
-        ArrayList<String> speechRecordsList = (ArrayList<String>) jsonHelper.b(prefs.getString("allSpeechPrompts", null), new StringListTypeToken(this).b);
+        ArrayList<String> speechRecordsList = (ArrayList<String>) jsonHelper.fromJson(prefs.getString("allSpeechPrompts", null), new StringListTypeToken(this).getType());
 
         for (int j = 0; j < speechRecordsList.size(); j++) {
 
@@ -340,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                     if (disciplineNumber > -1) {
-                        mainTabLayout.k(mainTabLayout.g(disciplineNumber), true);
+                        mainTabLayout.selectTab(mainTabLayout.getTabAt(disciplineNumber), true);
                         // The lower bars go back to their start because a discipline change
                         // refills them.
                         middleTabs.scrollTo(0, 0);
@@ -393,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
 
         );
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.b.e(null, "main_activity_ready", null, false, true, null);
+        firebaseAnalytics.logEvent("main_activity_ready", null);
         // check for internet
         if (hasInternet() == false) {
             AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
@@ -420,10 +411,11 @@ public class MainActivity extends AppCompatActivity {
         //LOAD ADS
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c.e.b.b.a.ViewPump.Builder adRequestBuilder = new c.e.b.b.a.e_2.a_2();
-        mAdView.a(new c.e.b.b.a.e_2(adRequestBuilder));
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        mAdView.loadAd(adRequestBuilder.build());
 
-        n(new b.a.e.h.b_2(), UriLogger.INSTANCE);
+        registerForActivityResult(new ActivityResultContracts.GetContent(), UriLogger.instance);
+        storageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ThumbPathResultListener(this));
 
         // TABS SETUP
         mainTabLayout = (TabLayout) findViewById(R.id.mainTabs);
@@ -433,9 +425,9 @@ public class MainActivity extends AppCompatActivity {
         middlePager = (ViewPager) findViewById(R.id.middleview_pager);
         productPager = (ViewPager) findViewById(R.id.productsview_pager);
 
-        mainAdapter = new TabPagerAdapter(MainActivity.this, o());
-        middleAdapter = new TabPagerAdapter(MainActivity.this, o());
-        productAdapter = new TabPagerAdapter(MainActivity.this, o());
+        mainAdapter = new TabPagerAdapter(MainActivity.this, getSupportFragmentManager());
+        middleAdapter = new TabPagerAdapter(MainActivity.this, getSupportFragmentManager());
+        productAdapter = new TabPagerAdapter(MainActivity.this, getSupportFragmentManager());
 
         //populate the tabs
         this.runOnUiThread(new Runnable() {
@@ -516,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
         productPageColourBackground.setCornerRadius(0f);
         productPager.setBackground(productPageColourBackground);
 
-        c.e.e.c_2.e(MainActivity.this);
+        FirebaseApp.initializeApp(MainActivity.this);
 
 
         //GET EXTRAS
@@ -545,8 +537,8 @@ public class MainActivity extends AppCompatActivity {
         // The default font path comes from the "font_name" preference and is bound to the fontPath
         // attribute.
         CalligraphyConfig calligraphyConfig = builderObject.setDefaultFontPath(prefs.getString(name1, defaultValue1)).setFontAttrId(R.attr.fontPath).build();
-        viewPumpBuilder.a(new CalligraphyInterceptor(calligraphyConfig));
-        ViewPump.init(viewPumpBuilder.b());
+        viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(calligraphyConfig));
+        ViewPump.init(viewPumpBuilder.build());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         View viewFull = (View) findViewById(R.id.allTabsBackground);
@@ -780,7 +772,7 @@ public class MainActivity extends AppCompatActivity {
             productPageColourBackground.setCornerRadius(0f);
             productPager.setBackground(productPageColourBackground);
         }
-        x(toolbar);
+        setSupportActionBar(toolbar);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // instance is set once the layout and bars exist, and onActivityResult shows its toast
@@ -914,28 +906,28 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        productPager.b(new ViewPager.i_2() {
+        productPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             public Boolean firstTimeRun = true;
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // The first callback that reports position offset 0 and pixel offset 0 runs c(0),
                 // the handler below that announces the product, exactly once. After that,
                 // firstTimeRun stays false and this callback does nothing.
                 if (firstTimeRun == true && v == 0 && i1 == 0) {
-                    c(0);
+                    onPageSelected(0);
                     firstTimeRun = false;
                 }
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
                 if (i >= -1) {
                     try {
@@ -943,11 +935,11 @@ public class MainActivity extends AppCompatActivity {
                             // Names are read from the selected R.id.tabItem views, so the names
                             // passed to other screens match what is on screen. Any exception while
                             // reading or speaking is ignored so paging carries on.
-                            TextView tvp = (TextView) mainTabLayout.g(mainTabLayout.getSelectedTabPosition()).e.findViewById(R.id.tabItem);
+                            TextView tvp = (TextView) mainTabLayout.getTabAt(mainTabLayout.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
                             mainTabName = tvp.getText().toString();
-                            tvp = (TextView) middleTabs.g(middleTabs.getSelectedTabPosition()).e.findViewById(R.id.tabItem);
+                            tvp = (TextView) middleTabs.getTabAt(middleTabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
                             middleTabName = tvp.getText().toString();
-                            tvp = (TextView) productTabs.g(productTabs.getSelectedTabPosition()).e.findViewById(R.id.tabItem);
+                            tvp = (TextView) productTabs.getTabAt(productTabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
 
                             productTabName = tvp.getText().toString();
                             speakText(productTabName.toLowerCase());
@@ -960,14 +952,14 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        mainPager.b(new ViewPager.i_2() {
+        mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -975,9 +967,9 @@ public class MainActivity extends AppCompatActivity {
             // discipline, then the products of its first company. currentCompanyName must be set
             // by the company loop before listProducts runs, because the product query reads it.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
-                TextView tvp = (TextView) mainTabLayout.g(i).e.findViewById(R.id.tabItem);
+                TextView tvp = (TextView) mainTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
                 mainTabName = tvp.getText().toString();
 
 
@@ -987,25 +979,25 @@ public class MainActivity extends AppCompatActivity {
 
                     EngineerDbHelper engineerDbHelper = new EngineerDbHelper(MainActivity.this);
 
-                    TextView mTabName = (TextView) mainTabLayout.g(i).e.findViewById(R.id.tabItem);
+                    TextView mTabName = (TextView) mainTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
                     mainText = mTabName.getText().toString();
                     List<ItemRecord> disciplineList = engineerDbHelper.listCompanies(mTabName.getText().toString());
 
                     engineerDbHelper.close();
-                    middleTabs.j();
-                    productTabs.j();
+                    middleTabs.removeAllTabs();
+                    productTabs.removeAllTabs();
                     int companyIndex = 0;
                     for (ItemRecord item : disciplineList) {
                         // Company names come from the hash field of the records listCompanies
                         // returns, and product names from tabGroup.
                         String name = item.hash;
                         if (!name.equals("")) {
-                            middleTabs.a(middleTabs.h(), middleTabs.d.isEmpty());
-                            middleTabs.g(companyIndex).b(R.layout.company_custom_tab);
-                            TextView tv = (TextView) middleTabs.g(companyIndex).e.findViewById(R.id.tabItem);
-                            b.i.b.c_2.J(tv, 1, companyFontSize, 1, 1);
+                            middleTabs.addTab(middleTabs.newTab());
+                            middleTabs.getTabAt(companyIndex).setCustomView(R.layout.company_custom_tab);
+                            TextView tv = (TextView) middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabItem);
+                            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, companyFontSize, 1, 1);
                             tv.setText(name);
-                            ImageView imageView = (ImageView) middleTabs.g(companyIndex).e.findViewById(R.id.tabDisciplineImage);
+                            ImageView imageView = (ImageView) middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                             if (hideIcons) {
                                 imageView.setVisibility(View.INVISIBLE);
                             }
@@ -1015,7 +1007,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         companyIndex++;
                     }
-                    tvp = (TextView) middleTabs.g(0).e.findViewById(R.id.tabItem);  //get the first tab
+                    tvp = (TextView) middleTabs.getTabAt(0).getCustomView().findViewById(R.id.tabItem);  //get the first tab
                     middleTabName = tvp.getText().toString();
 
                     middleTabs.scrollTo(0, 0);
@@ -1023,7 +1015,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // PRODUCT
 
-                    productTabs.j();
+                    productTabs.removeAllTabs();
 
                     // listProducts takes the company first and the discipline second; every call
                     // here keeps that order.
@@ -1034,12 +1026,12 @@ public class MainActivity extends AppCompatActivity {
                     for (ItemRecord item : productList) {
                         String name = item.tabGroup;
                         if (!name.equals("")) {
-                            productTabs.a(productTabs.h(), productTabs.d.isEmpty());
-                            productTabs.g(productCountIndex).b(R.layout.product_custom_tab);
-                            TextView tv = (TextView) productTabs.g(productCountIndex).e.findViewById(R.id.tabItem);
-                            b.i.b.c_2.J(tv, 1, productFontSize, 1, 1);
+                            productTabs.addTab(productTabs.newTab());
+                            productTabs.getTabAt(productCountIndex).setCustomView(R.layout.product_custom_tab);
+                            TextView tv = (TextView) productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabItem);
+                            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, productFontSize, 1, 1);
                             tv.setText(name);
-                            ImageView imageView = (ImageView) productTabs.g(productCountIndex).e.findViewById(R.id.tabDisciplineImage);
+                            ImageView imageView = (ImageView) productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                             if (hideIcons) {
                                 imageView.setVisibility(View.INVISIBLE);
                             }
@@ -1061,23 +1053,23 @@ public class MainActivity extends AppCompatActivity {
 
         });
 
-        middlePager.b(new ViewPager.i_2() {
+        middlePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // get the name of the selected company (middleTab) then enumerate through getting all the related products
                 try {
-                    TextView tvp = (TextView) middleTabs.g(i).e.findViewById(R.id.tabItem);
+                    TextView tvp = (TextView) middleTabs.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
                     currentCompanyName = tvp.getText().toString();
 
                     middleTabName = currentCompanyName;
@@ -1096,24 +1088,24 @@ public class MainActivity extends AppCompatActivity {
                 if (i > -1) {
                     EngineerDbHelper engineerDbHelper = new EngineerDbHelper(MainActivity.this);
                     List<ItemRecord> productList = engineerDbHelper.listProducts(currentCompanyName, mainTabName);
-                    productTabs.j();
+                    productTabs.removeAllTabs();
                     engineerDbHelper.close();
                     int productCountIndex = 0;
                     for (ItemRecord item : productList) {
                         String name = item.tabGroup;
                         if (!name.equals("")) {
-                            productTabs.a(productTabs.h(), productTabs.d.isEmpty());
-                            productTabs.g(productCountIndex).b(R.layout.product_custom_tab);
-                            TextView tv = (TextView) productTabs.g(productCountIndex).e.findViewById(R.id.tabItem);
-                            b.i.b.c_2.J(tv, 1, productFontSize, 1, 1);
+                            productTabs.addTab(productTabs.newTab());
+                            productTabs.getTabAt(productCountIndex).setCustomView(R.layout.product_custom_tab);
+                            TextView tv = (TextView) productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabItem);
+                            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, productFontSize, 1, 1);
                             tv.setText(name);
-                            ImageView imageView = (ImageView) productTabs.g(productCountIndex).e.findViewById(R.id.tabDisciplineImage);
+                            ImageView imageView = (ImageView) productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                             if (hideIcons) {
                                 imageView.setVisibility(View.INVISIBLE);
                             }
                         }
                         productCountIndex++;
-                        TextView tvp = (TextView) productTabs.g(0).e.findViewById(R.id.tabItem);  //get the first tab
+                        TextView tvp = (TextView) productTabs.getTabAt(0).getCustomView().findViewById(R.id.tabItem);  //get the first tab
                         productTabName = tvp.getText().toString();
                     }
                 }
@@ -1135,18 +1127,18 @@ fabButton.setOnClickListener(new
         }
     });
 
-boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == b.i.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
         if(locationPermissionEnabled==false)
 
     {
-        int locationAccessPermission = b.i.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int locationAccessPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
     // fill the discipline, company and product bars on loading
 
-    mainTabLayout.j();
-        middleTabs.j();
-        productTabs.j();
+    mainTabLayout.removeAllTabs();
+        middleTabs.removeAllTabs();
+        productTabs.removeAllTabs();
 
         // DISCIPLINE
 
@@ -1165,12 +1157,12 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == b.i.c.a
         try {
             String name = item.name;
             if (!name.equals("")) {
-                mainTabLayout.a(mainTabLayout.h(), mainTabLayout.d.isEmpty());
-                mainTabLayout.g(disciplineIndex).b(R.layout.discipline_custom_tab);
-                TextView tv = (TextView) mainTabLayout.g(disciplineIndex).e.findViewById(R.id.tabItem);
-                b.i.b.c_2.J(tv, 1, companyFontSize, 1, 1);
+                mainTabLayout.addTab(mainTabLayout.newTab());
+                mainTabLayout.getTabAt(disciplineIndex).setCustomView(R.layout.discipline_custom_tab);
+                TextView tv = (TextView) mainTabLayout.getTabAt(disciplineIndex).getCustomView().findViewById(R.id.tabItem);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, companyFontSize, 1, 1);
                 tv.setText(name);
-                ImageView imageView = (ImageView) mainTabLayout.g(disciplineIndex).e.findViewById(R.id.tabDisciplineImage);
+                ImageView imageView = (ImageView) mainTabLayout.getTabAt(disciplineIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                 if (hideIcons) {
                     imageView.setVisibility(View.INVISIBLE);
                 }
@@ -1200,12 +1192,12 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == b.i.c.a
         try {
             String name = item.hash;
             if (!name.equals("")) {
-                middleTabs.a(middleTabs.h(), middleTabs.d.isEmpty());
-                middleTabs.g(companyIndex).b(R.layout.company_custom_tab);
-                TextView tv = (TextView) middleTabs.g(companyIndex).e.findViewById(R.id.tabItem);
-                b.i.b.c_2.J(tv, 1, companyFontSize, 1, 1);
+                middleTabs.addTab(middleTabs.newTab());
+                middleTabs.getTabAt(companyIndex).setCustomView(R.layout.company_custom_tab);
+                TextView tv = (TextView) middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabItem);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, companyFontSize, 1, 1);
                 tv.setText(name);
-                ImageView imageView = (ImageView) middleTabs.g(companyIndex).e.findViewById(R.id.tabDisciplineImage);
+                ImageView imageView = (ImageView) middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                 if (hideIcons) {
                     imageView.setVisibility(View.INVISIBLE);
                 }
@@ -1234,12 +1226,12 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == b.i.c.a
         try {
             String name = item.tabGroup;
             if (!name.equals("")) {
-                productTabs.a(productTabs.h(), productTabs.d.isEmpty());
-                productTabs.g(productIndex).b(R.layout.product_custom_tab);
-                TextView tv = (TextView) productTabs.g(productIndex).e.findViewById(R.id.tabItem);
-                b.i.b.c_2.J(tv, 1, productFontSize, 1, 1);
+                productTabs.addTab(productTabs.newTab());
+                productTabs.getTabAt(productIndex).setCustomView(R.layout.product_custom_tab);
+                TextView tv = (TextView) productTabs.getTabAt(productIndex).getCustomView().findViewById(R.id.tabItem);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, productFontSize, 1, 1);
                 tv.setText(name);
-                ImageView imageView = (ImageView) productTabs.g(productIndex).e.findViewById(R.id.tabDisciplineImage);
+                ImageView imageView = (ImageView) productTabs.getTabAt(productIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                 if (hideIcons) {
                     imageView.setVisibility(View.INVISIBLE);
                 }
@@ -1299,7 +1291,7 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == b.i.c.a
                     @Override
                     public void run() {
                         try {
-                            mainTabLayout.g(AppState.mainTabIndex).a();
+                            mainTabLayout.getTabAt(AppState.mainTabIndex).select();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1309,7 +1301,7 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == b.i.c.a
                             @Override
                             public void run() {
                                 try {
-                                    middleTabs.g(AppState.middleTabIndex).a();
+                                    middleTabs.getTabAt(AppState.middleTabIndex).select();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1321,7 +1313,7 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == b.i.c.a
                             @Override
                             public void run() {
                                 try {
-                                    productTabs.g(AppState.productTabIndex).a();
+                                    productTabs.getTabAt(AppState.productTabIndex).select();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1456,24 +1448,21 @@ public boolean onCreateOptionsMenu(Menu menu) {
                     AppState.middleTabIndex = middleTabs.getSelectedTabPosition();
                     AppState.productTabIndex = productTabs.getSelectedTabPosition();
 
-                    b.b.c.i_2.a_2 dialog = new b.b.c.i_2.a_2(this);
-                    AlertController.b_2 dialogParams = dialog.a;
-                    dialogParams.l = false;
-                    dialogParams.g = "Would you like to restart the app to update the full theme?\n\nPressing no will do do a partial theme update.";
-                    dialogParams.h = "Yes";
-                    dialogParams.i = new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                    dialog.setCancelable(false);
+                    dialog.setMessage("Would you like to restart the app to update the full theme?\n\nPressing no will do do a partial theme update.");
+                    dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = getIntent();
                             finish();
                             startActivity(intent);
                         }
-                    };
-                    dialogParams.j = "No";
-                    dialogParams.k = new DialogInterface.OnClickListener() {
+                    });
+                    dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
-                    };
-                    dialog.a().show();
+                    });
+                    dialog.create().show();
 
 
                     // The dialog does not block. The colours below are applied at once as the
@@ -1568,26 +1557,22 @@ public boolean onCreateOptionsMenu(Menu menu) {
                     List<Manual> manuals = record_Manual.getAllManuals();
                     StringBuilder stringBuilder = new StringBuilder();
                     for (Manual manual : manuals) {
-                        // Each manual record starts with a newline. Path, sent and status go
-                        // through encodeText, while the other fields are written as they are. An
-                        // empty field follows path, password and sent.
+                        // Each manual record starts with a newline. Every field after the id
+                        // goes through encodeText, in the order the restore reads them.
                         stringBuilder.append(new StringBuilder("\n")
                                 .append(manual.id)
                                 .append(',')
-                                .append(manual.name)
+                                .append(AppUtils.encodeText(manual.name))
                                 .append(',')
-                                .append(manual.hash)
+                                .append(AppUtils.encodeText(manual.hash))
                                 .append(',')
-                                .append(manual.tabGroup)
+                                .append(AppUtils.encodeText(manual.tabGroup))
                                 .append(',')
                                 .append(AppUtils.encodeText(manual.path))
                                 .append(',')
-                                .append(',')
-                                .append(manual.password)
-                                .append(',')
+                                .append(AppUtils.encodeText(manual.password))
                                 .append(',')
                                 .append(AppUtils.encodeText(manual.sent))
-                                .append(',')
                                 .append(',')
                                 .append(AppUtils.encodeText(manual.status))
                                 .append("#!#").toString());
@@ -1627,8 +1612,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
                     // Select All Query
                     final SQLiteDatabase db_noteFileProducts = NoteDbHelper.getWritableDatabase();
-                    // Note columns are read by position: 0 id, 1 name, 3 tab group, 4 sent, 5
-                    // status, 6 note, and 7 to 10 site name, site company, site town and job
+                    // Note columns are read by position: 0 id, 1 name, 2 hash, 3 tab group, 4
+                    // note, 5 sent, 6 status, and 7 to 10 site company, site name, site town and job
                     // number. A change to the table's column order changes what lands in each
                     // field.
                     Cursor cursor = db_noteFileProducts.rawQuery("SELECT  * FROM notes", null);
@@ -1640,13 +1625,13 @@ public boolean onCreateOptionsMenu(Menu menu) {
                             note.id = Integer.parseInt(cursor.getString(0));
                             note.name = cursor.getString(1);
                             String disciplineFromDb = cursor.getString(2);
-                            note.hash = note.hash;
+                            note.hash = cursor.getString(2);
                             note.tabGroup = cursor.getString(3);
-                            note.sent = cursor.getString(4);
-                            note.status = cursor.getString(5);
-                            note.note = cursor.getString(6);
-                            note.siteName = cursor.getString(7);
-                            note.siteCompany = cursor.getString(8);
+                            note.sent = cursor.getString(5);
+                            note.status = cursor.getString(6);
+                            note.note = cursor.getString(4);
+                            note.siteName = cursor.getString(8);
+                            note.siteCompany = cursor.getString(7);
                             note.siteTown = cursor.getString(9);
                             note.jobNumber = cursor.getString(10);
 
@@ -1667,18 +1652,15 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         notebuilder.append(DatabaseUtils.sqlEscapeString(new StringBuilder("\n")
                                 .append(note.id)
                                 .append(',')
-                                .append(note.name)
+                                .append(AppUtils.encodeText(note.name))
                                 .append(',')
-                                .append(note.hash)
+                                .append(AppUtils.encodeText(note.hash))
                                 .append(',')
-                                .append(note.tabGroup)
+                                .append(AppUtils.encodeText(note.tabGroup))
                                 .append(',')
-                                .append(note.sent)
+                                .append(AppUtils.encodeText(note.note))
                                 .append(',')
-                                .append(AppUtils.encodeText(note.status))
-                                .append(',')
-                                .append(',')
-                                .append(AppUtils.encodeText(note.note)).toString())
+                                .append(AppUtils.encodeText(note.sent)).toString())
                                 + "#!#");
                     }
 
@@ -1738,9 +1720,9 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
                     StringBuilder productsFileStringBuilder_2 = new StringBuilder();
                     for (ImageRecord fileProduct : fileImagesProducts_2) {
-                        // Image records have no leading newline. Only sent and status are encoded
-                        // here, and an empty field follows sent.
-                        productsFileStringBuilder_2.append(new StringBuilder().append(fileProduct.id).append(",").append(fileProduct.name).append(',').append(fileProduct.hash).append(',').append(fileProduct.tabGroup).append(',').append(fileProduct.path).append(',').append(fileProduct.note).append(',').append(AppUtils.encodeText(fileProduct.sent)).append(',').append(',').append(AppUtils.encodeText(fileProduct.status)).append("#!#").toString());
+                        // Image records have no leading newline. Every field after the id is
+                        // encoded, in the order the restore reads them.
+                        productsFileStringBuilder_2.append(new StringBuilder().append(fileProduct.id).append(",").append(AppUtils.encodeText(fileProduct.name)).append(',').append(AppUtils.encodeText(fileProduct.hash)).append(',').append(AppUtils.encodeText(fileProduct.tabGroup)).append(',').append(AppUtils.encodeText(fileProduct.path)).append(',').append(AppUtils.encodeText(fileProduct.note)).append(',').append(AppUtils.encodeText(fileProduct.sent)).append(',').append(AppUtils.encodeText(fileProduct.status)).append("#!#").toString());
                     }
 
                     imageDbHelper_2.close();
@@ -1819,7 +1801,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                             // exported id, is not inserted, so the table assigns the ids.
                             String[] splited = restoreEncoded.split("#!#");
                             for (String s : splited) {
-                                String[] splited_parts = s.split(",");
+                                String[] splited_parts = s.split(",", -1);
                                 try {
                                     name = AppUtils.decodeText(splited_parts[1]);
                                     hash = AppUtils.decodeText(splited_parts[2]);
@@ -1899,7 +1881,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
                             String[] splited = restoreEncoded.split("#!#");
                             for (String s : splited) {
-                                String[] splited_parts = s.split(",");
+                                String[] splited_parts = s.split(",", -1);
                                 try {
                                     name = AppUtils.decodeText(splited_parts[1]);
                                     hash = AppUtils.decodeText(splited_parts[2]);
@@ -2187,16 +2169,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
             productTabs = (TabLayout) findViewById(R.id.producttabs);
 
             if (productTabs.getTabCount() >= 0) {
-                productTabs.g(0).a();
+                productTabs.getTabAt(0).select();
                 productTabs.scrollTo(0, 0);
             }
             if (mainTabLayout.getTabCount() >= 0) {
-                mainTabLayout.g(0).a();
+                mainTabLayout.getTabAt(0).select();
                 mainTabLayout.scrollTo(0, 0);
 
             }
             if (middleTabs.getTabCount() >= 0) {
-                middleTabs.g(0).a();
+                middleTabs.getTabAt(0).select();
                 middleTabs.scrollTo(0, 0);
             }
 
