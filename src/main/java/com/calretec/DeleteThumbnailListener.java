@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  * removes only the database record.
  */
 public class DeleteThumbnailListener implements DialogInterface.OnClickListener {
-    public final ConfirmDeleteListener confirm;
+    public final VideoDeleteConfirmListener confirm;
 
-    public DeleteThumbnailListener(ConfirmDeleteListener confirm) {
+    public DeleteThumbnailListener(VideoDeleteConfirmListener confirm) {
         this.confirm = confirm;
     }
 

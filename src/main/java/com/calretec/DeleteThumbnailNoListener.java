@@ -17,7 +17,7 @@ public class DeleteThumbnailNoListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ItemLongClickListener itemListener = thumbnail.confirm.itemListener;
+        VideoItemLongClickListener itemListener = thumbnail.confirm.itemListener;
         itemListener.dbHelper.deleteManual((Manual) itemListener.manuals.get(thumbnail.confirm.position));
         dialog.dismiss();
         itemListener.video.recreate();

@@ -12,7 +12,7 @@ import app.data.ManualDbHelper;
  * so the list shows the new description.
  */
 public class EditDescriptionListener implements  DialogInterface.OnClickListener{
-    public final ItemLongClickListener itemListener;
+    public final VideoItemLongClickListener itemListener;
     public final int position;
     public final EditText input;
 
@@ -31,7 +31,7 @@ public class EditDescriptionListener implements  DialogInterface.OnClickListener
         itemListener.video.startActivity(intent);
     }
 
-    public EditDescriptionListener(ItemLongClickListener itemListener, int position, EditText input) {
+    public EditDescriptionListener(VideoItemLongClickListener itemListener, int position, EditText input) {
         this.itemListener = itemListener;
         this.position = position;
         this.input = input;

@@ -212,7 +212,7 @@ public class ShowVideo2  extends AppCompatActivity {
 
         // The long-press listener shares the same manuals, adapter and dbHelper, so a position it
         // receives indexes this manuals list.
-        listView.setOnItemLongClickListener(new ItemLongClickListener(this, manuals, adapter, dbHelper));
+        listView.setOnItemLongClickListener(new VideoItemLongClickListener(this, manuals, adapter, dbHelper));
 
         /*Open the selected video*/
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -56,7 +56,7 @@ public class WebVideoBrowser extends AppCompatActivity {
             this.productTab = (String) extras.get("productTabText");
         }
         getWindow().setFlags(1024, 1024);
-        t();
+        getSupportActionBar();
         // This replaces the "tabgroup" extra read above. For example, "Civil Works", "Roads" and
         // "Pumps" give "Civil-Works-Roads-Pumps".
         this.tabGroup = this.mainTab + "-" + this.middleTab + "-" + this.productTab;

@@ -71,7 +71,7 @@ public class videoviewer extends AppCompatActivity {
 
         //Turn off Status bar
         getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        t();
+        getSupportActionBar();
         
 
         getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);

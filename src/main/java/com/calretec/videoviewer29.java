@@ -80,7 +80,7 @@ public class videoviewer29 extends AppCompatActivity {
         }
 
 
-        t();
+        getSupportActionBar();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Bundle extras = getIntent().getExtras();
         String savetab = null;

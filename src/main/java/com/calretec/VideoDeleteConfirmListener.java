@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  * First delete step. "YES" passes the same position on to DeleteThumbnailListener, and "NO" only
  * dismisses without deleting anything.
  */
-public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
-    public final ItemLongClickListener itemListener;
+public class VideoDeleteConfirmListener implements DialogInterface.OnClickListener {
+    public final VideoItemLongClickListener itemListener;
     public final int position;
 
-    public ConfirmDeleteListener(ItemLongClickListener itemListener, int position) {
+    public VideoDeleteConfirmListener(VideoItemLongClickListener itemListener, int position) {
         this.itemListener = itemListener;
         this.position = position;
     }

@@ -17,13 +17,13 @@ import java.util.List;
  * starts the delete confirmation chain. manuals and adapter must keep the same order, because one
  * position indexes both.
  */
-public class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+public class VideoItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public final ShowVideo2 video;
     public final List manuals;
     public final ArrayAdapter adapter;
     public final ManualDbHelper dbHelper;
 
-    public ItemLongClickListener(ShowVideo2 video, List manuals, ArrayAdapter adapter, ManualDbHelper dbHelper) {
+    public VideoItemLongClickListener(ShowVideo2 video, List manuals, ArrayAdapter adapter, ManualDbHelper dbHelper) {
         this.video = video;
         this.manuals = manuals;
         this.adapter = adapter;
@@ -43,7 +43,7 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
         alert_box.setTitle("The Engineer - Edit description");
         alert_box.setPositiveButton("Update", new EditDescriptionListener(this, position, input))
                 .setNegativeButton("Cancel", null)
-                .setNeutralButton("Delete Record", new ConfirmDeleteListener(this, position));
+                .setNeutralButton("Delete Record", new VideoDeleteConfirmListener(this, position));
         AlertDialog alertDialog = alert_box.create();
         alert_box.show();
         // Returning true consumes the long press, so no item click follows it.
