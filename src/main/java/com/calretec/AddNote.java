@@ -18,10 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.i_2;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.StringUtils;
@@ -205,12 +204,10 @@ public class AddNote extends AppCompatActivity {
 
                 // Confirmation before leaving: YES returns to ShowData with the tab names, NO only
                 // closes the dialog and stays on the note.
-                i_2.a_2 alertBuilder = new i_2.a_2(this);
-                AlertController.b_2 alertParameters = alertBuilder.a;
-                alertParameters.e = "Cancel Note";
-                alertParameters.g = "Would you like to cancel your note?";
-                alertParameters.h = "YES";
-                alertParameters.i = new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+                alertBuilder.setTitle("Cancel Note");
+                alertBuilder.setMessage("Would you like to cancel your note?");
+                alertBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         new Intent(AddNote.this, MainActivity.class);
@@ -223,16 +220,15 @@ public class AddNote extends AppCompatActivity {
                         dialog.dismiss();
 
                     }
-                };
-                alertParameters.j = "NO";
-                alertParameters.k = new DialogInterface.OnClickListener() {
+                });
+                alertBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
 
                     }
-                };
+                });
 
-                alertBuilder.a().show();
+                alertBuilder.create().show();
 
                 return true;
             default:

@@ -83,7 +83,7 @@ public class DownloadService extends IntentService {
     /**
      * If File Path Exists, File Exists, Stop Download, Back Off.
      */
-    if(fpExt.exists()){
+    if(new File(fpExt, filedest).exists()){
       return;
     }else {
 

@@ -81,7 +81,7 @@ public class ShowData extends AppCompatActivity {
             toolbar.setAlpha((float) 0.2);
         }
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(t()).o(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         Bundle b = getIntent().getExtras();
 

@@ -33,6 +33,8 @@ import app.util.StringUtils;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -83,8 +85,8 @@ public class ShowNotes extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         /* Apply the user's chosen font. */
         CalligraphyConfig.Builder configBuilder = new CalligraphyConfig.Builder();
-        ViewPump.init(ViewPump.builder().a(new CalligraphyInterceptor(StringUtils.buildFontConfig(prefs, "font_name", "", configBuilder, R.attr.fontPath)))
-                .b());
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(StringUtils.buildFontConfig(prefs, "font_name", "", configBuilder, R.attr.fontPath)))
+                .build());
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         float alpha = StringUtils.applyToolbarColor(prefs, "toolbar_color", 0xFF2B6E9C, toolbar);
@@ -126,8 +128,8 @@ public class ShowNotes extends AppCompatActivity {
         try {
             n = ndb.getNote(manualPosition);
             currentNote = n;
-            noteDescription = currentNote.description;
-            shareSubject = currentNote.title;
+            noteDescription = currentNote.note;
+            shareSubject = currentNote.name;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
