@@ -31,8 +31,7 @@ import app.util.StringUtils;
 import app.data.ManualDbHelper;
 import app.data.AppUtils;
 
-import filepicker.FilePicker;
-import filepicker.config.DialogConfig;
+import com.codekidlabs.storagechooser.StorageChooser;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -76,37 +75,21 @@ public class AddDocx extends AppCompatActivity {
         docx.add("docx");
 
         int[] theme_colors = getResources().getIntArray(R.array.paranoid_theme); // Uses paranoid color scheme for File Picker
-        DialogConfig config = new DialogConfig();
-        config.filterByExtension = true;
-        config.fileExtensions = docx;
-        config.fragmentManager = getFragmentManager();
-        config.useCardView = false;
-        config.fileFilterHidden = true;
-        config.singleMode = false;
-        config.showFileList = true;
-        config.allowMultiDirSelect = false;
-        config.usePeek = false;
-        config.selectDir = false;
-        config.showFileDetails = false;
-        config.eventHandlerThread = true;
-        config.titleText = null;
-        config.thumbnailQuality = 0;
-        config.dividerThickness = 2f;
-        config.tabMode = false;
-        config.disableDarkMode = false;
-        config.menuPopupType = "file";
+        StorageChooser.Theme theme = new StorageChooser.Theme(this);
         if (theme_colors == null) {
-            config.selectedColors = getResources().getIntArray(R.array.default_light);
+            theme.setScheme(getResources().getIntArray(R.array.default_light));
         } else {
-            config.selectedColors = theme_colors;
+            theme.setScheme(theme_colors);
         }
-        FilePicker picker = new FilePicker(this, config);
+        StorageChooser picker = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
+                .withMemoryBar(true).allowCustomPath(true).shouldResumeSession(true).setType(StorageChooser.FILE_PICKER)
+                .customFilter(docx).setTheme(theme).build();
 
-        // These listeners are static fields on FilePicker, so each call replaces the handlers set
+        // These listeners are static fields on StorageChooser, so each call replaces the handlers set
         // by any earlier picker.
-        FilePicker.filesCallback = new FilePicker.FilesCallback() {
+        StorageChooser.onMultipleSelectListener = new StorageChooser.OnMultipleSelectListener() {
             @Override
-            public void onFilesSelected(ArrayList<String> files) {
+            public void onDone(ArrayList<String> files) {
                 // The password is read once when files are chosen and applied to every selected
                 // file.
                 String postpassword = ((EditText) findViewById(R.id.editpassword)).getText().toString();
@@ -137,9 +120,9 @@ public class AddDocx extends AppCompatActivity {
             }
         };
 
-        FilePicker.fileSelectListener = new FilePicker.FileSelectListener() {
+        StorageChooser.onSelectListener = new StorageChooser.OnSelectListener() {
             @Override
-            public void onFileSelected(String file) {
+            public void onSelect(String file) {
 
                 ((EditText) findViewById(R.id.editpostpath)).setText(file);
                 EditText postTopic = findViewById(R.id.editposttopic);
@@ -155,33 +138,19 @@ public class AddDocx extends AppCompatActivity {
      */
     public void gotoSelectDir(View v) {
         int[] theme_colors = getResources().getIntArray(R.array.paranoid_theme); // Uses paranoid color scheme for File Picker
-        DialogConfig config = new DialogConfig();
-        config.fragmentManager = getFragmentManager();
-        config.useCardView = false;
-        config.fileFilterHidden = true;
-        config.singleMode = false;
-        config.showFileList = true;
-        config.allowMultiDirSelect = false;
-        config.usePeek = false;
-        config.selectDir = false;
-        config.showFileDetails = false;
-        config.eventHandlerThread = true;
-        config.titleText = null;
-        config.thumbnailQuality = 0;
-        config.dividerThickness = 2f;
-        config.tabMode = false;
-        config.disableDarkMode = false;
-        config.menuPopupType = "dir";
+        StorageChooser.Theme theme = new StorageChooser.Theme(this);
         if (theme_colors == null) {
-            config.selectedColors = getResources().getIntArray(R.array.default_light);
+            theme.setScheme(getResources().getIntArray(R.array.default_light));
         } else {
-            config.selectedColors = theme_colors;
+            theme.setScheme(theme_colors);
         }
-        FilePicker picker = new FilePicker(this, config);
+        StorageChooser picker = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
+                .withMemoryBar(true).allowCustomPath(true).shouldResumeSession(true).setType(StorageChooser.DIRECTORY_CHOOSER)
+                .setTheme(theme).build();
 
-        FilePicker.fileSelectListener = new FilePicker.FileSelectListener() {
+        StorageChooser.onSelectListener = new StorageChooser.OnSelectListener() {
             @Override
-            public void onFileSelected(final String dirPath) {
+            public void onSelect(final String dirPath) {
                 final String postpassword = ((EditText) findViewById(R.id.editpassword)).getText().toString();
 
                 final ManualDbHelper manualDb = new ManualDbHelper(AddDocx.this);
@@ -326,36 +295,19 @@ public class AddDocx extends AppCompatActivity {
         docx.add("DOCX");
 
         int[] theme_colors = getResources().getIntArray(R.array.paranoid_theme); // Uses paranoid color scheme for File Picker
-        DialogConfig config = new DialogConfig();
-        config.filterByExtension = true;
-        config.fileExtensions = docx;
-        config.invertedThemeFlag = false;
-        config.fragmentManager = getFragmentManager();
-        config.useCardView = false;
-        config.fileFilterHidden = true;
-        config.singleMode = false;
-        config.showFileList = true;
-        config.allowMultiDirSelect = false;
-        config.usePeek = false;
-        config.selectDir = false;
-        config.showFileDetails = false;
-        config.eventHandlerThread = true;
-        config.titleText = null;
-        config.thumbnailQuality = 0;
-        config.dividerThickness = 2f;
-        config.tabMode = false;
-        config.disableDarkMode = false;
-        config.menuPopupType = "file";
+        StorageChooser.Theme theme = new StorageChooser.Theme(this);
         if (theme_colors == null) {
-            config.selectedColors = getResources().getIntArray(R.array.default_light);
+            theme.setScheme(getResources().getIntArray(R.array.default_light));
         } else {
-            config.selectedColors = theme_colors;
+            theme.setScheme(theme_colors);
         }
-        FilePicker picker = new FilePicker(this, config);
+        StorageChooser picker = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
+                .withMemoryBar(true).allowCustomPath(true).shouldResumeSession(true).setType(StorageChooser.FILE_PICKER)
+                .customFilter(docx).disableMultiSelect().setTheme(theme).build();
 
-        FilePicker.fileSelectListener = new FilePicker.FileSelectListener() {
+        StorageChooser.onSelectListener = new StorageChooser.OnSelectListener() {
             @Override
-            public void onFileSelected(String file) {
+            public void onSelect(String file) {
 
                 ((EditText) findViewById(R.id.editpostpath)).setText(file);
                 EditText postTopic = findViewById(R.id.editposttopic);

@@ -443,32 +443,16 @@ public void onBackPressed(){
         int[] themeColors = getResources().getIntArray(R.array.paranoid_theme);
 
         // Storage chooser configuration
-        c.b.a.l.a_2 config = new c.b.a.l.a_2();
-        config.t = true;
-        config.s = extensions;
-        config.a = getFragmentManager();
-        config.e = false;
-        config.b = true;
-        config.c = false;
-        config.f = true;
-        config.g = false;
-        config.h = false;
-        config.i = false;
-        config.j = false;
-        config.k = true;
-        config.p = null;
-        config.r = 0;
-        config.d = 2.0f;
-        config.l = false;
-        config.m = false;
-        config.o = "file";
+        StorageChooser.Theme theme = new StorageChooser.Theme(this);
         if (themeColors == null) {
-            config.q = getResources().getIntArray(R.array.default_light);
+            theme.setScheme(getResources().getIntArray(R.array.default_light));
         } else {
-            config.q = themeColors;
+            theme.setScheme(themeColors);
         }
 
-        final StorageChooser picker = new StorageChooser(this, config);
+        final StorageChooser picker = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
+                .withMemoryBar(true).allowCustomPath(true).shouldResumeSession(true).setType(StorageChooser.FILE_PICKER)
+                .customFilter(extensions).setTheme(theme).build();
         // The listener is a static field on StorageChooser. Assigning it replaces whatever
         // listener an earlier picker registered.
         StorageChooser.onMultipleSelectListener = new StorageChooser.OnMultipleSelectListener() {
@@ -532,32 +516,18 @@ public void onBackPressed(){
         int[] themeColors = getResources().getIntArray(R.array.paranoid_theme);
 
         // Storage chooser configuration
-        c.b.a.l.a_2 config = new c.b.a.l.a_2();
-        config.a = getFragmentManager();
-        config.e = false;
-        config.b = true;
-        config.c = false;
-        config.f = true;
-        config.g = false;
-        config.h = false;
-        config.i = false;
-        config.j = false;
-        config.k = true;
-        config.p = null;
-        config.r = 0;
-        config.d = 2.0f;
-        config.l = false;
-        config.m = false;
+        StorageChooser.Theme theme = new StorageChooser.Theme(this);
         // The same chooser setup as the file pickers, but with "dir" in place of "file" and no
         // extension list.
-        config.o = "dir";
         if (themeColors == null) {
-            config.q = getResources().getIntArray(R.array.default_light);
+            theme.setScheme(getResources().getIntArray(R.array.default_light));
         } else {
-            config.q = themeColors;
+            theme.setScheme(themeColors);
         }
 
-        final StorageChooser picker = new StorageChooser(this, config);
+        final StorageChooser picker = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
+                .withMemoryBar(true).allowCustomPath(true).shouldResumeSession(true).setType(StorageChooser.DIRECTORY_CHOOSER)
+                .setTheme(theme).build();
 
             StorageChooser.OnSelectListener fileListener = new StorageChooser.OnSelectListener() {
                 @Override
@@ -724,33 +694,16 @@ public void onBackPressed(){
         int[] themeColors = getResources().getIntArray(R.array.paranoid_theme);
 
         // Storage chooser configuration
-        c.b.a.l.a_2 config = new c.b.a.l.a_2();
-        config.t = true;
-        config.s = extensions;
-        config.n = false;
-        config.a = getFragmentManager();
-        config.e = false;
-        config.b = true;
-        config.c = false;
-        config.f = true;
-        config.g = false;
-        config.h = false;
-        config.i = false;
-        config.j = false;
-        config.k = true;
-        config.p = null;
-        config.r = 0;
-        config.d = 2.0f;
-        config.l = false;
-        config.m = false;
-        config.o = "file";
+        StorageChooser.Theme theme = new StorageChooser.Theme(this);
         if (themeColors == null) {
-            config.q = getResources().getIntArray(R.array.default_light);
+            theme.setScheme(getResources().getIntArray(R.array.default_light));
         } else {
-            config.q = themeColors;
+            theme.setScheme(themeColors);
         }
 
-        StorageChooser picker = new StorageChooser(this, config);
+        StorageChooser picker = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
+                .withMemoryBar(true).allowCustomPath(true).shouldResumeSession(true).setType(StorageChooser.FILE_PICKER)
+                .customFilter(extensions).disableMultiSelect().setTheme(theme).build();
 
             // A pick only fills the path and a capitalized title taken from the file name. The row
             // is written later by the post button.

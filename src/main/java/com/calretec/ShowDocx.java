@@ -111,7 +111,7 @@ public class ShowDocx extends AppCompatActivity {
             toolbar.setAlpha((float) 0.2);
         }
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(t()).o(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());

@@ -33,6 +33,8 @@ import app.util.StringUtils;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,8 +68,8 @@ public class ShowPresentation2 extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         /* Apply the user's chosen font. */
         CalligraphyConfig.Builder configBuilder = new CalligraphyConfig.Builder();
-        ViewPump.init(ViewPump.builder().a(new CalligraphyInterceptor(StringUtils.buildFontConfig(prefs, "font_name", "", configBuilder, R.attr.fontPath)))
-                .b());
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(StringUtils.buildFontConfig(prefs, "font_name", "", configBuilder, R.attr.fontPath)))
+                .build());
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -127,7 +129,7 @@ public class ShowPresentation2 extends AppCompatActivity {
         // the fixed prefix followed by the description.
         for (Manual m : manuals) {
             boolean showExt = prefs.getBoolean("show_ext", false);
-            resultsTemp.add("PPT!$@" + m.description);
+            resultsTemp.add("PPT!$@" + m.name);
 
             manualDb.close();
         }
@@ -147,7 +149,7 @@ public class ShowPresentation2 extends AppCompatActivity {
                 dialogBuilder.setView(dialogView);
 
                 taskEditText = dialogView.findViewById(R.id.taskEditText);
-                taskEditText.setText(manuals.get(position).description);
+                taskEditText.setText(manuals.get(position).name);
 
                 dialogBuilder.setTitle("The Engineer - Edit description");
                 dialogBuilder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
@@ -158,7 +160,7 @@ public class ShowPresentation2 extends AppCompatActivity {
                         ManualDbHelper dbManual = new ManualDbHelper(ShowPresentation2.this);
                         // The record is found by its current description and tab, not by list
                         // position.
-                        dbManual.renameManual(manuals.get(position).description, manuals.get(position).tab, taskEditText.getText().toString());
+                        dbManual.renameManual(manuals.get(position).name, manuals.get(position).tabGroup, taskEditText.getText().toString());
 
                         // Relaunching the same intent with transitions disabled rebuilds the list
                         // from the database without a visible screen change.
@@ -219,8 +221,8 @@ public class ShowPresentation2 extends AppCompatActivity {
                 try {
                     // selectedFilePath is static; if this lookup throws, it keeps the path from an
                     // earlier click.
-                    selectedFilePath = manuals.get(position).filePath;
-                    final String fileName = manuals.get(position).fileName;
+                    selectedFilePath = manuals.get(position).path;
+                    final String fileName = manuals.get(position).tabGroup;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -376,6 +378,6 @@ public class ShowPresentation2 extends AppCompatActivity {
         final Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
-        h.b();
+        super.onBackPressed();
     }
 }
