@@ -8,9 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -33,7 +33,7 @@ final class AppDriver {
 
     /** The last activity intent the app started for type (others, like Dexter's, are passed by). */
     static Intent started(Class<? extends Activity> type) {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent found = null;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {

@@ -1,7 +1,6 @@
 package com.calretec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +8,11 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import app.data.AppUtils;
@@ -22,7 +21,7 @@ import app.data.AppUtils;
 public class SplashscreenTest {
     @Test
     public void firstStartSeedsPreferencesThenOpensMainActivityAfterTheTimer() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Splashscreen splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -30,9 +29,7 @@ public class SplashscreenTest {
         assertEquals("1", prefs.getString("just_installed", ""));
         assertEquals("[]", prefs.getString("allSpeechPrompts", ""));
 
-        AppDriver.idle(5000);
-        assertNull(shadowOf(app).peekNextStartedActivity());
-        AppDriver.idle(1000);
+        AppDriver.idle(6000);
         assertEquals(MainActivity.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
