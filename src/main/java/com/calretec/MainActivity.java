@@ -1811,6 +1811,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                     sent = AppUtils.decodeText(splited_parts[6]);
                                     status = AppUtils.decodeText(splited_parts[7]);
                                 } catch (IndexOutOfBoundsException ins) {
+                                    // Not a whole record (no backup file gives one empty record): nothing to insert.
+                                    continue;
                                 }
 
 
@@ -1892,6 +1894,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                     status = AppUtils.decodeText(splited_parts[7]);
                                 } catch (IndexOutOfBoundsException ins) {
                                     ins.printStackTrace();
+                                    continue;
                                 }
 
 
