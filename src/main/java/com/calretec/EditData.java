@@ -165,7 +165,7 @@ public class EditData extends AppCompatActivity {
                 if (!TextUtils.isEmpty(details) || !TextUtils.isEmpty(notes)) {
                   NoteDbHelper dbHelper = new NoteDbHelper(EditData.this);
 
-                  String hash = emailAccount;
+                  String hash = currentNote.hash;
                   // Get The Notes Table Database Reference and
                   // A Writable Database for this Notes Table
                   try {
@@ -225,7 +225,7 @@ public class EditData extends AppCompatActivity {
 
         if (!TextUtils.isEmpty(details) || !TextUtils.isEmpty(notes)) {
 
-            String hash = emailAccount;
+            String hash = currentNote.hash;
             // Get The Notes Table Database Reference and
             // A Writable Database for this Notes Table
             try {
@@ -299,7 +299,7 @@ public class EditData extends AppCompatActivity {
 
     if (!TextUtils.isEmpty(details) || !TextUtils.isEmpty(notes)) {
 
-      String hash = emailAccount;
+      String hash = currentNote.hash;
       // Get The Notes Table Database Reference and
       // A Writable Database for this Notes Table
       try {
