@@ -1,0 +1,257 @@
+package com.calretec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.codekidlabs.storagechooser.StorageChooser;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.data.EngineerDbHelper;
+import app.data.ManualDbHelper;
+
+/** Issue 9: Word documents and presentations, from the main screen's Documents and Presentations buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+    private static final String GROUP = "FIRE-ACME-PANEL-2";
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void seed() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("thumbpath", storage.getRoot().getAbsolutePath()).commit();
+        ContentValues product = new ContentValues();
+        product.put("discipline", "FIRE");
+        product.put("company", "ACME");
+        product.put("product", "PANEL 2");
+        new EngineerDbHelper(app).getWritableDatabase().insert("disciplines", null, product);
+        // Another product's document and this product's PDF: neither list shows them.
+        insert("Other wiring", "FIRE-ACME-PANEL-3", "/x/other.docx");
+        insert("Other deck", "FIRE-ACME-PANEL-3", "/x/other.ppt");
+        insert("Panel manual", GROUP, "/x/manual.pdf");
+    }
+
+    @Test
+    public void addTwoDocxAndTwoPptEachListShowsItsTwoForThatProduct() throws IOException {
+        String wiring = file("wiring_plan.docx");
+        String spec = file("panel-spec.docx");
+        ShowDocx docs = openDocs();
+        shadowOf(docs).clickMenuItem(R.id.addpresentation);
+        AddDocx addDocx = AppDriver.follow(AddDocx.class);
+        click(addDocx, "Pick several");
+        StorageChooser.onMultipleSelectListener.onDone(new ArrayList<>(Arrays.asList(wiring)));
+        click(addDocx, "Pick file");
+        StorageChooser.onSelectListener.onSelect(spec);
+        assertEquals("Panel spec", text(addDocx, R.id.editposttopic));
+        addDocx.findViewById(R.id.btnPostData).performClick();
+        assertEquals(Arrays.asList("Panel spec", "wiring plan"), labels(AppDriver.follow(ShowDocx.class).listView));
+
+        ShowPresentation2 slides = openSlides();
+        shadowOf(slides).clickMenuItem(R.id.addpresentation);
+        AddPresentation addSlides = AppDriver.follow(AddPresentation.class);
+        click(addSlides, "Pick several");
+        StorageChooser.onMultipleSelectListener.onDone(new ArrayList<>(Arrays.asList(file("intro.ppt"), file("fault_finding.ppt"))));
+        shadowOf(addSlides).clickMenuItem(R.id.back);
+        assertEquals(Arrays.asList("fault finding", "intro"), labels(AppDriver.follow(ShowPresentation2.class).titleList));
+    }
+
+    @Test
+    public void tapRowSendsTheViewIntentForThatFile() throws IOException {
+        String doc = file("wiring.docx");
+        String ppt = file("intro.ppt");
+        insert("Wiring", GROUP, doc);
+        insert("Intro", GROUP, ppt);
+
+        ShowDocx docs = openDocs();
+        docs.listView.performItemClick(null, 0, 0);
+        assertViewIntent(shadowOf(docs).getNextStartedActivity(), doc, "application/msword");
+
+        ShowPresentation2 slides = openSlides();
+        slides.titleList.performItemClick(null, 0, 0);
+        assertViewIntent(shadowOf(slides).getNextStartedActivity(), ppt, "application/vnd.ms-powerpoint");
+    }
+
+    @Test
+    public void tapRowWhoseFileIsGoneShowsAToastAndSendsNothing() {
+        insert("Wiring", GROUP, storage.getRoot() + "/gone.docx");
+        ShowDocx docs = openDocs();
+        docs.listView.performItemClick(null, 0, 0);
+        assertNull(shadowOf(docs).getNextStartedActivity());
+        assertEquals("Sorry your file is invalid!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void longPressRenameChangesTheNameAndDeleteRemovesTheRow() {
+        insert("Wiring", GROUP, "/x/wiring.doc");
+        insert("Intro", GROUP, "/x/intro.ppt");
+        insert("Outro", GROUP, "/x/outro.ppt");
+
+        ShowDocx docs = openDocs();
+        AlertDialog dialog = longPress(docs.listView, 0);
+        assertEquals("Wiring", ((EditText) dialog.findViewById(R.id.taskEditText)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.taskEditText)).setText("Wiring rev B");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Wiring rev B"), labels(AppDriver.follow(ShowDocx.class).listView));
+
+        ShowPresentation2 slides = openSlides();
+        press(longPress(slides.titleList, 0), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(Arrays.asList("Outro"), labels(AppDriver.follow(ShowPresentation2.class).titleList));
+        assertEquals(Arrays.asList("Other deck", "Outro"), names("%.ppt"));
+    }
+
+    @Test
+    public void renameAndDeleteTouchOnlyThePressedRowNotTheSameNameInAnotherProduct() {
+        insert("Intro", GROUP, "/x/intro.ppt");
+        insert("Intro", "FIRE-ACME-PANEL-3", "/y/intro.ppt");
+        insert("Wiring", GROUP, "/x/wiring.doc");
+        insert("Wiring", "FIRE-ACME-PANEL-3", "/y/wiring.docx");
+
+        ShowPresentation2 slides = openSlides();
+        AlertDialog dialog = longPress(slides.titleList, 0);
+        ((EditText) dialog.findViewById(R.id.taskEditText)).setText("Intro v2");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Intro v2"), names("/x/intro.ppt"));
+        assertEquals(Arrays.asList("Intro"), names("/y/intro.ppt"));
+
+        press(longPress(openDocs().listView, 0), DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(names("/x/wiring.doc").isEmpty());
+        assertEquals(Arrays.asList("Wiring"), names("/y/wiring.docx"));
+    }
+
+    @Test
+    public void postWithAnEmptyTitleSavesNothingAndAsksForATitle() throws IOException {
+        ShowDocx docs = openDocs();
+        shadowOf(docs).clickMenuItem(R.id.addpresentation);
+        AddDocx add = AppDriver.follow(AddDocx.class);
+        ((EditText) add.findViewById(R.id.editpostpath)).setText(file("wiring.docx"));
+        add.findViewById(R.id.btnPostData).performClick();
+        assertEquals("Please enter a title and full path including filename", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Other wiring"), names("%.doc%"));
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    // On Android 10+ with target SDK 29 SectionFragment hides these two sections (meant: the
+    // viewers open file paths); the buttons are tapped as on Android 9 and below, where they show.
+    private ShowDocx openDocs() {
+        AppDriver.start().findViewById(R.id.txtDocuments).performClick();
+        return AppDriver.follow(ShowDocx.class);
+    }
+
+    private ShowPresentation2 openSlides() {
+        AppDriver.start().findViewById(R.id.txtPresentations).performClick();
+        return AppDriver.follow(ShowPresentation2.class);
+    }
+
+    private String file(String name) throws IOException {
+        return storage.newFile(name).getAbsolutePath();
+    }
+
+    private void insert(String name, String group, String path) {
+        ContentValues row = new ContentValues();
+        row.put("name", name);
+        row.put("hash", path);
+        row.put("tab_group", group);
+        row.put("path", path);
+        row.put("password", "");
+        new ManualDbHelper(app).getWritableDatabase().insert("Manuals", null, row);
+    }
+
+    private List<String> names(String pathLike) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = new ManualDbHelper(app).getReadableDatabase()
+                .rawQuery("SELECT name FROM Manuals WHERE path LIKE ? ORDER BY name", new String[]{pathLike})) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        return names;
+    }
+
+    private static AlertDialog longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        AppDriver.idle(100);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        AppDriver.idle(100);
+    }
+
+    private static void assertViewIntent(Intent chooser, String path, String type) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(new File(path)), view.getData());
+        assertEquals(type, view.getType());
+    }
+
+    private static List<String> labels(ListView list) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            labels.add(((TextView) row.findViewById(R.id.ListTextView)).getText().toString());
+        }
+        return labels;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity activity, String text) {
+        assertTrue("no button " + text, click(activity.getWindow().getDecorView(), text));
+        AppDriver.idle(100);
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
