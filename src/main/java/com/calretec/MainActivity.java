@@ -1160,7 +1160,7 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == Context
                 mainTabLayout.addTab(mainTabLayout.newTab());
                 mainTabLayout.getTabAt(disciplineIndex).setCustomView(R.layout.discipline_custom_tab);
                 TextView tv = (TextView) mainTabLayout.getTabAt(disciplineIndex).getCustomView().findViewById(R.id.tabItem);
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, companyFontSize, 1, 1);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, disciplineFontPref, 1, 1);
                 tv.setText(name);
                 ImageView imageView = (ImageView) mainTabLayout.getTabAt(disciplineIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                 if (hideIcons) {
@@ -1416,7 +1416,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                             editor.putInt("product_bar_color", (int) (Math.random() * 0xffffff) | 0xff000000);
                             editor.putInt("selected_tab_color", (int) (Math.random() * 0xffffff) | 0xff000000);
                             // nextInt(4) + 1 gives 1 to 4.
-                            editor.putInt("shadeOrientation", new Random().nextInt(4) + 1);
+                            editor.putString("background_orientation", String.valueOf(new Random().nextInt(4) + 1));
 
                             editor.commit();
 

@@ -1,0 +1,342 @@
+package com.calretec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.widget.TextViewCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.data.EngineerDbHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    /** Rows of the disciplines table: Fire has two companies, Security two more. */
+    private static void seed() {
+        String[][] rows = {{"Fire", "Acme", "Panel"}, {"Fire", "Acme", "Detector"}, {"Fire", "Bolt", "Sounder"},
+                {"Security", "Cam Co", "Dome"}, {"Security", "Door Co", "Lock"}, {"Security", "Door Co", "Reader"}};
+        EngineerDbHelper db = new EngineerDbHelper(RuntimeEnvironment.getApplication());
+        for (String[] row : rows) {
+            ContentValues values = new ContentValues();
+            values.put("discipline", row[0]);
+            values.put("company", row[1]);
+            values.put("product", row[2]);
+            db.getWritableDatabase().insert("disciplines", null, values);
+        }
+        db.close();
+    }
+
+    private static MainActivity startSeeded() {
+        seed();
+        MainActivity main = AppDriver.start();
+        AppDriver.idle(1000);
+        return main;
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static List<String> names(TabLayout bar) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            names.add(((TextView) bar.getTabAt(i).getCustomView().findViewById(R.id.tabItem)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void assertTabNames(Intent intent, String main, String middle, String product) {
+        assertEquals(main, intent.getStringExtra("mainTabText"));
+        assertEquals(middle, intent.getStringExtra("middleTabText"));
+        assertEquals(product, intent.getStringExtra("productTabText"));
+    }
+
+    /** The next started activity intent with this action (Dexter's and others are passed by). */
+    private static Intent startedAction(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Passes by what the app has started so far. */
+    private static void drain() {
+        startedAction("");
+    }
+
+    /** Says the phrases into the recognizer that the voice button starts, as Android answers it. */
+    private static void say(MainActivity main, String... phrases) {
+        main.findViewById(R.id.fab).performClick();
+        ShadowActivity.IntentForResult asked;
+        do {
+            asked = shadowOf(main).getNextStartedActivityForResult();
+        } while (!RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(asked.intent.getAction()));
+        assertEquals(0, asked.requestCode);
+        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(phrases)));
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, heard);
+        AppDriver.idle(100);
+    }
+
+    /** Presses the dialog's positive button; the dialog hands the click on through the looper. */
+    private static void press(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+    }
+
+    private static int colour(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void startShowsEachDisciplineOnceAndTheFirstOnesCompaniesAndProducts() {
+        MainActivity main = startSeeded();
+        assertEquals(Arrays.asList("Fire", "Security"), names(main.mainTabLayout));
+        assertEquals(Arrays.asList("Acme", "Bolt"), names(main.middleTabs));
+        assertEquals(Arrays.asList("Detector", "Panel"), names(main.productTabs));
+    }
+
+    @Test
+    public void startWithNoRowsWelcomeDialogOpensAddDiscipline() {
+        MainActivity main = AppDriver.start();
+        AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Welcome to the Engineer Wizard", shadowOf(welcome).getTitle().toString());
+        press(welcome);
+        Intent intent = AppDriver.started(AddDiscipline.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
+        assertEquals(0, main.productTabs.getTabCount());
+    }
+
+    @Test
+    public void choosingAnotherDisciplineThenCompanyRebuildsTheBarsBelow() {
+        MainActivity main = startSeeded();
+        main.mainTabLayout.getTabAt(1).view.performClick();
+        AppDriver.idle(100);
+        assertEquals(Arrays.asList("Cam Co", "Door Co"), names(main.middleTabs));
+        assertEquals(Arrays.asList("Dome"), names(main.productTabs));
+
+        main.middleTabs.getTabAt(1).view.performClick();
+        AppDriver.idle(100);
+        assertEquals(Arrays.asList("Lock", "Reader"), names(main.productTabs));
+    }
+
+    @Test
+    public void keywordAndEnterOpensKeywordSearchWithTheTabNames() {
+        MainActivity main = startSeeded();
+        EditText keyword = main.findViewById(R.id.searchKeyword);
+        drain();
+        keyword.setText("p");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertNull("one character searches nothing", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        keyword.setText("pump");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Intent intent = AppDriver.started(keywordSearch.class);
+        assertEquals("pump", intent.getStringExtra("keyword"));
+        assertTabNames(intent, "Fire", "Acme", "Detector");
+    }
+
+    @Test
+    public void voiceScrollToSelectsThatDiscipline() {
+        MainActivity main = startSeeded();
+        say(main, "scroll to security");
+        assertEquals(1, main.mainTabLayout.getSelectedTabPosition());
+        assertEquals(Arrays.asList("Cam Co", "Door Co"), names(main.middleTabs));
+    }
+
+    @Test
+    public void voiceSearchForOpensKeywordSearch() {
+        MainActivity main = startSeeded();
+        say(main, "search for pump");
+        Intent intent = AppDriver.started(keywordSearch.class);
+        assertEquals("pump", intent.getStringExtra("keyword").trim());
+        assertTabNames(intent, "Fire", "Acme", "Detector");
+    }
+
+    @Test
+    public void voiceHelpSpeaksTheHelpText() {
+        MainActivity main = startSeeded();
+        say(main, "help");
+        assertTrue(shadowOf(main.textToSpeech).getLastSpokenText().startsWith(" if you wish to scroll to a discipline say scroll to discipline name"));
+    }
+
+    @Test
+    public void voiceIgnoresAnUnknownDisciplineAndACancelledRecognizer() {
+        MainActivity main = startSeeded();
+        say(main, "scroll to plumbing");
+        assertEquals(0, main.mainTabLayout.getSelectedTabPosition());
+        drain();
+        shadowOf(main).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aChosenDisciplineIsSpokenWithTheUsersOwnSpelling() {
+        MainActivity main = startSeeded();
+        prefs().edit().putString("allSpeechPrompts", "[\"security/sec you rity\"]").commit();
+        main.mainTabLayout.getTabAt(1).view.performClick();
+        assertEquals(" sec you rity ", shadowOf(main.textToSpeech).getLastSpokenText());
+    }
+
+    @Test
+    public void eachSectionButtonOpensItsScreenWithTheTabNames() {
+        MainActivity main = startSeeded();
+        View page = main.productPager.getChildAt(0);
+        int[] buttons = {R.id.txtCreate, R.id.txtNotes, R.id.txtManuals, R.id.txtCollections, R.id.txtDocuments,
+                R.id.txtPresentations, R.id.txtImages, R.id.txtVideos, R.id.txtCameras};
+        List<Class<? extends Activity>> screens = Arrays.asList(AddNote.class, ShowData.class, ShowManual2.class,
+                ShowAllDocuments.class, ShowDocx.class, ShowPresentation2.class, ShowImage2.class, ShowVideo2.class, AddImages.class);
+        for (int i = 0; i < buttons.length; i++) {
+            page.findViewById(buttons[i]).performClick();
+            assertTabNames(AppDriver.started(screens.get(i)), "Fire", "Acme", "Detector");
+        }
+    }
+
+    @Test
+    public void notesAskForThePasswordFirstAndAWrongOneOnlyShowsAToast() {
+        MainActivity main = startSeeded();
+        prefs().edit().putBoolean("password_all_notes", true).putString("password_account", "secret").commit();
+        View notes = main.productPager.getChildAt(0).findViewById(R.id.txtNotes);
+        drain();
+
+        notes.performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("guess");
+        press(prompt);
+        assertEquals("Sorry your password is incorrect", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        notes.performClick();
+        prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("secret");
+        press(prompt);
+        assertTabNames(AppDriver.started(ShowData.class), "Fire", "Acme", "Detector");
+    }
+
+    @Test
+    public void randomColoursRecolourTheBarsAfterTheRelaunch() {
+        MainActivity main = startSeeded();
+        // the user has turned the preset theme off (Settings), so the bars take the stored colours
+        prefs().edit().putBoolean("custom_theme", false).commit();
+        shadowOf(main).clickMenuItem(R.id.randomColour);
+        press(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(main.isFinishing());
+
+        MainActivity again = AppDriver.follow(MainActivity.class);
+        assertEquals(prefs().getInt("discipline_bar_color", 0), colour(again.mainTabLayout));
+        assertEquals(prefs().getInt("manufacturer_bar_color", 0), colour(again.middleTabs));
+        assertEquals(prefs().getInt("product_bar_color", 0), colour(again.productTabs));
+        assertTrue(prefs().getString("background_orientation", "").matches("[1-4]"));
+    }
+
+    @Test
+    public void reloadThemeAppliesTheStoredBarColoursAtOnce() {
+        MainActivity main = startSeeded();
+        prefs().edit().putInt("discipline_bar_color", 0xff112233).putInt("manufacturer_bar_color", 0xff445566)
+                .putInt("product_bar_color", 0xff778899).commit();
+        shadowOf(main).clickMenuItem(R.id.reload_theme);
+        assertEquals(0xff112233, colour(main.mainTabLayout));
+        assertEquals(0xff445566, colour(main.middleTabs));
+        assertEquals(0xff778899, colour(main.productTabs));
+    }
+
+    @Test
+    public void aSettingsChangeLeadsToTheRestartDialogThatAppliesIt() {
+        MainActivity main = startSeeded();
+        shadowOf(main).clickMenuItem(R.id.Settings);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        SettingsActivity settings = AppDriver.follow(SettingsActivity.class);
+        PreferenceFragmentCompat screen = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        screen.findPreference("discipline_font_size").performClick();
+        AppDriver.idle(100);
+        DialogFragment edit = (DialogFragment) screen.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        androidx.appcompat.app.AlertDialog box = (androidx.appcompat.app.AlertDialog) edit.getDialog();
+        ((EditText) box.findViewById(android.R.id.edit)).setText("30");
+        box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        assertEquals("1", prefs().getString("restart", ""));
+
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+        AlertDialog restart = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Update Settings", shadowOf(restart).getTitle().toString());
+        press(restart);
+        assertEquals("0", prefs().getString("just_installed", ""));
+        assertTrue(main.isFinishing());
+        TabLayout disciplines = AppDriver.follow(MainActivity.class).mainTabLayout;
+        TextView first = disciplines.getTabAt(0).getCustomView().findViewById(R.id.tabItem);
+        assertEquals(30, TextViewCompat.getAutoSizeMaxTextSize(first));
+    }
+
+    @Test
+    public void calendarSendsTheCalendarIntent() {
+        MainActivity main = startSeeded();
+        shadowOf(main).clickMenuItem(R.id.Calendar);
+        Intent intent = startedAction(Intent.ACTION_VIEW);
+        assertNotNull(intent);
+        Uri uri = intent.getData();
+        assertEquals(CalendarContract.CONTENT_URI.buildUpon().appendPath("time").build().toString(),
+                uri.toString().substring(0, uri.toString().lastIndexOf('/')));
+        assertTrue(Math.abs(System.currentTimeMillis() - Long.parseLong(uri.getLastPathSegment())) < 60000);
+    }
+
+    @Test
+    public void storagePromptStoresTheChosenTreeInThumbpath() {
+        // an earlier run has finished its first-run setup but chose no storage yet
+        prefs().edit().putString("app_id", "x").putString("just_installed", "0").putString("allSpeechPrompts", "[]").commit();
+        MainActivity main = startSeeded();
+        AlertDialog prompt = main.thumbnailDialog;
+        assertTrue(prompt.isShowing());
+        press(prompt);
+
+        ShadowActivity.IntentForResult asked;
+        do {
+            asked = shadowOf(main).getNextStartedActivityForResult();
+        } while (!Intent.ACTION_OPEN_DOCUMENT_TREE.equals(asked.intent.getAction()));
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AData");
+        Intent picked = new Intent().setData(tree).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, picked);
+
+        assertEquals(tree.toString(), prefs().getString("thumbpath", null));
+        assertEquals(tree, main.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+    }
+}
