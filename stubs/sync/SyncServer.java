@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -103,8 +104,10 @@ public class SyncServer {
         put(rec, "manufacturer", req.optString("man"));
         put(rec, "product", req.optString("pro"));
         put(rec, "stamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        File out = File.createTempFile("note-", ".json", records);
+        // Written under another name first and then renamed, so a reader never sees half a record.
+        File out = File.createTempFile("note-", ".part", records);
         Files.write(out.toPath(), rec.toString().getBytes(StandardCharsets.UTF_8));
+        Files.move(out.toPath(), new File(records, out.getName().replace(".part", ".json")).toPath(), StandardCopyOption.ATOMIC_MOVE);
         JSONObject answer = new JSONObject();
         put(answer, "status", "ok");
         return answer;

@@ -2441,7 +2441,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
             HttpURLConnection httpURLConnection = null;
             try {
-                httpURLConnection = (HttpURLConnection) new URL("https://appsync.example/includes/app_sync_notes.php").openConnection();
+                httpURLConnection = (HttpURLConnection) new URL(prefs.getString("sync_notes_url", "https://appsync.example/includes/app_sync_notes.php")).openConnection();
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setRequestProperty("Content-Type","application/json");
@@ -2615,7 +2615,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
             HttpURLConnection httpURLConnection = null;
             try {
-                httpURLConnection = (HttpURLConnection) new URL("https://appsync.example/includes/app_sync.php").openConnection();
+                httpURLConnection = (HttpURLConnection) new URL(prefs.getString("sync_files_url", "https://appsync.example/includes/app_sync.php")).openConnection();
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setRequestProperty("Content-Type","application/json");

@@ -377,7 +377,7 @@ public class ShowNotes extends AppCompatActivity {
 
             HttpURLConnection urlConnection;
             try {
-                String address = "https://sync.example/includes/app_sync_add_notes.php";
+                String address = prefs.getString("sync_add_note_url", "https://sync.example/includes/app_sync_add_notes.php");
                 URL url = new URL(address);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
