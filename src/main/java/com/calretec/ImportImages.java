@@ -203,7 +203,7 @@ public class ImportImages extends AppCompatActivity {
         String wholePath;
 
         // Three paths by SDK. Above M only the externalstorage documents authority is accepted.
-        // Below M the last segment is split as "volume:relative". Exactly M uses the b_2.b result.
+        // Below M the last segment is split as "volume:relative". Exactly M maps "primary:" to emulated/0.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
           if (!uri.getHost().contains("com.android.externalstorage.documents")) {
             // Other providers leave the path empty. When the title field is also empty, deriving
@@ -228,7 +228,7 @@ public class ImportImages extends AppCompatActivity {
           wholePath = beforeFileSeparator + pathArray[1];
           pathText.setText(wholePath);
         } else {
-          wholePath = "/storage/" + data.getData().getLastPathSegment();
+          wholePath = "/storage/" + data.getData().getLastPathSegment().replace("primary:", "emulated/0/");
           pathText.setText(wholePath.replace(":", "/"));
         }
 

@@ -55,6 +55,7 @@ public class ImportImages29 extends AppCompatActivity {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.import_image);
+    findViewById(R.id.importButtons).setVisibility(android.view.View.GONE);
 
     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
