@@ -250,7 +250,7 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                             int lastDot = decodedUrl.lastIndexOf('.');
                             decodedUrl = decodedUrl.substring(0, lastDot);
                             pictureDirectory = "/storage/emulated/0/Pictures/" + companyName + " " + decodedUrl + ".webp";
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }

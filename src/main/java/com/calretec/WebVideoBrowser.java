@@ -128,6 +128,9 @@ public class WebVideoBrowser extends AppCompatActivity {
     public final void openShowVideo() {
         Intent goIntent = new Intent(this, ShowVideo2.class);
         goIntent.putExtra("savetab", this.saveTab);
+        goIntent.putExtra("mainTabText", this.mainTab);
+        goIntent.putExtra("middleTabText", this.middleTab);
+        goIntent.putExtra("productTabText", this.productTab);
         goIntent.setFlags(1073741824);
         startActivity(goIntent);
     }

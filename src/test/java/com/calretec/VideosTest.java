@@ -1,0 +1,312 @@
+package com.calretec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.codekidlabs.storagechooser.StorageChooser;
+
+import app.data.EngineerDbHelper;
+import app.data.ManualDbHelper;
+
+/** Videos, web videos and the web portal (issue 11), from the main screen's Videos and Web buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest {
+    private static final String GROUP = "Fire-Alarm-Acme-Pump-A";
+    private static final String LINK = "https://www.youtube.com/watch?v=abc123";
+    private static final String PICKED = "/document/primary%3AMovies%2Fpump_start.mp4";
+
+    @Test
+    public void addTwoVideosListsThemWithTheLinkForThatProductOnly() {
+        row("Pump tour", "WEBLINK", GROUP, LINK);
+        row("Other clip", "h9", "Fire-Alarm-Acme-Pump-B", "/v/other.mp4");
+        ShowVideo2 list = openVideos();
+
+        shadowOf(list).clickMenuItem(R.id.addvideo);
+        AddVideo29 add = AppDriver.follow(AddVideo29.class);
+        Robolectric.setupContentProvider(Documents.class, "com.android.externalstorage.documents");
+        ClipData picked = ClipData.newRawUri("", document("primary:Movies/pump_start.mp4"));
+        picked.addItem(new ClipData.Item(document("primary:Movies/valve_test.mp4")));
+        Intent data = new Intent();
+        data.setClipData(picked);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+
+        assertEquals(Arrays.asList("VID!$@Pump tourVID!PATH" + LINK,
+                "VID!$@pump startVID!PATH" + PICKED,
+                "VID!$@valve testVID!PATH/document/primary%3AMovies%2Fvalve_test.mp4"),
+                rows(AppDriver.follow(ShowVideo2.class)));
+    }
+
+    @Test
+    public void theBarsAddButtonAddsThroughTheStorageChooser() {
+        ShowVideo2 list = openVideos();
+
+        button(list.getWindow().getDecorView(), "Add").performClick();
+        AppDriver.follow(AddVideo.class);
+        StorageChooser.onMultipleSelectListener.onDone(new ArrayList<>(Arrays.asList("/sdcard/Movies/fan_check.mp4")));
+
+        assertEquals(Arrays.asList("VID!$@fan checkVID!PATH/sdcard/Movies/fan_check.mp4"), rows(AppDriver.follow(ShowVideo2.class)));
+    }
+
+    @Test
+    public void tappingAnMp4OpensThePlayerOnThatFile() {
+        row("pump start", "h1", GROUP, PICKED);
+        ListView list = openVideos().listView;
+        ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(),
+                Uri.parse("/storage/emulated/0/Movies/pump_start.mp4"), 3L, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+
+        list.performItemClick(null, 0, 0);
+        videoviewer29 player = AppDriver.follow(videoviewer29.class);
+
+        assertEquals("/storage/emulated/0/Movies/pump_start.mp4", shadowOf(player.videoView).getVideoPath());
+    }
+
+    @Test
+    public void tappingTheLinkLoadsItsEmbedPage() {
+        row("Pump tour", "WEBLINK", GROUP, LINK);
+        openVideos().listView.performItemClick(null, 0, 0);
+
+        WebVideoBrowser browser = AppDriver.follow(WebVideoBrowser.class);
+
+        WebView web = browser.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("<iframe src=\"https://www.youtube.com/embed/abc123\""));
+    }
+
+    @Test
+    public void backFromTheWebVideoReturnsToTheSameProductsList() {
+        row("Pump tour", "WEBLINK", GROUP, LINK);
+        row("pump start", "h1", GROUP, PICKED);
+        openVideos().listView.performItemClick(null, 0, 0);
+        WebVideoBrowser browser = AppDriver.follow(WebVideoBrowser.class);
+
+        shadowOf(browser).clickMenuItem(R.id.back);
+
+        assertEquals(2, rows(AppDriver.follow(ShowVideo2.class)).size());
+    }
+
+    @Test
+    public void withoutInternetTheLinkOnlySaysSo() {
+        row("Pump tour", "WEBLINK", GROUP, LINK);
+        ListView list = openVideos().listView;
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        list.performItemClick(null, 0, 0);
+        WebVideoBrowser browser = AppDriver.follow(WebVideoBrowser.class);
+
+        assertNull(shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadData());
+        assertEquals("Sorry you currently don't have internet access to view this information.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void longPressRenameChangesTheName() {
+        row("pump start", "h1", GROUP, PICKED);
+        ListView list = openVideos().listView;
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.taskEditText)).setText("Pump start-up");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+
+        assertEquals(Arrays.asList("Pump start-up"), names(GROUP));
+    }
+
+    @Test
+    public void longPressDeleteRemovesTheRowAndTheFile() throws Exception {
+        File video = File.createTempFile("clip", ".mp4");
+        row("clip", "h1", GROUP, video.getAbsolutePath());
+        row("other", "h2", GROUP, "/v/other.mp4");
+        ListView list = openVideos().listView;
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppDriver.idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+
+        assertEquals(Arrays.asList("other"), names(GROUP));
+        assertFalse(video.exists());
+    }
+
+    @Test
+    public void deleteKeepingTheThumbnailRemovesOnlyTheRow() throws Exception {
+        File video = File.createTempFile("clip", ".mp4");
+        row("clip", "h1", GROUP, video.getAbsolutePath());
+        ListView list = openVideos().listView;
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppDriver.idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle(100);
+
+        assertTrue(names(GROUP).isEmpty());
+        assertTrue(video.exists());
+    }
+
+    @Test
+    public void thePortalButtonOpensThePortalPage() {
+        MainActivity main = AppDriver.start();
+
+        button(main.getWindow().getDecorView(), "Web").performClick();
+        WebBrowser browser = AppDriver.follow(WebBrowser.class);
+
+        assertEquals("http://fieldhub.example", shadowOf(browser.webView).getLastLoadedUrl());
+    }
+
+    /** The main screen's menu: discipline "Fire Alarm", company "Acme", products "Pump A" and "Pump B". */
+    @Before
+    public void menu() {
+        SQLiteDatabase db = new EngineerDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String product : new String[] {"Pump A", "Pump B"}) {
+            ContentValues values = new ContentValues();
+            values.put("discipline", "Fire Alarm");
+            values.put("company", "Acme");
+            values.put("product", product);
+            db.insert("disciplines", null, values);
+        }
+        db.close();
+    }
+
+    /** From the main screen, on the first product, tap Videos. */
+    private static ShowVideo2 openVideos() {
+        MainActivity main = AppDriver.start();
+        main.findViewById(R.id.txtVideos).performClick();
+        ShowVideo2 list = AppDriver.follow(ShowVideo2.class);
+        AppDriver.idle(100);
+        return list;
+    }
+
+    /** A Manuals row as an add, a restored backup or a sync leaves it. */
+    private static void row(String name, String hash, String group, String path) {
+        SQLiteDatabase db = new ManualDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("hash", hash);
+        values.put("tab_group", group);
+        values.put("path", path);
+        db.insert("Manuals", null, values);
+        db.close();
+    }
+
+    private static List<String> names(String group) {
+        SQLiteDatabase db = new ManualDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT name FROM Manuals WHERE tab_group=? ORDER BY name", new String[] {group});
+        List<String> names = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            names.add(cursor.getString(0));
+        }
+        cursor.close();
+        db.close();
+        return names;
+    }
+
+    private static List<String> rows(ShowVideo2 list) {
+        ListAdapter adapter = list.listView.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add((String) adapter.getItem(i));
+        }
+        return rows;
+    }
+
+    private static Uri document(String id) {
+        return Uri.parse("content://com.android.externalstorage.documents/document/" + Uri.encode(id));
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The documents provider the system picker hands out: it tells each file's display name. */
+    public static class Documents extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String id = uri.getLastPathSegment();
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {id.substring(id.lastIndexOf('/') + 1)});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
