@@ -219,7 +219,7 @@ public class AddDiscipline extends AppCompatActivity
 
         ArrayList<Manual> manuals = (ArrayList<Manual>) manDbHelper.getAllManuals();
         for (Manual cn : manuals) {
-            String name = cn.name;
+            String name = cn.tabGroup;
 
             myPath = cn.path;
 
@@ -293,7 +293,7 @@ public class AddDiscipline extends AppCompatActivity
 
         ArrayList<Manual> manuals = (ArrayList<Manual>) manDbHelper.getAllManuals();
         for (Manual cn : manuals) {
-            String name = cn.name;
+            String name = cn.tabGroup;
 
             String myPath = cn.path;
 
@@ -306,6 +306,7 @@ public class AddDiscipline extends AppCompatActivity
 
         // With no manuals there is no folder to scan.
         if(manuals.isEmpty()) {
+            progressRefreshingFolderDialog.dismiss();
             return;
         }
 
@@ -460,7 +461,12 @@ public class AddDiscipline extends AppCompatActivity
                     }).start();
                 }
 
-
+                // The scan is over: lift the wait dialog shown when it began.
+                handler.post(new Runnable() {
+                    public void run() {
+                        progressRefreshingFolderDialog.dismiss();
+                    }
+                });
 
             }
         });
@@ -1178,8 +1184,6 @@ public class AddDiscipline extends AppCompatActivity
 
                                     String[] spData = thisFileList.get(i).split("±");
                                     String fbTabGroup = spData[0];
-                                    //Remove the trailing character from the tab group
-                                    fbTabGroup = fbTabGroup.substring(0, fbTabGroup.length() - 1);
                                     String fbHash = spData[1];
 
                                     //Swap the old volume path for the current one

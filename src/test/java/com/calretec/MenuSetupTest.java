@@ -1,0 +1,309 @@
+package com.calretec;
+
+import static com.calretec.BinaryCalculatorTest.button;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.EngineerDbHelper;
+import app.data.ItemRecord;
+import app.data.Manual;
+import app.data.ManualDbHelper;
+
+/** Issue 7: menu setup (AddDiscipline) and speech prompts (AddSpeechKeywords), from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuSetupTest {
+    private static final String SECTION = "FIRE-ACME-PANEL";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void addedRowShowsInTheListAndInTheMainScreenBars() {
+        AddDiscipline setup = openMenuSetup();
+        setup = addRow(setup, "fire", "acme", "panel");
+
+        assertEquals("1 / FIRE / ACME / PANEL", rows(setup).get(0));
+        button(setup.getWindow().getDecorView(), "Home").performClick();
+        MainActivity main = AppDriver.follow(MainActivity.class);
+        assertEquals("FIRE", tabText(main.mainTabLayout.getTabAt(0).getCustomView()));
+        assertEquals("ACME", tabText(main.middleTabs.getTabAt(0).getCustomView()));
+        assertEquals("PANEL", tabText(main.productTabs.getTabAt(0).getCustomView()));
+    }
+
+    @Test
+    public void emptyProductIsRefusedWithAMessageAndNoRow() {
+        AddDiscipline setup = openMenuSetup();
+        ((EditText) setup.findViewById(R.id.editDiscipline)).setText("FIRE");
+        ((EditText) setup.findViewById(R.id.editCompany)).setText("ACME");
+        button(setup.getWindow().getDecorView(), "Add New Discipline").performClick();
+
+        assertEquals("Please complete the product section to add a discpline.", ShadowToast.getTextOfLatestToast());
+        assertTrue(new EngineerDbHelper(setup).listDisciplines().isEmpty());
+        assertFalse(setup.isFinishing());
+    }
+
+    @Test
+    public void rowIsDeletedThroughItsDialog() {
+        insertDiscipline("FIRE", "ACME", "PANEL");
+        AddDiscipline setup = openMenuSetup();
+        ListView list = setup.findViewById(R.id.DisciplineList);
+        list.performItemClick(null, 0, 0);
+        dialogButton(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Are you sure?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(new EngineerDbHelper(setup).listDisciplines().isEmpty());
+        assertEquals(0, rows(AppDriver.follow(AddDiscipline.class)).size());
+    }
+
+    @Test
+    public void keywordIsAddedToBothSpinnersAndDeleted() {
+        AddDiscipline setup = openMenuSetup();
+        addKeyword(setup, "lift");
+        addKeyword(setup, "fire");
+        Spinner delete = setup.findViewById(R.id.ListDeleteDisciplines);
+        Spinner pick = setup.findViewById(R.id.ListDisciplines);
+        assertEquals(2, pick.getAdapter().getCount());
+        assertEquals("FIRE", ((EditText) setup.findViewById(R.id.editDiscipline)).getText().toString());
+
+        delete.setSelection(1);
+        AppDriver.idle(100);
+        assertEquals("LIFT", delete.getSelectedItem());
+        button(setup.getWindow().getDecorView(), "Delete Keyword").performClick();
+
+        assertEquals("[\"FIRE\"]", prefs().getString("lstDisciplines", ""));
+        assertEquals(1, delete.getAdapter().getCount());
+        assertEquals("FIRE", pick.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void backupThenRestoreOnANewDriveBringsBackRowsAndSectionPdfs() throws Exception {
+        File oldRoot = tmp.newFolder("old");
+        File newRoot = tmp.newFolder("new");
+        insertDiscipline("FIRE", "ACME", "PANEL");
+        for (String name : new String[]{"a", "b", "c"}) {
+            insertManual(name, new File(pdf(new File(oldRoot, SECTION), name + ".pdf").getPath()));
+        }
+        prefs().edit().putString("thumbpath", oldRoot.getPath()).commit();
+        AddDiscipline setup = openMenuSetup();
+        button(setup.getWindow().getDecorView(), "Backup").performClick();
+
+        File external = Environment.getExternalStorageDirectory();
+        assertEquals("1 / FIRE / ACME / PANEL", read(new File(external, "disciplines.dat")));
+        assertEquals(SECTION + "±" + new File(oldRoot, SECTION).getPath(), read(new File(external, "sections.dat")));
+
+        // a new drive: the tables are empty, the files sit under another root
+        SQLiteDatabase db = new EngineerDbHelper(setup).getWritableDatabase();
+        db.delete("disciplines", null, null);
+        db.delete("Manuals", null, null);
+        db.close();
+        prefs().edit().putString("thumbpath", newRoot.getPath()).commit();
+        File moved = pdf(new File(newRoot, SECTION), "a.pdf");
+        File inSub = pdf(new File(newRoot, SECTION + "/Wiring"), "d.pdf");
+
+        button(setup.getWindow().getDecorView(), "Restore").performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        editText(dialog.getWindow().getDecorView()).setText(oldRoot.getPath());
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        List<ItemRecord> restored = new EngineerDbHelper(setup).listDisciplines();
+        assertEquals("FIRE", restored.get(0).name);
+        List<Manual> manuals = waitForManuals(setup, 2);
+        assertEquals(2, manuals.size());
+        for (Manual manual : manuals) {
+            assertEquals(SECTION, manual.tabGroup);
+            assertTrue(manual.path, manual.path.equals(moved.getPath()) || manual.path.equals(inSub.getPath()));
+        }
+    }
+
+    @Test
+    public void rescanFoldersAddsAPdfNewlyPutIntoASectionFolder() throws Exception {
+        File section = new File(tmp.getRoot(), SECTION);
+        insertDiscipline("FIRE", "ACME", "PANEL");
+        insertManual("a", pdf(section, "a.pdf"));
+        File added = pdf(section, "New-Manual.pdf");
+        AddDiscipline setup = openMenuSetup();
+
+        button(setup.getWindow().getDecorView(), "Rescan Folders").performClick();
+
+        List<Manual> manuals = waitForManuals(setup, 2);
+        assertEquals(2, manuals.size());
+        assertEquals("New Manual", manuals.get(1).name);
+        assertEquals(added.getPath(), manuals.get(1).path);
+        assertEquals(SECTION, manuals.get(1).tabGroup);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("a wait dialog is left over the screen", dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void speechPromptsAreAddedAndDeletedAndMainScreenSpeaksTheReplacement() {
+        insertDiscipline("FIRE", "ACME", "PANEL");
+        AddDiscipline setup = openMenuSetup();
+        addKeyword(setup, "fire");
+        button(setup.getWindow().getDecorView(), "Speech Prompts").performClick();
+        AddSpeechKeywords prompts = AppDriver.follow(AddSpeechKeywords.class);
+        addPrompt(prompts, "panel", "pan el");
+        addPrompt(prompts, "acme", "ack me");
+        ListView list = prompts.findViewById(R.id.speechPromptList);
+        assertEquals("ACME/ACK ME", list.getAdapter().getItem(1));
+
+        list.performItemClick(null, 1, 1);
+        dialogButton(DialogInterface.BUTTON_NEUTRAL);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("[\"PANEL/PAN EL\"]", prefs().getString("allSpeechPrompts", ""));
+
+        prompts.onBackPressed();
+        AppDriver.follow(AddDiscipline.class).onBackPressed();
+        MainActivity main = AppDriver.follow(MainActivity.class);
+        AppDriver.idle(1000);
+        assertEquals(" pan el ", shadowOf(main.textToSpeech).getLastSpokenText());
+    }
+
+    private static AddDiscipline openMenuSetup() {
+        MainActivity main = AppDriver.start();
+        shadowOf(main).clickMenuItem(R.id.idManageMenubar);
+        AddDiscipline setup = AppDriver.follow(AddDiscipline.class);
+        AppDriver.idle(100);
+        return setup;
+    }
+
+    private static AddDiscipline addRow(AddDiscipline setup, String discipline, String company, String product) {
+        addKeyword(setup, discipline);
+        ((EditText) setup.findViewById(R.id.editCompany)).setText(company);
+        ((EditText) setup.findViewById(R.id.editProduct)).setText(product);
+        button(setup.getWindow().getDecorView(), "Add New Discipline").performClick();
+        AddDiscipline restarted = AppDriver.follow(AddDiscipline.class);
+        AppDriver.idle(100);
+        return restarted;
+    }
+
+    private static void addKeyword(AddDiscipline setup, String keyword) {
+        ((EditText) setup.findViewById(R.id.editAddDiscipline)).setText(keyword);
+        setup.findViewById(R.id.idBtnCreateDiscipline).performClick();
+        AppDriver.idle(100);
+    }
+
+    private static void addPrompt(AddSpeechKeywords prompts, String said, String spoken) {
+        ((EditText) prompts.findViewById(R.id.editOriginalSpeech)).setText(said);
+        ((EditText) prompts.findViewById(R.id.editNewSpeech)).setText(spoken);
+        button(prompts.getWindow().getDecorView(), "Add Prompt").performClick();
+    }
+
+    private static List<String> rows(AddDiscipline setup) {
+        ListView list = setup.findViewById(R.id.DisciplineList);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add((String) list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    private static void dialogButton(int which) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
+        AppDriver.idle(100);
+    }
+
+    private static String tabText(View tab) {
+        return ((TextView) tab.findViewById(R.id.tabItem)).getText().toString();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static void insertDiscipline(String discipline, String company, String product) {
+        ContentValues values = new ContentValues();
+        values.put("discipline", discipline);
+        values.put("company", company);
+        values.put("product", product);
+        SQLiteDatabase db = new EngineerDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.insert("disciplines", null, values);
+        db.close();
+    }
+
+    private static void insertManual(String name, File pdf) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("hash", pdf.getParent());
+        values.put("tab_group", SECTION);
+        values.put("path", pdf.getPath());
+        values.put("password", "");
+        SQLiteDatabase db = new ManualDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.insert("Manuals", null, values);
+        db.close();
+    }
+
+    private static File pdf(File folder, String name) throws java.io.IOException {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        Files.write(file.toPath(), "%PDF-1.4".getBytes());
+        return file;
+    }
+
+    private static String read(File file) throws java.io.IOException {
+        return new String(Files.readAllBytes(file.toPath()), Charset.forName("Cp1252")).trim();
+    }
+
+    /** Waits, for at most ten seconds, until the background scan has left count rows in Manuals. */
+    private static List<Manual> waitForManuals(AddDiscipline setup, int count) {
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        List<Manual> manuals = new ManualDbHelper(setup).getAllManuals();
+        while (manuals.size() < count && System.nanoTime() < deadline) {
+            AppDriver.idle(10);
+            Thread.yield();
+            manuals = new ManualDbHelper(setup).getAllManuals();
+        }
+        AppDriver.idle(100);
+        return new ManualDbHelper(setup).getAllManuals();
+    }
+}
