@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if (i >= -1) {
                     try {
-                        if (speechEnabled) {
+                        {
                             // Names are read from the selected R.id.tabItem views, so the names
                             // passed to other screens match what is on screen. Any exception while
                             // reading or speaking is ignored so paging carries on.
@@ -942,7 +942,7 @@ public class MainActivity extends AppCompatActivity {
                             tvp = (TextView) productTabs.getTabAt(productTabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
 
                             productTabName = tvp.getText().toString();
-                            speakText(productTabName.toLowerCase());
+                            if (speechEnabled) speakText(productTabName.toLowerCase());
                         }
                     } catch (Exception ignored) {
                     }

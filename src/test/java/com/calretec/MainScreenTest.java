@@ -232,6 +232,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void withSpeechOffTheChosenProductIsTheOneASectionOpens() {
+        prefs().edit().putBoolean("speech_enabled", false).commit();
+        MainActivity main = startSeeded();
+        main.productTabs.getTabAt(1).view.performClick();
+        AppDriver.idle(1000);
+        main.productPager.findViewById(R.id.txtManuals).performClick();
+        assertTabNames(AppDriver.started(ShowManual2.class), "Fire", "Acme", "Panel");
+    }
+
+    @Test
     public void notesAskForThePasswordFirstAndAWrongOneOnlyShowsAToast() {
         MainActivity main = startSeeded();
         prefs().edit().putBoolean("password_all_notes", true).putString("password_account", "secret").commit();
