@@ -348,6 +348,8 @@ public class AddDiscipline extends AppCompatActivity
                             return file.isDirectory();
                         }
                     });
+                    // A manual whose folder is gone (or a document path) has no folder to scan.
+                    if (directoryList == null) continue;
                     //Go through this list and get the children of each item
                     for (int j = 0; j < directoryList.length; j++)
                     {

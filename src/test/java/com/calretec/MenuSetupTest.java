@@ -171,6 +171,22 @@ public class MenuSetupTest {
     }
 
     @Test
+    public void rescanPassesByAManualWhoseFolderIsGone() throws Exception {
+        insertDiscipline("FIRE", "ACME", "PANEL");
+        insertManual("gone", new File("/document/primary:Download/gone.pdf"));
+        insertManual("a", pdf(new File(tmp.getRoot(), SECTION), "a.pdf"));
+        pdf(new File(tmp.getRoot(), SECTION), "New-Manual.pdf");
+        AddDiscipline setup = openMenuSetup();
+
+        button(setup.getWindow().getDecorView(), "Rescan Folders").performClick();
+
+        assertEquals(3, waitForManuals(setup, 3).size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("a wait dialog is left over the screen", dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    @Test
     public void speechPromptsAreAddedAndDeletedAndMainScreenSpeaksTheReplacement() {
         insertDiscipline("FIRE", "ACME", "PANEL");
         AddDiscipline setup = openMenuSetup();
