@@ -20,11 +20,7 @@ public class Manual extends ItemRecord {
     public String chapter;
     public String group;
     public String version;
-    public String tab;
-    public String fileName;
-    public String filePath;
     public String pdfPath;
-    public String pdfPassword;
     public String middleTab;
     public String productTab;
 
