@@ -1,18 +1,36 @@
 package com.calretec;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.EngineerDbHelper;
+import app.data.ManualDbHelper;
 
 /** Drives the app as Android would: starts the launcher, then each activity that the app starts. */
 final class AppDriver {
@@ -48,5 +66,110 @@ final class AppDriver {
     /** Starts the activity of type with the intent the app started it with, as Android would. */
     static <T extends Activity> T follow(Class<T> type) {
         return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** The app's default shared preferences. */
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Adds a row of the main screen's menu (the disciplines table) through EngineerDbHelper. */
+    static void insertDiscipline(String discipline, String company, String product) {
+        ContentValues values = new ContentValues();
+        values.put("discipline", discipline);
+        values.put("company", company);
+        values.put("product", product);
+        SQLiteDatabase db = new EngineerDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.insert("disciplines", null, values);
+        db.close();
+    }
+
+    /** Adds a Manuals row as the add screens store it: the path is its hash too, the password empty. */
+    static void manual(String name, String group, String path) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("hash", path);
+        values.put("tab_group", group);
+        values.put("path", path);
+        values.put("password", "");
+        new ManualDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("Manuals", null, values);
+    }
+
+    /** The rows sql finds in db (args fill its ?s), each row's columns joined by "|". */
+    static List<String> rows(SQLiteDatabase db, String sql, String... args) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = db.rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    row.append(i == 0 ? "" : "|").append(c.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    /** The texts the list's rows show in their ListTextView. */
+    static List<String> labels(ListView list) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            labels.add(((TextView) row.findViewById(R.id.ListTextView)).getText().toString());
+        }
+        return labels;
+    }
+
+    /** Long-presses the list's row at position and returns the dialog shown last. */
+    static AlertDialog longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        idle(100);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses the dialog's button which; the dialog hands the click on through the looper. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle(100);
+    }
+
+    /** Clicks the button with this text on the activity's screen (there must be one), then idles. */
+    static void click(Activity activity, String text) {
+        assertTrue("no button " + text, click(activity.getWindow().getDecorView(), text));
+        idle(100);
+    }
+
+    /** Clicks the first button under view with this text whose click is handled; false if none is. */
+    private static boolean click(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The shown button with this text under view, or null. */
+    static Button button(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.calretec;
 
+import static com.calretec.AppDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,8 +98,7 @@ public class BackupRestoreTest {
     /** Picks the restore item and answers YES to its "Delete existing data and import" question. */
     private static void restore(MainActivity main, int item) {
         shadowOf(main).clickMenuItem(item);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(100);
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
     }
 
     private void insert(String table, String... columnsAndValues) {

@@ -1,5 +1,11 @@
 package com.calretec;
 
+import static com.calretec.AppDriver.click;
+import static com.calretec.AppDriver.insertDiscipline;
+import static com.calretec.AppDriver.labels;
+import static com.calretec.AppDriver.longPress;
+import static com.calretec.AppDriver.manual;
+import static com.calretec.AppDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,18 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -31,7 +30,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.data.EngineerDbHelper;
 import app.data.ManualDbHelper;
 
 /** Issue 9: Word documents and presentations, from the main screen's Documents and Presentations buttons. */
@@ -57,15 +54,11 @@ public class DocumentsTest {
     public void seed() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("thumbpath", storage.getRoot().getAbsolutePath()).commit();
-        ContentValues product = new ContentValues();
-        product.put("discipline", "FIRE");
-        product.put("company", "ACME");
-        product.put("product", "PANEL 2");
-        new EngineerDbHelper(app).getWritableDatabase().insert("disciplines", null, product);
+        insertDiscipline("FIRE", "ACME", "PANEL 2");
         // Another product's document and this product's PDF: neither list shows them.
-        insert("Other wiring", "FIRE-ACME-PANEL-3", "/x/other.docx");
-        insert("Other deck", "FIRE-ACME-PANEL-3", "/x/other.ppt");
-        insert("Panel manual", GROUP, "/x/manual.pdf");
+        manual("Other wiring", "FIRE-ACME-PANEL-3", "/x/other.docx");
+        manual("Other deck", "FIRE-ACME-PANEL-3", "/x/other.ppt");
+        manual("Panel manual", GROUP, "/x/manual.pdf");
     }
 
     @Test
@@ -96,8 +89,8 @@ public class DocumentsTest {
     public void tapRowSendsTheViewIntentForThatFile() throws IOException {
         String doc = file("wiring.docx");
         String ppt = file("intro.ppt");
-        insert("Wiring", GROUP, doc);
-        insert("Intro", GROUP, ppt);
+        manual("Wiring", GROUP, doc);
+        manual("Intro", GROUP, ppt);
 
         ShowDocx docs = openDocs();
         docs.listView.performItemClick(null, 0, 0);
@@ -110,7 +103,7 @@ public class DocumentsTest {
 
     @Test
     public void tapRowWhoseFileIsGoneShowsAToastAndSendsNothing() {
-        insert("Wiring", GROUP, storage.getRoot() + "/gone.docx");
+        manual("Wiring", GROUP, storage.getRoot() + "/gone.docx");
         ShowDocx docs = openDocs();
         docs.listView.performItemClick(null, 0, 0);
         assertNull(shadowOf(docs).getNextStartedActivity());
@@ -119,9 +112,9 @@ public class DocumentsTest {
 
     @Test
     public void longPressRenameChangesTheNameAndDeleteRemovesTheRow() {
-        insert("Wiring", GROUP, "/x/wiring.doc");
-        insert("Intro", GROUP, "/x/intro.ppt");
-        insert("Outro", GROUP, "/x/outro.ppt");
+        manual("Wiring", GROUP, "/x/wiring.doc");
+        manual("Intro", GROUP, "/x/intro.ppt");
+        manual("Outro", GROUP, "/x/outro.ppt");
 
         ShowDocx docs = openDocs();
         AlertDialog dialog = longPress(docs.listView, 0);
@@ -138,10 +131,10 @@ public class DocumentsTest {
 
     @Test
     public void renameAndDeleteTouchOnlyThePressedRowNotTheSameNameInAnotherProduct() {
-        insert("Intro", GROUP, "/x/intro.ppt");
-        insert("Intro", "FIRE-ACME-PANEL-3", "/y/intro.ppt");
-        insert("Wiring", GROUP, "/x/wiring.doc");
-        insert("Wiring", "FIRE-ACME-PANEL-3", "/y/wiring.docx");
+        manual("Intro", GROUP, "/x/intro.ppt");
+        manual("Intro", "FIRE-ACME-PANEL-3", "/y/intro.ppt");
+        manual("Wiring", GROUP, "/x/wiring.doc");
+        manual("Wiring", "FIRE-ACME-PANEL-3", "/y/wiring.docx");
 
         ShowPresentation2 slides = openSlides();
         AlertDialog dialog = longPress(slides.titleList, 0);
@@ -183,36 +176,9 @@ public class DocumentsTest {
         return storage.newFile(name).getAbsolutePath();
     }
 
-    private void insert(String name, String group, String path) {
-        ContentValues row = new ContentValues();
-        row.put("name", name);
-        row.put("hash", path);
-        row.put("tab_group", group);
-        row.put("path", path);
-        row.put("password", "");
-        new ManualDbHelper(app).getWritableDatabase().insert("Manuals", null, row);
-    }
-
     private List<String> names(String pathLike) {
-        List<String> names = new ArrayList<>();
-        try (Cursor c = new ManualDbHelper(app).getReadableDatabase()
-                .rawQuery("SELECT name FROM Manuals WHERE path LIKE ? ORDER BY name", new String[]{pathLike})) {
-            while (c.moveToNext()) {
-                names.add(c.getString(0));
-            }
-        }
-        return names;
-    }
-
-    private static AlertDialog longPress(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-        AppDriver.idle(100);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        AppDriver.idle(100);
+        return AppDriver.rows(new ManualDbHelper(app).getReadableDatabase(),
+                "SELECT name FROM Manuals WHERE path LIKE ? ORDER BY name", pathLike);
     }
 
     private static void assertViewIntent(Intent chooser, String path, String type) {
@@ -223,35 +189,7 @@ public class DocumentsTest {
         assertEquals(type, view.getType());
     }
 
-    private static List<String> labels(ListView list) {
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            labels.add(((TextView) row.findViewById(R.id.ListTextView)).getText().toString());
-        }
-        return labels;
-    }
-
     private static String text(Activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, String text) {
-        assertTrue("no button " + text, click(activity.getWindow().getDecorView(), text));
-        AppDriver.idle(100);
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

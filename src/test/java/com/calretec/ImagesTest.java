@@ -1,5 +1,7 @@
 package com.calretec;
 
+import static com.calretec.AppDriver.click;
+import static com.calretec.AppDriver.insertDiscipline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -23,8 +24,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.data.EngineerDbHelper;
 import app.data.ImageDbHelper;
 
 /** Issue 10: images and camera photos, from the main screen's Images and Camera buttons. */
@@ -71,11 +69,7 @@ public class ImagesTest {
     public void seed() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("thumbpath", storage.getRoot().getAbsolutePath()).commit();
-        ContentValues product = new ContentValues();
-        product.put("discipline", "FIRE");
-        product.put("company", "ACME");
-        product.put("product", "PANEL 2");
-        new EngineerDbHelper(app).getWritableDatabase().insert("disciplines", null, product);
+        insertDiscipline("FIRE", "ACME", "PANEL 2");
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(app.getContentResolver()).registerOutputStream(MediaStoreStandIn.ENTRY, mediaEntry);
     }
@@ -326,25 +320,6 @@ public class ImagesTest {
         }
     }
 
-    private static void click(Activity activity, String text) {
-        assertTrue("no button " + text, click(activity.getWindow().getDecorView(), text));
-        AppDriver.idle(100);
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static String label(ShowImage2 list, int position) {
         ListView listView = list.listView;
         View row = listView.getAdapter().getView(position, null, listView);
@@ -352,17 +327,6 @@ public class ImagesTest {
     }
 
     private List<String> rows(String sql) {
-        SQLiteDatabase db = new ImageDbHelper(app).getReadableDatabase();
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    row.append(i == 0 ? "" : "|").append(c.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
+        return AppDriver.rows(new ImageDbHelper(app).getReadableDatabase(), sql);
     }
 }

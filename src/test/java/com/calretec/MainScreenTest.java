@@ -1,5 +1,8 @@
 package com.calretec;
 
+import static com.calretec.AppDriver.insertDiscipline;
+import static com.calretec.AppDriver.prefs;
+import static com.calretec.AppDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,10 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceManager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -42,8 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.data.EngineerDbHelper;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -51,15 +49,9 @@ public class MainScreenTest {
     private static void seed() {
         String[][] rows = {{"Fire", "Acme", "Panel"}, {"Fire", "Acme", "Detector"}, {"Fire", "Bolt", "Sounder"},
                 {"Security", "Cam Co", "Dome"}, {"Security", "Door Co", "Lock"}, {"Security", "Door Co", "Reader"}};
-        EngineerDbHelper db = new EngineerDbHelper(RuntimeEnvironment.getApplication());
         for (String[] row : rows) {
-            ContentValues values = new ContentValues();
-            values.put("discipline", row[0]);
-            values.put("company", row[1]);
-            values.put("product", row[2]);
-            db.getWritableDatabase().insert("disciplines", null, values);
+            insertDiscipline(row[0], row[1], row[2]);
         }
-        db.close();
     }
 
     private static MainActivity startSeeded() {
@@ -67,10 +59,6 @@ public class MainScreenTest {
         MainActivity main = AppDriver.start();
         AppDriver.idle(1000);
         return main;
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private static List<String> names(TabLayout bar) {
@@ -117,12 +105,6 @@ public class MainScreenTest {
         AppDriver.idle(100);
     }
 
-    /** Presses the dialog's positive button; the dialog hands the click on through the looper. */
-    private static void press(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(100);
-    }
-
     private static int colour(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
@@ -140,7 +122,7 @@ public class MainScreenTest {
         MainActivity main = AppDriver.start();
         AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Welcome to the Engineer Wizard", shadowOf(welcome).getTitle().toString());
-        press(welcome);
+        press(welcome, DialogInterface.BUTTON_POSITIVE);
         Intent intent = AppDriver.started(AddDiscipline.class);
         assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
         assertEquals(0, main.productTabs.getTabCount());
@@ -251,14 +233,14 @@ public class MainScreenTest {
         notes.performClick();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("guess");
-        press(prompt);
+        press(prompt, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Sorry your password is incorrect", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         notes.performClick();
         prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("secret");
-        press(prompt);
+        press(prompt, DialogInterface.BUTTON_POSITIVE);
         assertTabNames(AppDriver.started(ShowData.class), "Fire", "Acme", "Detector");
     }
 
@@ -268,7 +250,7 @@ public class MainScreenTest {
         // the user has turned the preset theme off (Settings), so the bars take the stored colours
         prefs().edit().putBoolean("custom_theme", false).commit();
         shadowOf(main).clickMenuItem(R.id.randomColour);
-        press(ShadowAlertDialog.getLatestAlertDialog());
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
 
         MainActivity again = AppDriver.follow(MainActivity.class);
@@ -308,7 +290,7 @@ public class MainScreenTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
         AlertDialog restart = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update Settings", shadowOf(restart).getTitle().toString());
-        press(restart);
+        press(restart, DialogInterface.BUTTON_POSITIVE);
         assertEquals("0", prefs().getString("just_installed", ""));
         assertTrue(main.isFinishing());
         TabLayout disciplines = AppDriver.follow(MainActivity.class).mainTabLayout;
@@ -335,7 +317,7 @@ public class MainScreenTest {
         MainActivity main = startSeeded();
         AlertDialog prompt = main.thumbnailDialog;
         assertTrue(prompt.isShowing());
-        press(prompt);
+        press(prompt, DialogInterface.BUTTON_POSITIVE);
 
         ShadowActivity.IntentForResult asked;
         do {

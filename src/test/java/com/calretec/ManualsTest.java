@@ -1,5 +1,10 @@
 package com.calretec;
 
+import static com.calretec.AppDriver.insertDiscipline;
+import static com.calretec.AppDriver.labels;
+import static com.calretec.AppDriver.longPress;
+import static com.calretec.AppDriver.manual;
+import static com.calretec.AppDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,7 +28,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -55,7 +58,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.data.AppState;
-import app.data.EngineerDbHelper;
 import app.data.ManualDbHelper;
 
 /** Issue 8: PDF manuals, all documents and keyword search, from the main screen. */
@@ -73,11 +75,7 @@ public class ManualsTest {
     public void seed() {
         thumbs = storage.getRoot().getAbsolutePath();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("thumbpath", thumbs).commit();
-        ContentValues product = new ContentValues();
-        product.put("discipline", "PUMPS");
-        product.put("company", "ACME");
-        product.put("product", "MODEL A");
-        new EngineerDbHelper(app).getWritableDatabase().insert("disciplines", null, product);
+        insertDiscipline("PUMPS", "ACME", "MODEL A");
         AppState.thumbnailState = 0;
         AppState.pdfIndex = -1;
     }
@@ -417,31 +415,12 @@ public class ManualsTest {
         AppDriver.idle(100);
     }
 
-    private static void longPress(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-        AppDriver.idle(100);
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        AppDriver.idle(100);
-    }
-
     private static void click(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertEquals("button " + text, 1, found.size());
         found.get(0).performClick();
         AppDriver.idle(100);
-    }
-
-    private static List<String> labels(ListView list) {
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            labels.add(((TextView) row.findViewById(R.id.ListTextView)).getText().toString());
-        }
-        return labels;
     }
 
     /** A small PDF whose page objects the viewer counts. */
@@ -465,29 +444,8 @@ public class ManualsTest {
         return file;
     }
 
-    private void manual(String name, String group, String path) {
-        ContentValues values = new ContentValues();
-        values.put("name", name);
-        values.put("hash", path);
-        values.put("tab_group", group);
-        values.put("path", path);
-        values.put("password", "");
-        new ManualDbHelper(app).getWritableDatabase().insert("Manuals", null, values);
-    }
-
     private List<String> rows(String sql) {
-        SQLiteDatabase db = new ManualDbHelper(app).getReadableDatabase();
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    row.append(i == 0 ? "" : "|").append(c.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
+        return AppDriver.rows(new ManualDbHelper(app).getReadableDatabase(), sql);
     }
 
     /** The document provider that the system picker's answer points at: it names each document. */

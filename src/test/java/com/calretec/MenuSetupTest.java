@@ -1,6 +1,9 @@
 package com.calretec;
 
-import static com.calretec.BinaryCalculatorTest.button;
+import static com.calretec.AppDriver.button;
+import static com.calretec.AppDriver.insertDiscipline;
+import static com.calretec.AppDriver.prefs;
+import static com.calretec.AppDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.preference.PreferenceManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,9 +83,9 @@ public class MenuSetupTest {
         AddDiscipline setup = openMenuSetup();
         ListView list = setup.findViewById(R.id.DisciplineList);
         list.performItemClick(null, 0, 0);
-        dialogButton(DialogInterface.BUTTON_NEUTRAL);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Are you sure?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(new EngineerDbHelper(setup).listDisciplines().isEmpty());
         assertEquals(0, rows(AppDriver.follow(AddDiscipline.class)).size());
@@ -138,7 +139,7 @@ public class MenuSetupTest {
         button(setup.getWindow().getDecorView(), "Restore").performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         editText(dialog.getWindow().getDecorView()).setText(oldRoot.getPath());
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 
         List<ItemRecord> restored = new EngineerDbHelper(setup).listDisciplines();
         assertEquals("FIRE", restored.get(0).name);
@@ -199,8 +200,8 @@ public class MenuSetupTest {
         assertEquals("ACME/ACK ME", list.getAdapter().getItem(1));
 
         list.performItemClick(null, 1, 1);
-        dialogButton(DialogInterface.BUTTON_NEUTRAL);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("[\"PANEL/PAN EL\"]", prefs().getString("allSpeechPrompts", ""));
 
@@ -250,12 +251,6 @@ public class MenuSetupTest {
         return rows;
     }
 
-    private static void dialogButton(int which) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(which).performClick();
-        AppDriver.idle(100);
-    }
-
     private static String tabText(View tab) {
         return ((TextView) tab.findViewById(R.id.tabItem)).getText().toString();
     }
@@ -271,20 +266,6 @@ public class MenuSetupTest {
             }
         }
         return null;
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static void insertDiscipline(String discipline, String company, String product) {
-        ContentValues values = new ContentValues();
-        values.put("discipline", discipline);
-        values.put("company", company);
-        values.put("product", product);
-        SQLiteDatabase db = new EngineerDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        db.insert("disciplines", null, values);
-        db.close();
     }
 
     private static void insertManual(String name, File pdf) {

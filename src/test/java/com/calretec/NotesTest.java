@@ -1,5 +1,7 @@
 package com.calretec;
 
+import static com.calretec.AppDriver.insertDiscipline;
+import static com.calretec.AppDriver.labels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.data.EngineerDbHelper;
 import app.data.NoteDbHelper;
 
 /** Notes: add from the main screen's Create, list, show, share, delete and edit. */
@@ -37,15 +37,9 @@ public class NotesTest {
     /** The menu the user set up: discipline FIRE, company ACME, products PANEL A (shown first) and PANEL B. */
     @Before
     public void setUpMenu() {
-        SQLiteDatabase db = new EngineerDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         for (String product : new String[]{"PANEL A", "PANEL B"}) {
-            ContentValues row = new ContentValues();
-            row.put("discipline", "FIRE");
-            row.put("company", "ACME");
-            row.put("product", product);
-            db.insert("disciplines", null, row);
+            insertDiscipline("FIRE", "ACME", product);
         }
-        db.close();
     }
 
     @Test
@@ -167,11 +161,6 @@ public class NotesTest {
 
     /** The labels the list's rows show. */
     private static List<String> shown(ShowData list) {
-        ListView view = list.findViewById(R.id.list_title);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            labels.add(((TextView) view.getAdapter().getView(i, null, view).findViewById(R.id.ListTextView)).getText().toString());
-        }
-        return labels;
+        return labels(list.findViewById(R.id.list_title));
     }
 }

@@ -1,5 +1,6 @@
 package com.calretec;
 
+import static com.calretec.AppDriver.insertDiscipline;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import app.data.EngineerDbHelper;
 import app.data.NoteDbHelper;
 import sync.SyncServer;
 
@@ -74,13 +74,7 @@ public class SyncTest {
                 .putString("sync_files_url", base + "app_sync.php")
                 .putString("sync_add_note_url", base + "app_sync_add_notes.php")
                 .putString("thumbpath", thumb.getPath()).putString("business_id", "B7").commit();
-        SQLiteDatabase db = new EngineerDbHelper(app).getWritableDatabase();
-        ContentValues row = new ContentValues();
-        row.put("discipline", "FIRE");
-        row.put("company", "ACME");
-        row.put("product", "PANEL");
-        db.insert("disciplines", null, row);
-        db.close();
+        insertDiscipline("FIRE", "ACME", "PANEL");
     }
 
     @After

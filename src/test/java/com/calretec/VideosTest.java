@@ -1,5 +1,7 @@
 package com.calretec;
 
+import static com.calretec.AppDriver.button;
+import static com.calretec.AppDriver.insertDiscipline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,10 +23,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.OpenableColumns;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -46,7 +45,6 @@ import java.util.List;
 
 import com.codekidlabs.storagechooser.StorageChooser;
 
-import app.data.EngineerDbHelper;
 import app.data.ManualDbHelper;
 
 /** Videos, web videos and the web portal (issue 11), from the main screen's Videos and Web buttons. */
@@ -202,15 +200,9 @@ public class VideosTest {
     /** The main screen's menu: discipline "Fire Alarm", company "Acme", products "Pump A" and "Pump B". */
     @Before
     public void menu() {
-        SQLiteDatabase db = new EngineerDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         for (String product : new String[] {"Pump A", "Pump B"}) {
-            ContentValues values = new ContentValues();
-            values.put("discipline", "Fire Alarm");
-            values.put("company", "Acme");
-            values.put("product", product);
-            db.insert("disciplines", null, values);
+            insertDiscipline("Fire Alarm", "Acme", product);
         }
-        db.close();
     }
 
     /** From the main screen, on the first product, tap Videos. */
@@ -236,12 +228,7 @@ public class VideosTest {
 
     private static List<String> names(String group) {
         SQLiteDatabase db = new ManualDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT name FROM Manuals WHERE tab_group=? ORDER BY name", new String[] {group});
-        List<String> names = new ArrayList<>();
-        while (cursor.moveToNext()) {
-            names.add(cursor.getString(0));
-        }
-        cursor.close();
+        List<String> names = AppDriver.rows(db, "SELECT name FROM Manuals WHERE tab_group=? ORDER BY name", group);
         db.close();
         return names;
     }
@@ -257,21 +244,6 @@ public class VideosTest {
 
     private static Uri document(String id) {
         return Uri.parse("content://com.android.externalstorage.documents/document/" + Uri.encode(id));
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The documents provider the system picker hands out: it tells each file's display name. */
