@@ -16,13 +16,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -130,7 +128,7 @@ public class ImagesTest {
     public void importTwoByMultiSelectAndOneByThePickerListsThem() throws IOException {
         File pump = storage.newFile("pump_inlet.jpg");
         File fan = storage.newFile("fan-belt.png");
-        Robolectric.setupContentProvider(PickedDocuments.class, "com.android.externalstorage.documents");
+        Robolectric.setupContentProvider(AppDriver.PickedDocuments.class, "com.android.externalstorage.documents");
         ShowImage2 list = openImages();
 
         click(list, "Add");
@@ -295,21 +293,6 @@ public class ImagesTest {
 
     private static void longPress(ShowImage2 list, int position) {
         list.listView.getOnItemLongClickListener().onItemLongClick(list.listView, null, position, 0);
-    }
-
-    /** The document provider behind a picked image: it answers the display name. */
-    public static class PickedDocuments extends ContentProvider {
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            String id = Uri.decode(u.getLastPathSegment());
-            cursor.addRow(new Object[]{id.substring(id.lastIndexOf('/') + 1)});
-            return cursor;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static void writeJpeg(File file) throws IOException {

@@ -12,17 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -102,7 +97,7 @@ public class ManualsTest {
 
     @Test
     public void addPdfThroughThePickerResultListsIt() {
-        Robolectric.setupContentProvider(Documents.class, "com.android.externalstorage.documents");
+        Robolectric.setupContentProvider(AppDriver.PickedDocuments.class, "com.android.externalstorage.documents");
         ShowManual2 list = openManuals();
         shadowOf(list).clickMenuItem(R.id.addmanual);
         Intent addPdf = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -446,42 +441,6 @@ public class ManualsTest {
 
     private List<String> rows(String sql) {
         return AppDriver.rows(new ManualDbHelper(app).getReadableDatabase(), sql);
-    }
-
-    /** The document provider that the system picker's answer points at: it names each document. */
-    public static class Documents extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            String id = uri.getLastPathSegment();
-            cursor.addRow(new Object[]{id.substring(id.lastIndexOf('/') + 1)});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "application/pdf";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** The platform's PDF writer, whose native part this host lacks: it writes the pages it was given. */

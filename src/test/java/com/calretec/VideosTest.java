@@ -11,18 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -62,7 +58,7 @@ public class VideosTest {
 
         shadowOf(list).clickMenuItem(R.id.addvideo);
         AddVideo29 add = AppDriver.follow(AddVideo29.class);
-        Robolectric.setupContentProvider(Documents.class, "com.android.externalstorage.documents");
+        Robolectric.setupContentProvider(AppDriver.PickedDocuments.class, "com.android.externalstorage.documents");
         ClipData picked = ClipData.newRawUri("", document("primary:Movies/pump_start.mp4"));
         picked.addItem(new ClipData.Item(document("primary:Movies/valve_test.mp4")));
         Intent data = new Intent();
@@ -246,39 +242,4 @@ public class VideosTest {
         return Uri.parse("content://com.android.externalstorage.documents/document/" + Uri.encode(id));
     }
 
-    /** The documents provider the system picker hands out: it tells each file's display name. */
-    public static class Documents extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String id = uri.getLastPathSegment();
-            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[] {id.substring(id.lastIndexOf('/') + 1)});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 }
