@@ -440,6 +440,7 @@ public class BinaryCalculator extends AppCompatActivity {
                 v.setFocusableInTouchMode(false);
                 BinaryCalculator.this.hideKeyboard(v);
                 BinaryCalculator.this.goEnableUI(v);
+                BinaryCalculator.this.timerStartButton.setEnabled(true);
                 return true;
             }
         });

@@ -54,6 +54,16 @@ public class BinaryCalculatorTest {
     }
 
     @Test
+    public void typedTotalThenTimerCountsOnFromIt() {
+        type("254");
+        assertTrue(calc.findViewById(R.id.btnTimerStart).isEnabled());
+
+        calc.findViewById(R.id.btnTimerStart).performClick();
+        AppDriver.idle(30_100);
+        assertEquals(255, calc.total);
+    }
+
+    @Test
     public void typedTextThatIsNoNumberLeavesTheTotalAtZeroAndTheButtonsOn() {
         calc.findViewById(R.id.btnAddTwo).performClick();
         type("abc");
