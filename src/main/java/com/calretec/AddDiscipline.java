@@ -372,10 +372,9 @@ public class AddDiscipline extends AppCompatActivity
                         for (int k = 0; k < pdfList.size(); k++) {
                             String name = (String) pdfList.get(k);
                             // Sub-folder names are cleaned in this order: drop the extension, turn
-                            // hyphens into spaces, then let the regex "._" remove any character
-                            // followed by an underscore, then turn "%20" into spaces. For example,
-                            // "Fire-Panel_v2.pdf" becomes "Fire Panel_v2" and then "Fire Panev2".
-                            String fixedBookName = name.substring(0, name.lastIndexOf('.')).replaceAll("-", " ").replaceAll("._", "").replaceAll("%20", " ");
+                            // hyphens, underscores and "%20" into spaces. For example,
+                            // "Fire-Panel_v2.pdf" becomes "Fire Panel v2".
+                            String fixedBookName = name.substring(0, name.lastIndexOf('.')).replaceAll("-", " ").replaceAll("_", " ").replaceAll("%20", " ");
                             // Here contains() is a literal test, so any file name holding the two
                             // characters "._" is skipped.
                             if(!pdfList.get(k).toString().contains("._"))
@@ -414,9 +413,7 @@ public class AddDiscipline extends AppCompatActivity
 
                     for (int l = 0; l < pdfList.size(); l++) {
                         String name = (String) pdfList.get(l);
-                        // Top-level files are cleaned differently from sub-folder files:
-                        // underscores become spaces. For example, "Fire-Panel_v2.pdf" becomes
-                        // "Fire Panel v2".
+                        // Top-level files are cleaned as sub-folder files are.
                         String fixedBookName = name.substring(0, name.lastIndexOf('.')).replaceAll("-", " ").replaceAll("_", " ").replaceAll("%20", " ");
                         // A file is skipped only when its cleaned name starts with ".".
                         if(!fixedBookName.startsWith("."))
@@ -1233,7 +1230,7 @@ public class AddDiscipline extends AppCompatActivity
                                             for (int k = 0; k < pdfList.size(); k++) {
                                                 String name = (String) pdfList.get(k);
                                                 //Remove the .pdf from the string
-                                                String fixedBookName = name.substring(0, name.lastIndexOf('.')).replaceAll("-", " ").replaceAll("._", "").replaceAll("%20", " ");
+                                                String fixedBookName = name.substring(0, name.lastIndexOf('.')).replaceAll("-", " ").replaceAll("_", " ").replaceAll("%20", " ");
                                                 if (!pdfList.get(k).toString().contains("._")) {
                                                     fbTabGroup = fbTabGroup.replaceAll(" ", "-");
 

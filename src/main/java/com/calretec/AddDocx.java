@@ -205,7 +205,7 @@ public class AddDocx extends AppCompatActivity {
                                 }));
 
                                 for (int n = 0; n < dir.size(); n++) {
-                                    String manualName = dir.get(n).substring(0, dir.get(n).lastIndexOf('.')).replaceAll("-", " ").replaceAll("._", "").replaceAll("%20", " ");
+                                    String manualName = dir.get(n).substring(0, dir.get(n).lastIndexOf('.')).replaceAll("-", " ").replaceAll("_", " ").replaceAll("%20", " ");
                                     if (!dir.get(n).contains("._")) {
                                         SQLiteDatabase db = manualDb.getWritableDatabase();
                                         ContentValues cv = new ContentValues();

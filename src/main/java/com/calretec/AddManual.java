@@ -220,7 +220,7 @@ public class AddManual extends AppCompatActivity {
                                 for (int i2=0;i2 < pdflist.size();i2++) {//insert all pdf file in the folder to manual table in db
                                     String mytitle = pdflist.get(i2).substring(0, pdflist.get(i2).lastIndexOf('.'));
                                     mytitle = mytitle.replaceAll("-", " ");
-                                    mytitle = mytitle.replaceAll("._", "");
+                                    mytitle = mytitle.replaceAll("_", " ");
                                     mytitle = mytitle.replaceAll("%20", " ");
 
                                     // Names containing "._" are skipped in subfolders, e.g.

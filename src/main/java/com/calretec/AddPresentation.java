@@ -587,7 +587,7 @@ public void onBackPressed(){
 
                                     for (int a = 0; a < dirfiles.size(); a++) {
                                         String fileName = (dirfiles.get(a).substring(0, dirfiles.get(a).lastIndexOf('.')))
-                                                .replaceAll("-", " ").replaceAll("._", "").replaceAll("%20", " ");
+                                                .replaceAll("-", " ").replaceAll("_", " ").replaceAll("%20", " ");
 
                                         // Names containing "._" are never inserted.
                                         if (!dirfiles.get(a).contains("._")) {

@@ -277,7 +277,7 @@ public class ManualsTest {
         pdf(folder, "Pump_guide.pdf", 3);
         pdf(folder, ".hidden.pdf", 3);
         write(new File(folder, "notes.txt"), "text");
-        pdf(new File(folder, "Old"), "Seal-kit.pdf", 3);
+        pdf(new File(folder, "Old"), "Seal-kit_v2.pdf", 3);
         ShowManual2 list = openManuals();
         shadowOf(list).clickMenuItem(R.id.addmanual);
         AddManual add = AppDriver.follow(AddManual.class);
@@ -293,7 +293,7 @@ public class ManualsTest {
             }
         }
         list = Robolectric.buildActivity(ShowManual2.class, back).setup().get();
-        assertEquals(Arrays.asList("Pump guide", "Seal kit"), labels(list.manualList));
+        assertEquals(Arrays.asList("Pump guide", "Seal kit v2"), labels(list.manualList));
     }
 
     @Test

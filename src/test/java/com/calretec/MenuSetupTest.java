@@ -157,15 +157,18 @@ public class MenuSetupTest {
         insertDiscipline("FIRE", "ACME", "PANEL");
         insertManual("a", pdf(section, "a.pdf"));
         File added = pdf(section, "New-Manual.pdf");
+        File inSub = pdf(new File(section, "Old"), "Pump_curves.pdf");
         AddDiscipline setup = openMenuSetup();
 
         button(setup.getWindow().getDecorView(), "Rescan Folders").performClick();
 
-        List<Manual> manuals = waitForManuals(setup, 2);
-        assertEquals(2, manuals.size());
-        assertEquals("New Manual", manuals.get(1).name);
-        assertEquals(added.getPath(), manuals.get(1).path);
-        assertEquals(SECTION, manuals.get(1).tabGroup);
+        List<Manual> manuals = waitForManuals(setup, 3);
+        assertEquals(3, manuals.size());
+        assertEquals("Pump curves", manuals.get(1).name);
+        assertEquals(inSub.getPath(), manuals.get(1).path);
+        assertEquals("New Manual", manuals.get(2).name);
+        assertEquals(added.getPath(), manuals.get(2).path);
+        assertEquals(SECTION, manuals.get(2).tabGroup);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse("a wait dialog is left over the screen", dialog instanceof ProgressDialog && dialog.isShowing());
         }
