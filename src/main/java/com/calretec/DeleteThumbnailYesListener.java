@@ -30,9 +30,9 @@ public class DeleteThumbnailYesListener implements DialogInterface.OnClickListen
             try {
                 ShowVideo2.videoPath = ((Manual) thumbnail.confirm.itemListener.manuals.get(thumbnail.confirm.position)).path;
                 String RootPath = PreferenceManager.getDefaultSharedPreferences(thumbnail.confirm.itemListener.video).getString("thumbpath", null);
-                File cacheFileDirectory = new File(RootPath + "/Android/data/" + thumbnail.confirm.itemListener.video.getPackageName() + "/files/images/" + ShowVideo2.tabGroup + "/video/");
+                File cacheFileDirectory = new File(RootPath + "/Android/data/" + thumbnail.confirm.itemListener.video.getPackageName() + "/thumbnails/" + ShowVideo2.tabGroup + "/videos/");
                 /*Delete file*/
-                File cachefileThumb1 = new File(cacheFileDirectory, "thumb" + ShowVideo2.videoPath.hashCode() + ".webp");
+                File cachefileThumb1 = new File(cacheFileDirectory, ShowVideo2.videoPath.hashCode() + "x150.webp");
                 cachefileThumb1.delete(); /*delete webp thumbnails*/
                 File temp0 = new File(((Manual) thumbnail.confirm.itemListener.manuals.get(thumbnail.confirm.position)).path);
                 temp0.getAbsoluteFile().delete(); /*delete file*/

@@ -333,8 +333,8 @@ public class ShowVideo2  extends AppCompatActivity {
                                         String thumbUri = PreferenceManager.getDefaultSharedPreferences(ShowVideo2.this).getString("thumbpath", null);
                                         // With "thumbpath" set to "/storage/emulated/0", this
                                         // gives
-                                        // /storage/emulated/0/Android/data/<package>/files/images/<tabGroup>/video/.
-                                        File fileold = new File(StringUtils.concatToBuilder(thumbUri, "/Android/data/").append(getPackageName()).append("/files/images/").append(tabGroup).append("/video/").toString());
+                                        // /storage/emulated/0/Android/data/<package>/thumbnails/<tabGroup>/videos/.
+                                        File fileold = new File(StringUtils.concatToBuilder(thumbUri, "/Android/data/").append(getPackageName()).append("/thumbnails/").append(tabGroup).append("/videos/").toString());
                                         AppUtils.deleteRecursively(fileold);
                                         // Now delete database entries
                                         restartActivity(ShowVideo2.this);
@@ -387,7 +387,7 @@ public class ShowVideo2  extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Delete thumbnails
                                             String thumbUri = PreferenceManager.getDefaultSharedPreferences(ShowVideo2.this).getString("thumbpath", null);
-                                            File fileold = new File(StringUtils.concatToBuilder(thumbUri, "/Android/data/").append(getPackageName()).append("/files/images/").append(tabGroup).append("/video/").toString());
+                                            File fileold = new File(StringUtils.concatToBuilder(thumbUri, "/Android/data/").append(getPackageName()).append("/thumbnails/").append(tabGroup).append("/videos/").toString());
                                             AppUtils.deleteRecursively(fileold);
                                             // Now delete database entries
                                             restartActivity(ShowVideo2.this);

@@ -29,6 +29,8 @@ import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -165,9 +167,6 @@ public class videoviewer29 extends AppCompatActivity {
 
         String filename;
         String res;
-        // The folder becomes, for example, "Engineer Wizard Main-Mid-Tab-P".
-        String folder= "Engineer Wizard " + tabGroup;
-
         try {
 
             res = URLDecoder.decode(pdfPath, "UTF-8");
@@ -184,15 +183,6 @@ public class videoviewer29 extends AppCompatActivity {
         String vidname = pdfPath.substring(pdfPath.lastIndexOf("/") + 1);
         vidname = vidname.substring(0,vidname.lastIndexOf('.'));
 
-        // A MediaStore image row is inserted on every open, before checking whether the thumbnail
-        // file exists.
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.TITLE, tabGroup + " " + vidname);
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, tabGroup + " " + vidname);
-        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, folder);
-        values.put(MediaStore.Images.ImageColumns.DESCRIPTION, tabGroup);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/webp");
-        videoviewer29.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 
 
@@ -260,7 +250,14 @@ public class videoviewer29 extends AppCompatActivity {
         values.put(MediaStore.Images.ImageColumns.BUCKET_ID, folder);
         values.put(MediaStore.Images.ImageColumns.DESCRIPTION, tabGroup);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/webp");
-        videoviewer29.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = videoviewer29.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            OutputStream outStream = getContentResolver().openOutputStream(uri);
+            bitmap.compress(Bitmap.CompressFormat.WEBP, thumbcompression, outStream);
+            outStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 

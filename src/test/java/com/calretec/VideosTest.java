@@ -17,23 +17,30 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,16 +90,29 @@ public class VideosTest {
     }
 
     @Test
-    public void tappingAnMp4OpensThePlayerOnThatFile() {
+    public void tappingAnMp4OpensThePlayerOnThatFileAndSavesItsThumbnail() {
         row("pump start", "h1", GROUP, PICKED);
         ListView list = openVideos().listView;
         ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(),
-                Uri.parse("/storage/emulated/0/Movies/pump_start.mp4"), 3L, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+                Uri.parse("/storage/emulated/0/Movies/pump_start.mp4"), 3L, frame());
+        ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), thumbnail);
 
         list.performItemClick(null, 0, 0);
         videoviewer29 player = AppDriver.follow(videoviewer29.class);
 
         assertEquals("/storage/emulated/0/Movies/pump_start.mp4", shadowOf(player.videoView).getVideoPath());
+        List<String> images = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(player.getContentResolver()).getInsertStatements()) {
+            images.add(insert.getUri() + " " + insert.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        }
+        assertEquals(Arrays.asList(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + " " + GROUP + " pump_start"), images);
+        byte[] written = thumbnail.toByteArray();
+        Bitmap saved = BitmapFactory.decodeByteArray(written, 0, written.length);
+        assertEquals(800, saved.getWidth());
+        int middle = saved.getPixel(400, 225);
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50);
     }
 
     @Test
@@ -147,11 +167,12 @@ public class VideosTest {
     }
 
     @Test
-    public void longPressDeleteRemovesTheRowAndTheFile() throws Exception {
-        File video = File.createTempFile("clip", ".mp4");
+    public void longPressDeleteRemovesTheRowTheFileAndTheThumbnailOfAPlayedVideo() throws Exception {
+        File video = storage.newFile("clip.mp4");
         row("clip", "h1", GROUP, video.getAbsolutePath());
         row("other", "h2", GROUP, "/v/other.mp4");
-        ListView list = openVideos().listView;
+        File thumbnail = playBefore29(video);
+        ListView list = AppDriver.follow(ShowVideo2.class).listView;
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -163,6 +184,24 @@ public class VideosTest {
 
         assertEquals(Arrays.asList("other"), names(GROUP));
         assertFalse(video.exists());
+        assertFalse(thumbnail.exists());
+    }
+
+    @Test
+    public void emptyWithoutKeepingThumbnailsRemovesTheVideosAndTheirThumbnailFolder() throws Exception {
+        File video = storage.newFile("clip.mp4");
+        row("clip", "h1", GROUP, video.getAbsolutePath());
+        File thumbnail = playBefore29(video);
+        ShowVideo2 list = AppDriver.follow(ShowVideo2.class);
+
+        shadowOf(list).clickMenuItem(R.id.emptyvideo);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle(100);
+
+        assertTrue(names(GROUP).isEmpty());
+        assertFalse(thumbnail.getParentFile().exists());
     }
 
     @Test
@@ -194,11 +233,26 @@ public class VideosTest {
     }
 
     /** The main screen's menu: discipline "Fire Alarm", company "Acme", products "Pump A" and "Pump B". */
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
     @Before
     public void menu() {
+        AppDriver.prefs().edit().putString("thumbpath", storage.getRoot().getPath()).commit();
         for (String product : new String[] {"Pump A", "Pump B"}) {
             insertDiscipline("Fire Alarm", "Acme", product);
         }
+    }
+
+    /** On target 28, plays video from the list, then goes back to it; the thumbnail it wrote. */
+    private File playBefore29(File video) {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 28;
+        ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), Uri.parse(video.getPath()), 3L, frame());
+        openVideos().listView.performItemClick(null, 0, 0);
+        AppDriver.follow(videoviewer.class).onBackPressed();
+        File thumbnail = new File(storage.getRoot(), "Android/data/com.calretec/thumbnails/" + GROUP + "/videos/" + video.getPath().hashCode() + "x150.webp");
+        assertTrue(thumbnail.exists());
+        return thumbnail;
     }
 
     /** From the main screen, on the first product, tap Videos. */
@@ -236,6 +290,13 @@ public class VideosTest {
             rows.add((String) adapter.getItem(i));
         }
         return rows;
+    }
+
+    /** A video frame, all red. */
+    private static Bitmap frame() {
+        Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        return frame;
     }
 
     private static Uri document(String id) {
