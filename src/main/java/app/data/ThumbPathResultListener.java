@@ -3,8 +3,9 @@ package app.data;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 
 import com.calretec.MainActivity;
 
@@ -28,15 +29,17 @@ public class ThumbPathResultListener implements ActivityResultCallback<ActivityR
             activity.getApplicationContext().getContentResolver().takePersistableUriPermission(intent.getData(),
                     takeFlags);
 
-            // record the URI for the preferences setting
-            Uri uri = intent.getData();
+            // record the folder the tree stands for: "primary:Dir" is Dir on the primary
+            // storage, "1A2B-3C4D:Dir" is /storage/1A2B-3C4D/Dir
+            String[] tree = DocumentsContract.getTreeDocumentId(intent.getData()).split(":", 2);
+            String volume = "primary".equals(tree[0]) ? Environment.getExternalStorageDirectory().getPath() : "/storage/" + tree[0];
             // get a reference to the default application preferences collection
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
-            // store the URI under "thumbpath" in the default preferences collection
+            // store the folder under "thumbpath" in the default preferences collection
             SharedPreferences.Editor editor = settings.edit();
             // This key is the same "thumbpath" that ThumbPathDialogListener writes, so whichever
             // stores last wins.
-            editor.putString("thumbpath", uri.toString());
+            editor.putString("thumbpath", volume + "/" + tree[1]);
             editor.apply();
         }
     }

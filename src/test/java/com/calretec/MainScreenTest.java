@@ -16,9 +16,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.CalendarContract;
 import android.speech.RecognizerIntent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,18 +143,25 @@ public class MainScreenTest {
     }
 
     @Test
-    public void keywordAndEnterOpensKeywordSearchWithTheTabNames() {
+    public void keywordAndTheKeyboardsActionOpensKeywordSearchWithTheTabNames() {
         MainActivity main = startSeeded();
         EditText keyword = main.findViewById(R.id.searchKeyword);
         drain();
-        keyword.setText("p");
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        // the screen in front has the window focus, and the user's tap focuses the field
+        keyword.getViewRootImpl().windowFocusChanged(true);
+        keyword.requestFocus();
+        keyword.setText("k");
+        keyword.onEditorAction(keyword.getImeOptions());
+        AppDriver.idle(100);
         assertNull("one character searches nothing", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-        keyword.setText("pump");
-        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        // the user taps the field again (Enter moved the focus on) and types
+        keyword.requestFocus();
+        keyword.setText("monospace");
+        keyword.onEditorAction(keyword.getImeOptions());
+        AppDriver.idle(100);
         Intent intent = AppDriver.started(keywordSearch.class);
-        assertEquals("pump", intent.getStringExtra("keyword"));
+        assertEquals("monospace", intent.getStringExtra("keyword"));
         assertTabNames(intent, "Fire", "Acme", "Detector");
     }
 
@@ -311,7 +319,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void storagePromptStoresTheChosenTreeInThumbpath() {
+    public void storagePromptStoresTheChosenFolderInThumbpathAndTheBackupWritesThere() {
         // an earlier run has finished its first-run setup but chose no storage yet
         prefs().edit().putString("app_id", "x").putString("just_installed", "0").putString("allSpeechPrompts", "[]").commit();
         MainActivity main = startSeeded();
@@ -328,7 +336,13 @@ public class MainScreenTest {
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, picked);
 
-        assertEquals(tree.toString(), prefs().getString("thumbpath", null));
+        File folder = new File(Environment.getExternalStorageDirectory(), "Data");
+        assertEquals(folder.getPath(), prefs().getString("thumbpath", null));
         assertEquals(tree, main.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+
+        shadowOf(main).clickMenuItem(R.id.action_backupdb);
+        for (String name : new String[]{"files.txt", "notes.txt", "images.txt"}) {
+            assertTrue(name, new File(folder, "Android/data/com.calretec/backup/" + name).exists());
+        }
     }
 }
