@@ -119,12 +119,12 @@ public class AddDiscipline extends AppCompatActivity
             return;
         }
 
-        if(txtCompany.getText().toString().equals(""))
+        if(txtCompany.getText().toString().trim().equals(""))
         {
             Toast.makeText(this, "Please complete the manufacturer section to add a discipline.", Toast.LENGTH_SHORT).show();
             return;
         }
-        if(txtProduct.getText().toString().equals(""))
+        if(txtProduct.getText().toString().trim().equals(""))
         {
             Toast.makeText(this, "Please complete the product section to add a discpline.", Toast.LENGTH_SHORT).show();
             return;
@@ -241,9 +241,6 @@ public class AddDiscipline extends AppCompatActivity
 
             for (int i = 0; i < mySectionTabGroupHash.size(); i++)
             {
-                // Entries at index 0 and 1 are never written. With 5 sections only indices 2, 3
-                // and 4 reach sections.dat.
-                if (i > 1)
                 {
                     String sData = mySectionTabGroupHash.get(i);
                     String[] spData = mySectionTabGroupHash.get(i).split("±");

@@ -37,7 +37,10 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.data.EngineerDbHelper;
 import app.data.ItemRecord;
@@ -66,10 +69,11 @@ public class MenuSetupTest {
     }
 
     @Test
-    public void emptyProductIsRefusedWithAMessageAndNoRow() {
+    public void blankProductIsRefusedWithAMessageAndNoRow() {
         AddDiscipline setup = openMenuSetup();
         ((EditText) setup.findViewById(R.id.editDiscipline)).setText("FIRE");
         ((EditText) setup.findViewById(R.id.editCompany)).setText("ACME");
+        ((EditText) setup.findViewById(R.id.editProduct)).setText("   ");
         button(setup.getWindow().getDecorView(), "Add New Discipline").performClick();
 
         assertEquals("Please complete the product section to add a discpline.", ShadowToast.getTextOfLatestToast());
@@ -116,16 +120,16 @@ public class MenuSetupTest {
         File oldRoot = tmp.newFolder("old");
         File newRoot = tmp.newFolder("new");
         insertDiscipline("FIRE", "ACME", "PANEL");
-        for (String name : new String[]{"a", "b", "c"}) {
-            insertManual(name, new File(pdf(new File(oldRoot, SECTION), name + ".pdf").getPath()));
-        }
+        insertManual("a", pdf(new File(oldRoot, SECTION), "a.pdf"));
+        insertManual("b", pdf(new File(oldRoot, "Pumps"), "b.pdf"));
         prefs().edit().putString("thumbpath", oldRoot.getPath()).commit();
         AddDiscipline setup = openMenuSetup();
         button(setup.getWindow().getDecorView(), "Backup").performClick();
 
         File external = Environment.getExternalStorageDirectory();
         assertEquals("1 / FIRE / ACME / PANEL", read(new File(external, "disciplines.dat")));
-        assertEquals(SECTION + "±" + new File(oldRoot, SECTION).getPath(), read(new File(external, "sections.dat")));
+        assertEquals(SECTION + "±" + new File(oldRoot, SECTION).getPath() + "\n" + SECTION + "±" + new File(oldRoot, "Pumps").getPath(),
+                read(new File(external, "sections.dat")));
 
         // a new drive: the tables are empty, the files sit under another root
         SQLiteDatabase db = new EngineerDbHelper(setup).getWritableDatabase();
@@ -135,6 +139,7 @@ public class MenuSetupTest {
         prefs().edit().putString("thumbpath", newRoot.getPath()).commit();
         File moved = pdf(new File(newRoot, SECTION), "a.pdf");
         File inSub = pdf(new File(newRoot, SECTION + "/Wiring"), "d.pdf");
+        File inSecond = pdf(new File(newRoot, "Pumps"), "b.pdf");
 
         button(setup.getWindow().getDecorView(), "Restore").performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -143,12 +148,14 @@ public class MenuSetupTest {
 
         List<ItemRecord> restored = new EngineerDbHelper(setup).listDisciplines();
         assertEquals("FIRE", restored.get(0).name);
-        List<Manual> manuals = waitForManuals(setup, 2);
-        assertEquals(2, manuals.size());
+        List<Manual> manuals = waitForManuals(setup, 3);
+        assertEquals(3, manuals.size());
+        Set<String> paths = new HashSet<>();
         for (Manual manual : manuals) {
             assertEquals(SECTION, manual.tabGroup);
-            assertTrue(manual.path, manual.path.equals(moved.getPath()) || manual.path.equals(inSub.getPath()));
+            paths.add(manual.path);
         }
+        assertEquals(new HashSet<>(Arrays.asList(moved.getPath(), inSub.getPath(), inSecond.getPath())), paths);
     }
 
     @Test
