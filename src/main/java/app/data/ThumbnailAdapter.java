@@ -19,13 +19,12 @@ import android.widget.TextView;
 import com.calretec.R;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.List;
 
 /**
- * Adapter for string rows whose first six characters are a type prefix such as "PDF!$@" or
- * "!IMG@@". The prefix selects the thumbnail, and the shown label drops it.
+ * Adapter for string rows whose first six characters (seven for "DOCX!$@") are a type prefix
+ * such as "PDF!$@" or "!IMG@@". The prefix selects the thumbnail, and the shown label drops it.
  */
 public class ThumbnailAdapter extends ArrayAdapter<String> {
     public Context context;
@@ -149,15 +148,15 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                         try {
                             // Example: "docs%2Fmanual.pdf" decodes to "docs/manual.pdf", is cut to
                             // "manual", and becomes "/storage/emulated/0/Pictures/<company>
-                            // manual.webp". The name must contain a dot, because lastIndexOf
-                            // returns -1 otherwise and substring throws.
+                            // manual.webp". A row without the marker, a name without a dot or a
+                            // path that does not decode throws here and keeps the path above.
                             String decodedUrl = URLDecoder.decode(parts[1], "UTF-8");
                             int lastPathSlash = decodedUrl.lastIndexOf("/");
                             decodedUrl = decodedUrl.substring(lastPathSlash + 1);
                             int lastDot = decodedUrl.lastIndexOf('.');
                             decodedUrl = decodedUrl.substring(0, lastDot);
                             jpegThumbnail = "/storage/emulated/0/Pictures/" + companyName + " " + decodedUrl + ".webp";
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -217,11 +216,11 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                     Bitmap docThumbScaled = AppUtils.scaleBitmap(this.docIcon, this.thumbWidth, this.thumbHeight);
                     thumb.setImageBitmap(docThumbScaled);
 
-                } else if (label.getText().toString().substring(0, 6).contains("DOCX!$@")) {
+                } else if (label.getText().toString().substring(0, 7).contains("DOCX!$@")) {
 
                     String pathName = label.getText().toString();
                     String[] parts = pathName.split("PDF!PATH");
-                    String newLabel = parts[0].substring(6);
+                    String newLabel = parts[0].substring(7);
                     label.setText(newLabel);
                     Bitmap docThumbScaled = AppUtils.scaleBitmap(this.docIcon, this.thumbWidth, this.thumbHeight);
                     thumb.setImageBitmap(docThumbScaled);
@@ -260,8 +259,10 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
 
                     Log.d("TEST", "TEST File " + pictureDirectory);
 
-                    if (videoFile.exists()) {
-                        videoThumb = BitmapFactory.decodeFile(pictureDirectory);
+                    // decodeFile returns null for an unreadable file, which falls back to the
+                    // video icon below.
+                    videoThumb = videoFile.exists() ? BitmapFactory.decodeFile(pictureDirectory) : null;
+                    if (videoThumb != null) {
                         thumb.setImageBitmap(AppUtils.scaleBitmap(videoThumb, this.thumbWidth, this.thumbHeight));
                         videoThumb.recycle();
                     } else {
@@ -287,7 +288,6 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                     this.thumbWidth = AppUtils.getScaledWidth(this.blankIcon, this.thumbWidth, this.thumbHeight);
                     Bitmap imgScaled = AppUtils.scaleBitmap(this.blankIcon, this.thumbWidth, this.thumbHeight);
                     thumb.setImageBitmap(imgScaled);
-                    this.blankIcon.recycle();
 
                 } else if (label.getText().toString().substring(0, 6).contains("GPS!$@")) {
 
@@ -308,8 +308,10 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                     File videoFile = new File(siteImage);
                     Bitmap videoThumb;
 
-                    if (videoFile.exists()) {
-                        videoThumb = BitmapFactory.decodeFile(siteImage);
+                    // decodeFile returns null for an unreadable file, which falls back to the GPS
+                    // icon below.
+                    videoThumb = videoFile.exists() ? BitmapFactory.decodeFile(siteImage) : null;
+                    if (videoThumb != null) {
                         // Same sizing as PDF rows: proportional width, then both sides doubled.
                         this.thumbWidth = AppUtils.getScaledWidth(videoThumb, this.thumbWidth, this.thumbHeight);
                         this.thumbWidth = this.thumbWidth * 2;
@@ -379,7 +381,7 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                             int lastDot = decodedUrl.lastIndexOf('.');
                             decodedUrl = decodedUrl.substring(0, lastDot);
                             pictureDirectory = "/storage/emulated/0/Pictures/" + companyName + " " + decodedUrl + ".webp";
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }

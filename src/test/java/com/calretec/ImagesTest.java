@@ -154,6 +154,12 @@ public class ImagesTest {
     }
 
     @Test
+    public void anImageWhoseFileNameHasAPercentSignIsListed() {
+        addRow("Board", storage.getRoot() + "/board 100%.jpg", "Front");
+        assertEquals("Front", label(openImages(), 0));
+    }
+
+    @Test
     public void tapOpensTheViewerOnThatImageAndBackReturnsToTheList() throws IOException {
         File photo = storage.newFile("board.jpg");
         writeJpeg(photo);

@@ -367,6 +367,12 @@ public class ManualsTest {
         AppDriver.started(MainActivity.class);
     }
 
+    @Test
+    public void aPdfWhoseFileNameHasAPercentSignIsListed() {
+        manual("Pump guide", GROUP, thumbs + "/Pump 100%.pdf");
+        assertEquals(Arrays.asList("Pump guide"), labels(openManuals().manualList));
+    }
+
     /** The app as it runs on a device or target below API 29, where the older routes are taken. */
     private void targetBefore29() {
         app.getApplicationInfo().targetSdkVersion = 28;

@@ -23,9 +23,12 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,12 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -220,6 +225,21 @@ public class VideosTest {
 
         assertTrue(names(GROUP).isEmpty());
         assertTrue(video.exists());
+    }
+
+    @Test
+    public void anUnreadableThumbnailShowsTheVideoIcon() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 28;
+        row("clip", "h1", GROUP, "/v/clip.mp4");
+        File thumbnail = new File(storage.getRoot(), "Android/data/com.calretec/thumbnails/" + GROUP + "/videos/" + "/v/clip.mp4".hashCode() + "x150.webp");
+        thumbnail.getParentFile().mkdirs();
+        Files.write(thumbnail.toPath(), "not a picture".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ListView list = openVideos().listView;
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("clip", ((TextView) row.findViewById(R.id.ListTextView)).getText().toString());
+        assertTrue(((ImageView) row.findViewById(R.id.tabDisciplineImage)).getDrawable() != null);
     }
 
     @Test
