@@ -132,13 +132,13 @@ public class ManualDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // SQLite table names are case-insensitive, so TechBulletin and techBulletin name the same
         // table.
-        db.execSQL("CREATE TABLE TechBulletin(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,tab_group TEXT,path TEXT,password TEXT,sent TEXT,status TEXT,UNIQUE(name,tab_group) ON CONFLICT IGNORE)");
-        db.execSQL("CREATE TABLE gpsdata(id INTEGER PRIMARY KEY,company TEXT,contract TEXT,name TEXT,street1 TEXT,street2 TEXT,town TEXT,image TEXT,note TEXT,postcode TEXT,longitude TEXT,latitude TEXT)");
-        db.execSQL("CREATE TABLE flowchart(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,tab_group TEXT,path TEXT,password TEXT,sent TEXT,status TEXT,UNIQUE(name,tab_group) ON CONFLICT IGNORE)");
-        db.execSQL("CREATE TABLE Manuals(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,tab_group TEXT,path TEXT,password TEXT,sent TEXT,status TEXT,UNIQUE(name,tab_group) ON CONFLICT IGNORE)");
-        db.execSQL("CREATE TABLE notes(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,tab_group TEXT,note TEXT,sent TEXT,status TEXT,site_company TEXT,site_name TEXT,site_town TEXT,job_number TEXT,UNIQUE(name,hash) ON CONFLICT REPLACE)");
-        db.execSQL("CREATE TABLE jpg_images(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,tab_group TEXT,path TEXT,note TEXT,sent TEXT,status TEXT,UNIQUE(hash,tab_group,path) ON CONFLICT IGNORE)");
-        db.execSQL("CREATE TABLE Clouds(id INTEGER PRIMARY KEY,title TEXT,hash TEXT,tab_group TEXT,filename TEXT,filesize TEXT,description TEXT,UNIQUE(hash,tab_group,filename) ON CONFLICT IGNORE)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS TechBulletin(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,tab_group TEXT,path TEXT,password TEXT,sent TEXT,status TEXT,UNIQUE(name,tab_group) ON CONFLICT IGNORE)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS gpsdata(id INTEGER PRIMARY KEY,company TEXT,contract TEXT,name TEXT,street1 TEXT,street2 TEXT,town TEXT,image TEXT,note TEXT,postcode TEXT,longitude TEXT,latitude TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS flowchart(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,tab_group TEXT,path TEXT,password TEXT,sent TEXT,status TEXT,UNIQUE(name,tab_group) ON CONFLICT IGNORE)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS Manuals(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,tab_group TEXT,path TEXT,password TEXT,sent TEXT,status TEXT,UNIQUE(name,tab_group) ON CONFLICT IGNORE)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS notes(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,tab_group TEXT,note TEXT,sent TEXT,status TEXT,site_company TEXT,site_name TEXT,site_town TEXT,job_number TEXT,UNIQUE(name,hash) ON CONFLICT REPLACE)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS jpg_images(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,tab_group TEXT,path TEXT,note TEXT,sent TEXT,status TEXT,UNIQUE(hash,tab_group,path) ON CONFLICT IGNORE)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS Clouds(id INTEGER PRIMARY KEY,title TEXT,hash TEXT,tab_group TEXT,filename TEXT,filesize TEXT,description TEXT,UNIQUE(hash,tab_group,filename) ON CONFLICT IGNORE)");
     }
 
     /**

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Environment;
@@ -371,6 +372,18 @@ public class ManualsTest {
     public void aPdfWhoseFileNameHasAPercentSignIsListed() {
         manual("Pump guide", GROUP, thumbs + "/Pump 100%.pdf");
         assertEquals(Arrays.asList("Pump guide"), labels(openManuals().manualList));
+    }
+
+    @Test
+    public void aVersionOneDatabaseOpensAndKeepsItsNotes() {
+        app.deleteDatabase("engineer_data");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("engineer_data"), null);
+        old.execSQL("CREATE TABLE notes(id INTEGER PRIMARY KEY,name TEXT,hash TEXT,tab_group TEXT,note TEXT,sent TEXT,status TEXT,site_company TEXT,site_name TEXT,site_town TEXT,job_number TEXT,UNIQUE(name,hash) ON CONFLICT REPLACE)");
+        old.execSQL("INSERT INTO notes(name, hash) VALUES ('Pump note', 'n1')");
+        old.setVersion(1);
+        old.close();
+        assertEquals(0, new ManualDbHelper(app).getAllManuals().size());
+        assertEquals(Arrays.asList("Pump note"), rows("SELECT name FROM notes"));
     }
 
     /** The app as it runs on a device or target below API 29, where the older routes are taken. */
