@@ -43,7 +43,7 @@ public class ThumbPathDialogListener implements StorageChooser.OnSelectListener 
                         // The request code 123456 identifies this PendingIntent. Another
                         // PendingIntent with the same code and an equal intent would refer to the
                         // same one.
-                        PendingIntent pendIntent = PendingIntent.getActivity(activity, 123456, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pendIntent = PendingIntent.getActivity(activity, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         AlarmManager mgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                         // The RTC alarm starts Splashscreen about 100 ms from now. The process
                         // then exits, so the new process reads the stored path fresh. RTC does not

@@ -14,6 +14,6 @@ public final class UriLogger implements ActivityResultCallback<Uri> {
 
     @Override
     public final void onActivityResult(Uri uri) {
-        Log.d("TEST1", "TEST1 here yyyy " + uri.toString());
+        Log.d("TEST1", "TEST1 here yyyy " + uri);
     }
 }
