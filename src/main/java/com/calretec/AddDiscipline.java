@@ -247,15 +247,13 @@ public class AddDiscipline extends AppCompatActivity
                     String sName = spData[0];
                     String sPath = spData[1];
                     thumbPath = PreferenceManager.getDefaultSharedPreferences(this).getString("thumbpath", null);
-                    // This assumes sPath is at least as long as thumbPath. A shorter path, or no
-                    // saved thumbpath, throws here. The catch below then shows the message and
-                    // stops writing, so later sections are left out of the file.
-                    boolean fpMatch = sPath.substring(0, thumbPath.length()).contains(thumbPath);
+                    // With no saved thumbpath every section keeps its own path.
+                    boolean fpMatch = thumbPath == null || sPath.startsWith(thumbPath);
                     //Point the section at the current thumb path
                     if (!fpMatch) {
-                        // Replacing sPath with thumbPath swaps in the whole path, not a prefix.
-                        // "/a/b/Fire" becomes exactly the thumbpath value.
-                        sPath = sPath.replace(sPath, thumbPath);
+                        // The section's folder keeps its name under the thumb path: "/a/b/Fire"
+                        // becomes thumbpath + "/Fire".
+                        sPath = thumbPath + sPath.substring(sPath.lastIndexOf('/'));
                         sData = sName + "±" + sPath;
                     }
 
@@ -1016,7 +1014,7 @@ public class AddDiscipline extends AppCompatActivity
         // in the list.
         disciplines.remove(selectedDiscipline);
 
-        final ArrayAdapter<String> dataAddDisciplines = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, disciplines);
+        final ArrayAdapter<String> dataAddDisciplines = (ArrayAdapter<String>) ((Spinner) findViewById(R.id.ListDisciplines)).getAdapter();
 
 
         final Spinner spinnerCompanyName = (Spinner) findViewById(R.id.ListDeleteDisciplines);
@@ -1028,7 +1026,7 @@ public class AddDiscipline extends AppCompatActivity
             }
         });
         dataAddDisciplines.notifyDataSetChanged();
-        final ArrayAdapter<String> dataDeleteDiscipline = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, disciplines);
+        final ArrayAdapter<String> dataDeleteDiscipline = (ArrayAdapter<String>) spinnerCompanyName.getAdapter();
         dataDeleteDiscipline.notifyDataSetChanged();
 
         // The reduced list replaces the saved spinner keywords.
@@ -1108,7 +1106,9 @@ public class AddDiscipline extends AppCompatActivity
 
                         disciplineRows.clear();
                         SQLiteDatabase db = dbHelper.getReadableDatabase();
-                        // All discipline rows are removed before the backup rows are added back.
+                        // All discipline rows are removed before the backup rows are added back,
+                        // in one transaction that a failed read of the backup rolls back.
+                        db.beginTransaction();
                         db.delete("disciplines", null, null);
                         String line;
                         try {
@@ -1124,8 +1124,7 @@ public class AddDiscipline extends AppCompatActivity
                                 // Each backup line must split on " / " into at least four parts,
                                 // as written by goBackupDisciplines in the form "id / discipline /
                                 // company / product". A shorter line throws and lands in the catch
-                                // below, so rows before it stay imported and later rows are never
-                                // read. The table was already emptied at the delete above.
+                                // below, which keeps the table as it was and stops the restore.
                                 String[] spData = line.split(" / ");
                                 // The id from the file is used only in the displayed row. The
                                 // insert below does not set the id column.
@@ -1141,10 +1140,11 @@ public class AddDiscipline extends AppCompatActivity
                                 values.put("company", currentCompany);
                                 values.put("product", currentProduct);
                                 dbWrite.replace("disciplines", null, values);
-                                dbWrite.close();
                                 disciplineRows.add(myDiKeyId + " / " + currentDiscipline + " / " + currentCompany + " / " + currentProduct);
 
                             }
+                            db.setTransactionSuccessful();
+                            db.endTransaction();
 
                             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(AddDiscipline.this,
                                     android.R.layout.simple_list_item_1, disciplineRows);
@@ -1159,6 +1159,12 @@ public class AddDiscipline extends AppCompatActivity
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            db.endTransaction();
+                            Toast.makeText(getBaseContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                            // The shown rows were cleared above: reload them from the table.
+                            finish();
+                            startActivity(getIntent());
+                            return;
                         }
                         ArrayList<String> mySectionList = new ArrayList<>();
 
@@ -1182,8 +1188,10 @@ public class AddDiscipline extends AppCompatActivity
                                     String fbTabGroup = spData[0];
                                     String fbHash = spData[1];
 
-                                    //Swap the old volume path for the current one
-                                    fbHash = fbHash.replace(input.getText().toString(), thumbPath);
+                                    //Swap the old volume path for the current one. An empty old-path box
+                                    //or no saved thumbpath leaves the path as it is.
+                                    if (!input.getText().toString().isEmpty() && thumbPath != null)
+                                        fbHash = fbHash.replace(input.getText().toString(), thumbPath);
 
                                     File node = new File(fbHash);
                                     // A missing section folder is created so the listing below has

@@ -113,6 +113,9 @@ public class MenuSetupTest {
         assertEquals("[\"FIRE\"]", prefs().getString("lstDisciplines", ""));
         assertEquals(1, delete.getAdapter().getCount());
         assertEquals("FIRE", pick.getAdapter().getItem(0));
+        // the shown spinners hear of the change
+        assertEquals(1, delete.getCount());
+        assertEquals(1, pick.getCount());
     }
 
     @Test
@@ -156,6 +159,70 @@ public class MenuSetupTest {
             paths.add(manual.path);
         }
         assertEquals(new HashSet<>(Arrays.asList(moved.getPath(), inSub.getPath(), inSecond.getPath())), paths);
+    }
+
+    @Test
+    public void backupPointsAFolderOutsideTheStorageFolderAtItsNameUnderIt() throws Exception {
+        File root = tmp.newFolder("old");
+        insertDiscipline("FIRE", "ACME", "PANEL");
+        insertManual("a", new File(root, SECTION + "/a.pdf"));
+        insertManual("b", new File(tmp.getRoot(), "elsewhere/Valves/b.pdf"));
+        insertManual("c", new File("/x/Pumps/c.pdf"));
+        prefs().edit().putString("thumbpath", root.getPath()).commit();
+        AddDiscipline setup = openMenuSetup();
+        File sections = new File(Environment.getExternalStorageDirectory(), "sections.dat");
+
+        button(setup.getWindow().getDecorView(), "Backup").performClick();
+        assertEquals(Arrays.asList(SECTION + "±" + new File(root, SECTION), SECTION + "±" + new File(root, "Valves"),
+                SECTION + "±" + new File(root, "Pumps")), Arrays.asList(read(sections).split("\n")));
+
+        // no storage folder chosen yet: each section keeps its own folder
+        prefs().edit().remove("thumbpath").commit();
+        button(setup.getWindow().getDecorView(), "Backup").performClick();
+        assertEquals(Arrays.asList(SECTION + "±" + new File(root, SECTION), SECTION + "±" + new File(tmp.getRoot(), "elsewhere/Valves"),
+                SECTION + "±/x/Pumps"), Arrays.asList(read(sections).split("\n")));
+    }
+
+    @Test
+    public void restoreWithAnEmptyOldPathOrNoStorageFolderKeepsTheBackedUpFolders() throws Exception {
+        File root = tmp.newFolder("drive");
+        insertDiscipline("FIRE", "ACME", "PANEL");
+        File pdf = pdf(new File(root, SECTION), "a.pdf");
+        insertManual("a", pdf);
+        prefs().edit().putString("thumbpath", root.getPath()).commit();
+        AddDiscipline setup = openMenuSetup();
+        button(setup.getWindow().getDecorView(), "Backup").performClick();
+
+        for (String oldPath : new String[]{"", root.getPath()}) {
+            new ManualDbHelper(setup).getWritableDatabase().delete("Manuals", null, null);
+            button(setup.getWindow().getDecorView(), "Restore").performClick();
+            editText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText(oldPath);
+            press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+
+            List<Manual> manuals = waitForManuals(setup, 1);
+            assertEquals(1, manuals.size());
+            assertEquals(pdf.getPath(), manuals.get(0).path);
+            assertEquals(Arrays.asList(SECTION), Arrays.asList(root.list()));
+            // the second round: no storage folder chosen on this drive yet
+            prefs().edit().remove("thumbpath").commit();
+        }
+    }
+
+    @Test
+    public void restoreWithoutItsDisciplinesFileKeepsTheRowsAndSaysWhy() throws Exception {
+        insertDiscipline("FIRE", "ACME", "PANEL");
+        insertManual("a", pdf(new File(tmp.getRoot(), SECTION), "a.pdf"));
+        prefs().edit().putString("thumbpath", tmp.getRoot().getPath()).commit();
+        AddDiscipline setup = openMenuSetup();
+        button(setup.getWindow().getDecorView(), "Backup").performClick();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "disciplines.dat").delete());
+
+        button(setup.getWindow().getDecorView(), "Restore").performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("disciplines.dat"));
+        assertEquals(1, new EngineerDbHelper(setup).listDisciplines().size());
+        assertEquals("1 / FIRE / ACME / PANEL", rows(AppDriver.follow(AddDiscipline.class)).get(0));
     }
 
     @Test
