@@ -48,6 +48,7 @@ public class BinaryCalculator extends AppCompatActivity {
     public int timerTicks;
     public int total;
     public TextToSpeech textToSpeech;
+    public CountDownTimer timer;
     public String mainTabText;
     public String middleTabText;
     public String productTabText;
@@ -198,7 +199,7 @@ public class BinaryCalculator extends AppCompatActivity {
         // timer_delay is read as whole seconds (default "30" gives 30000 ms), and a non-numeric
         // value throws here. Only onFinish does any work, so the 1000 ms interval has no visible
         // effect.
-        new CountDownTimer(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("timer_delay", "30")) * 1000, 1000) {
+        this.timer = new CountDownTimer(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("timer_delay", "30")) * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -580,7 +581,11 @@ public class BinaryCalculator extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stopping and shutting down the engine here releases it together with the activity.
+        // Stopping and shutting down the engine here releases it together with the activity. The
+        // timer is cancelled first, so it calls no engine after that.
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         if (this.textToSpeech != null) {
             this.textToSpeech.stop();
             this.textToSpeech.shutdown();

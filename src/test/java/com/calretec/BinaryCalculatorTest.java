@@ -15,7 +15,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 13: the binary calculator, opened from the main screen's Binary button. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,13 +25,15 @@ public class BinaryCalculatorTest {
     private static final int[] SWITCHES = {R.id.SW1, R.id.SW2, R.id.SW3, R.id.SW4, R.id.SW5,
             R.id.SW6, R.id.SW7, R.id.SW8, R.id.SW9};
 
+    private ActivityController<BinaryCalculator> controller;
     private BinaryCalculator calc;
 
     @Before
     public void openFromMainScreen() {
         MainActivity main = AppDriver.start();
         button(main.getWindow().getDecorView(), "Binary").performClick();
-        calc = AppDriver.follow(BinaryCalculator.class);
+        controller = Robolectric.buildActivity(BinaryCalculator.class, AppDriver.started(BinaryCalculator.class)).setup();
+        calc = controller.get();
         AppDriver.idle(100);
     }
 
@@ -90,6 +94,18 @@ public class BinaryCalculatorTest {
         assertSwitchesShow(3);
         assertTrue(calc.findViewById(R.id.btnTimerStart).isEnabled());
         assertTrue(calc.findViewById(R.id.btnAddOne).isEnabled());
+    }
+
+    @Test
+    public void aRunningTimerEndsWhenTheUserLeaves() {
+        calc.findViewById(R.id.btnTimerStart).performClick();
+        calc.onBackPressed();
+        AppDriver.follow(MainActivity.class);
+        // started with no history, the calculator is finished once the main screen covers it
+        controller.pause().stop().destroy();
+
+        AppDriver.idle(60_100);
+        assertEquals(0, calc.total);
     }
 
     @Test
