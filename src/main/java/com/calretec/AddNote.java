@@ -176,14 +176,17 @@ public class AddNote extends AppCompatActivity {
                         values.put("site_town", "");
                         values.put("job_number", "");
                         // replace inserts the row or, when it clashes with a unique constraint of
-                        // the table, overwrites the clashing row.
-                        db.replace("notes", null, values);
+                        // the table, overwrites the clashing row. A failed write throws.
+                        db.replaceOrThrow("notes", null, values);
                         // The database is closed here, and the helper is closed in finally even
                         // when the write throws.
                         db.close();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The note stays on the screen with the error.
+                        Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        return true;
                     }
                     finally
                     {

@@ -186,10 +186,13 @@ public class EditData extends AppCompatActivity {
                     val.put("site_company", "");
                     val.put("site_town", "");
                     val.put("job_number", "");
-                    db.replace("notes", null, val);
+                    // The new row is the note that the next save replaces.
+                    currentNote.id = (int) db.replaceOrThrow("notes", null, val);
                     db.close();
                   } catch (Exception ee) {
                     ee.printStackTrace();
+                    Toast.makeText(EditData.this, ee.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
                   } finally {
                     // Always close the Database to avoid Memory Leaks and Errors
                     dbHelper.close();
@@ -246,10 +249,12 @@ public class EditData extends AppCompatActivity {
               val.put("site_company", "");
               val.put("site_town", "");
               val.put("job_number", "");
-              db.replace("notes", null, val);
+              db.replaceOrThrow("notes", null, val);
               db.close();
             } catch (Exception ee) {
               ee.printStackTrace();
+              Toast.makeText(EditData.this, ee.getMessage(), Toast.LENGTH_LONG).show();
+              return true;
             } finally {
               // Always close the Database to avoid Memory Leaks and Errors
               dbHelper.close();
@@ -320,10 +325,12 @@ public class EditData extends AppCompatActivity {
         val.put("site_company", "");
         val.put("site_town", "");
         val.put("job_number", "");
-        db.replace("notes", null, val);
+        db.replaceOrThrow("notes", null, val);
         db.close();
       } catch (Exception ee) {
         ee.printStackTrace();
+        Toast.makeText(EditData.this, ee.getMessage(), Toast.LENGTH_LONG).show();
+        return;
       } finally {
         // Always close the Database to avoid Memory Leaks and Errors
         dbHelper.close();

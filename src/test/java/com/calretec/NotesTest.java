@@ -3,6 +3,7 @@ package com.calretec;
 import static com.calretec.AppDriver.insertDiscipline;
 import static com.calretec.AppDriver.labels;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -116,6 +118,62 @@ public class NotesTest {
         SQLiteDatabase db = new NoteDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "notes"));
         db.close();
+    }
+
+    @Test
+    public void aNoteThatCannotBeStoredStaysOnTheScreenWithTheError() {
+        MainActivity main = AppDriver.start();
+        main.findViewById(R.id.txtCreate).performClick();
+        AddNote add = AppDriver.follow(AddNote.class);
+        ((EditText) add.findViewById(R.id.editposttopic)).setText("Pump");
+        ((EditText) add.findViewById(R.id.editpostnote)).setText("Check the pressure");
+        breakDatabase();
+        shadowOf(add).clickMenuItem(R.id.addNote);
+
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNotEquals("Data Submitted to Database", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("Check the pressure", ((EditText) add.findViewById(R.id.editpostnote)).getText().toString());
+    }
+
+    @Test
+    public void anEditThatCannotBeStoredStaysOnTheScreenWithTheErrorWhicheverSaveIsPressed() {
+        putNote(GROUP, "Pump", "Check the pressure");
+        shadowOf(openNote(0)).clickMenuItem(R.id.editnote);
+        EditData edit = AppDriver.follow(EditData.class);
+        ((EditText) edit.findViewById(R.id.editpostnote)).setText("Check the pressure and the valves");
+        breakDatabase();
+
+        edit.findViewById(R.id.btnPostData).performClick();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNotEquals("Data Submitted to Database", ShadowToast.getTextOfLatestToast());
+        shadowOf(edit).clickMenuItem(R.id.editdata);
+        assertEquals(2, ShadowToast.shownToastCount());
+        AppDriver.click(edit, "Save and Close");
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("Check the pressure and the valves", ((EditText) edit.findViewById(R.id.editpostnote)).getText().toString());
+    }
+
+    @Test
+    public void saveThenSaveAndCloseUnderANewTopicLeavesOneNote() {
+        putNote(GROUP, "Pump", "Check the pressure");
+        putNote(GROUP, "Alarm", "Test it weekly");
+        shadowOf(openNote(1)).clickMenuItem(R.id.editnote);
+        EditData edit = AppDriver.follow(EditData.class);
+        ((EditText) edit.findViewById(R.id.editposttopic)).setText("Pump room");
+        edit.findViewById(R.id.btnPostData).performClick();
+        ((EditText) edit.findViewById(R.id.editposttopic)).setText("Pump house");
+        AppDriver.click(edit, "Save and Close");
+
+        assertEquals(Arrays.asList("Alarm", "Pump house"), shown(AppDriver.follow(ShowData.class)));
+    }
+
+    /** The notes can no longer be stored: a folder stands where the database file was. */
+    private static void breakDatabase() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("engineer_data");
+        assertTrue(SQLiteDatabase.deleteDatabase(file));
+        assertTrue(file.mkdirs());
     }
 
     /** A note already stored, as AddNote writes it. */
