@@ -164,7 +164,7 @@ public class ShowVideo2  extends AppCompatActivity {
         final ManualDbHelper dbHelper = new ManualDbHelper(this);
         /*Retrieve all video records of this section, ordered by name*/
         String selectQuery = "SELECT  * FROM Manuals WHERE tab_group=?" + " " +
-                "and substr(path, -4)=?" + " or hash like " + "'%WEBLINK%'" + " order by " + "name" + " ASC";
+                "and (substr(path, -4)=?" + " or hash like " + "'%WEBLINK%')" + " order by " + "name" + " ASC";
         final List<Manual> manuals = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Both values are bound as parameters. substr(path, -4) takes the last four characters, so

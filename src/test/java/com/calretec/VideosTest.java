@@ -61,6 +61,7 @@ public class VideosTest {
     public void addTwoVideosListsThemWithTheLinkForThatProductOnly() {
         row("Pump tour", "WEBLINK", GROUP, LINK);
         row("Other clip", "h9", "Fire-Alarm-Acme-Pump-B", "/v/other.mp4");
+        row("Other tour", "WEBLINK", "Fire-Alarm-Acme-Pump-B", "https://www.youtube.com/watch?v=other9");
         ShowVideo2 list = openVideos();
 
         shadowOf(list).clickMenuItem(R.id.addvideo);
