@@ -103,10 +103,15 @@ public class videoviewer extends AppCompatActivity {
             Intent intent_pdf = new Intent(this, WebVideoBrowser.class);
             intent_pdf.putExtra("savetab", (String) null);
             intent_pdf.putExtra("tabgroup", tabGroup);
+            intent_pdf.putExtra("mainTabText", mainTab);
+            intent_pdf.putExtra("middleTabText", middleTab);
+            intent_pdf.putExtra("productTabText", productTab);
             intent_pdf.putExtra("local", "");
             intent_pdf.putExtra("local", "");
             intent_pdf.putExtra("www", videoPath);
             intent_pdf.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            startActivity(intent_pdf);
+            return;
         }
 
         // Check to resume video
@@ -161,7 +166,10 @@ public class videoviewer extends AppCompatActivity {
             // The time is in microseconds, so this asks for a frame at the very start of the
             // video.
             Bitmap b = mmr.getFrameAtTime(3);
-            saveThumbnail(b, true);
+            // No frame (null) leaves the list's placeholder in place.
+            if (b != null) {
+                saveThumbnail(b, true);
+            }
         }
 
     }
@@ -198,18 +206,21 @@ public class videoviewer extends AppCompatActivity {
         // handle button activities
         int id = item.getItemId();
 
-        // Captures the VideoView drawing cache and overwrites the existing thumbnail with it.
+        // Takes the frame at the playing position from the video (the VideoView's drawing cache
+        // does not hold its surface) and overwrites the existing thumbnail with it.
         if (id == R.id.screenshot) {
 
             String dirPath;
             dirPath = videoPath;// videoPath is Video's URI
             File filename = new File(dirPath);
 
-            View v1 = findViewById(R.id.VideoView);
-            v1.setDrawingCacheEnabled(true);
-            Bitmap b = v1.getDrawingCache();
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr.setDataSource(this, Uri.parse(videoPath));
+            Bitmap b = mmr.getFrameAtTime(videoView.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
 
-            saveThumbnail(b, true);
+            if (b != null) {
+                saveThumbnail(b, true);
+            }
 
 
         }

@@ -104,7 +104,9 @@ public class videoviewer29 extends AppCompatActivity {
         // Document-provider paths become file paths. "/document/primary:Movies/a.mp4" gives
         // "/storage/emulated/0/Movies/a.mp4", and "/document/SD01:v.mp4" gives
         // "/storage/SD01/v.mp4". The second branch replaces every ':', including any in the file
-        // name.
+        // name. getPath drops a web address's scheme and host, so the address is kept for the
+        // network check below.
+        String www = pdfPath;
         pdfPath = String.valueOf(Uri.parse(pdfPath).getPath());
         if (pdfPath.contains("/document/primary:")) {
             pdfPath = pdfPath.replace("/document/primary:", "/storage/emulated/0/");
@@ -119,7 +121,7 @@ public class videoviewer29 extends AppCompatActivity {
         tabGroup = tabGroup.replaceAll(" ", "-");
 
         boolean is_Network = Boolean.FALSE;
-        if ((pdfPath.contains("http://") || pdfPath.contains("https://"))) {
+        if ((www.contains("http://") || www.contains("https://"))) {
             is_Network = Boolean.TRUE;
         }
 
@@ -127,10 +129,15 @@ public class videoviewer29 extends AppCompatActivity {
             Intent rtnIntent = new Intent(this, WebVideoBrowser.class);
             rtnIntent.putExtra("savetab", savetab);
             rtnIntent.putExtra("tabgroup", tabGroup);
+            rtnIntent.putExtra("mainTabText", mainTab);
+            rtnIntent.putExtra("middleTabText", middleTab);
+            rtnIntent.putExtra("productTabText", productTab);
             rtnIntent.putExtra("local", "");
             rtnIntent.putExtra("local", "");
-            rtnIntent.putExtra("www", pdfPath);
+            rtnIntent.putExtra("www", www);
             rtnIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            startActivity(rtnIntent);
+            return;
         }
 
         // The stored position is used only when the stored name equals the converted path; any
@@ -171,17 +178,20 @@ public class videoviewer29 extends AppCompatActivity {
 
             res = URLDecoder.decode(pdfPath, "UTF-8");
             filename = res.substring(res.lastIndexOf("/") + 1);
-            filename = filename.substring(0,filename.lastIndexOf('.'));
+            if (filename.contains(".")) {
+                filename = filename.substring(0,filename.lastIndexOf('.'));
+            }
 
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        // "/storage/emulated/0/Movies/pump.mp4" gives "pump". A name without '.' makes lastIndexOf
-        // return -1, and substring then throws.
+        // "/storage/emulated/0/Movies/pump.mp4" gives "pump". A name without '.' is kept whole.
         String vidname = pdfPath.substring(pdfPath.lastIndexOf("/") + 1);
-        vidname = vidname.substring(0,vidname.lastIndexOf('.'));
+        if (vidname.contains(".")) {
+            vidname = vidname.substring(0,vidname.lastIndexOf('.'));
+        }
 
 
 
@@ -194,7 +204,10 @@ public class videoviewer29 extends AppCompatActivity {
             retriever.setDataSource(this, Uri.parse(pdfPath));
             // getFrameAtTime takes microseconds, so 3L picks a frame near the very start.
             Bitmap bitmap = retriever.getFrameAtTime(3L);
-            saveThumbnail(bitmap);
+            // No frame (null) leaves the list's placeholder in place.
+            if (bitmap != null) {
+                saveThumbnail(bitmap);
+            }
         }
 
     }
@@ -219,7 +232,9 @@ public class videoviewer29 extends AppCompatActivity {
 
         String folder= "Engineer Wizard " + tabGroup;
         String vidname = pdfPath.substring(pdfPath.lastIndexOf("/") + 1);
-        vidname = vidname.substring(0,vidname.lastIndexOf('.'));
+        if (vidname.contains(".")) {
+            vidname = vidname.substring(0,vidname.lastIndexOf('.'));
+        }
 
         // When the file exists, MediaStore rows whose DATA equals its absolute path are deleted
         // before the new row is inserted.
@@ -297,13 +312,16 @@ public class videoviewer29 extends AppCompatActivity {
         // Handle item selection
         switch (item.getItemId()) {
 
-            // The view's drawing cache is passed to saveThumbnail, which rescales it.
+            // The frame at the playing position is taken from the video (the view's drawing
+            // cache does not hold its surface) and passed to saveThumbnail, which rescales it.
             case R.id.screenshot:
                 File sourceFile = new File(pdfPath);
-                View view = findViewById(R.id.VideoView);
-                view.setDrawingCacheEnabled(true);
-                Bitmap bitmap = view.getDrawingCache();
-                saveThumbnail(bitmap);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(this, Uri.parse(pdfPath));
+                Bitmap bitmap = retriever.getFrameAtTime(videoView.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
+                if (bitmap != null) {
+                    saveThumbnail(bitmap);
+                }
                 return super.onOptionsItemSelected(item);
             // This item always opens ShowVideo2, whatever showAllDocuments holds.
             case R.id.back:

@@ -117,6 +117,70 @@ public class VideosTest {
     }
 
     @Test
+    public void aVideoWithNoFrameToTakePlaysInEitherPlayerAndSavesNoThumbnail() {
+        row("pump start", "h1", GROUP, PICKED);
+        openVideos().listView.performItemClick(null, 0, 0);
+        videoviewer29 player29 = AppDriver.follow(videoviewer29.class);
+        assertEquals("/storage/emulated/0/Movies/pump_start.mp4", shadowOf(player29.videoView).getVideoPath());
+        assertTrue(shadowOf(player29.getContentResolver()).getInsertStatements().isEmpty());
+
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 28;
+        openVideos().listView.performItemClick(null, 0, 0);
+        videoviewer player = AppDriver.follow(videoviewer.class);
+        assertEquals(PICKED, shadowOf(player.videoView).getVideoPath());
+        assertFalse(new File(storage.getRoot(), "Android/data/com.calretec/thumbnails/" + GROUP + "/videos").exists());
+    }
+
+    @Test
+    public void screenshotInEitherPlayerSavesTheFrameAtThePlayingPosition() throws Exception {
+        Bitmap blue = frame();
+        blue.eraseColor(Color.BLUE);
+        row("pump start", "h1", GROUP, PICKED);
+        Uri played = Uri.parse("/storage/emulated/0/Movies/pump_start.mp4");
+        ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), played, 3L, frame());
+        ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), played, 5_000_000L, blue);
+        ByteArrayOutputStream screenshot = new ByteArrayOutputStream();
+        ShadowContentResolver media = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        media.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream());
+        media.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), screenshot);
+        openVideos().listView.performItemClick(null, 0, 0);
+        videoviewer29 player29 = AppDriver.follow(videoviewer29.class);
+
+        player29.videoView.seekTo(5000);
+        shadowOf(player29).clickMenuItem(R.id.screenshot);
+
+        byte[] written = screenshot.toByteArray();
+        assertBlue(BitmapFactory.decodeByteArray(written, 0, written.length));
+
+        File video = storage.newFile("clip.mp4");
+        row("clip", "h2", GROUP, video.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), Uri.parse(video.getPath()), 5_000_000L, blue);
+        File thumbnail = playBefore29(video);
+        openVideos().listView.performItemClick(null, 0, 0);
+        videoviewer player = AppDriver.follow(videoviewer.class);
+
+        player.videoView.seekTo(5000);
+        shadowOf(player).clickMenuItem(R.id.screenshot);
+
+        assertBlue(BitmapFactory.decodeFile(thumbnail.getPath()));
+    }
+
+    @Test
+    public void aWebVideoInAllDocumentsOpensInTheWebPlayerAndBackReturnsToThatProduct() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 28;
+        row("Plant tour", "WEBLINK", GROUP, "https://media.example/plant_tour.mp4");
+        AppDriver.start().findViewById(R.id.txtCollections).performClick();
+        AppDriver.follow(ShowAllDocuments.class).listView.performItemClick(null, 0, 0);
+        AppDriver.follow(videoviewer.class);
+
+        WebVideoBrowser browser = AppDriver.follow(WebVideoBrowser.class);
+        assertTrue(shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadData().data.contains("https://media.example/plant_tour.mp4"));
+        browser.onBackPressed();
+
+        assertEquals(Arrays.asList("VID!$@Plant tourVID!PATHhttps://media.example/plant_tour.mp4"), rows(AppDriver.follow(ShowVideo2.class)));
+    }
+
+    @Test
     public void tappingTheLinkLoadsItsEmbedPage() {
         row("Pump tour", "WEBLINK", GROUP, LINK);
         openVideos().listView.performItemClick(null, 0, 0);
@@ -298,6 +362,11 @@ public class VideosTest {
         Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.RED);
         return frame;
+    }
+
+    private static void assertBlue(Bitmap saved) {
+        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Color.blue(middle) > 200 && Color.red(middle) < 50);
     }
 
     private static Uri document(String id) {
