@@ -87,7 +87,7 @@ public class AddImages extends AppCompatActivity {
         File imageFileFolder = new File(thumbPath + "/Android/data/com.calretec/files/images/" + tabGroup + "/camera");
         File imageFile = new File(imageFileFolder, imageFileName);
         // This field is what goToAddImage and the addNote menu item check with exists(), so a
-        // photo only counts as taken once this method has run.
+        // photo only counts as taken once this method has run (or a retake has come back).
         this.imageFile = new File(thumbPath + "/Android/data/com.calretec/files/images/" + tabGroup + "/camera" + '/' + imageFileName);
         // The camera folder must already exist; onCreate creates it with mkdirs before any
         // capture.
@@ -134,15 +134,17 @@ public class AddImages extends AppCompatActivity {
                     // New rows start with empty sent and status values.
                     values.put("sent", "");
                     values.put("status", "");
-                    long id = dbs.insert("jpg_images", null, values);
+                    long id = dbs.insertOrThrow("jpg_images", null, values);
                     dbs.close(); // Closing database connection
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The user is told, and the screen stays so the photo can be submitted again.
+                    Toast.makeText(this, "Unable to save the image: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
                 } finally {
                     mimageh.close();
                 }
-                // Runs whether or not the insert succeeded, because the catch only prints the
-                // stack trace.
+                // Only reached when the insert succeeded.
                 Toast.makeText(this, "Image submitted OK", Toast.LENGTH_LONG).show();
                 getCurrentFocus();
                 returnToMain();
@@ -211,16 +213,19 @@ public class AddImages extends AppCompatActivity {
         }
         else {
 
-            // 123 is the request code of the capture started in onCreate; results for request code
-            // 1, from the back dialog, only reach the cancel branch above.
+            // 123 is the request code of the capture started in onCreate; request code 1 is the
+            // retake from the back dialog, which the camera writes straight to imagePath.
             if (requestCode == 123) {
                 Bitmap bitmap = null;
                 try {
                     File f = new File(String.valueOf(tempFile));
-                    // If the temp file is missing, bitmap stays null and is still passed to
-                    // saveBitmap.
+                    // If the temp file is missing or cannot be decoded, bitmap stays null.
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
                 } catch (FileNotFoundException e) {
+                }
+                if (bitmap == null) {
+                    Toast.makeText(this, "Unable to read the photo, please take it again.", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 String imageFileName = timeStamp + ".jpg";
                 try {
@@ -230,6 +235,8 @@ public class AddImages extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else if (requestCode == 1) {
+                imageFile = new File(imagePath);
             }
         }
 
@@ -311,9 +318,9 @@ public class AddImages extends AppCompatActivity {
         // so it is shared across instances.
         tabGroup = mainTab + "-" + middleTab + "-" + productTab;
         tabGroup = tabGroup.replaceAll(" ","-");
-        // Minute resolution: two captures in the same tab group within one minute get the same
-        // file name.
-        timeStamp = new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date());
+        // Second resolution, so captures in the same tab group get their own file names. It is
+        // set once, as the path field and the saved photo both use it.
+        timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         Intent inte = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // With no "thumbpath" preference this is null, and the paths below start with the text
         // "null".
@@ -332,7 +339,6 @@ public class AddImages extends AppCompatActivity {
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
 
             try {
-                timeStamp = new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date());
                 // createTempFile needs a prefix of at least three characters. tabGroup is at least
                 // "--", so empty tab texts throw IllegalArgumentException, which this catch does
                 // not handle.
@@ -411,10 +417,12 @@ public class AddImages extends AppCompatActivity {
                         values.put("note", description);
                         values.put("sent", "");
                         values.put("status", "");
-                        long id1 = dbs.insert("jpg_images", null, values);
+                        long id1 = dbs.insertOrThrow("jpg_images", null, values);
                         dbs.close(); // Closing database connection
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Unable to save the image: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        return true;
                     } finally {
                         mimageh.close();
                     }

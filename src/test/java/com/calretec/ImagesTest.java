@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import com.codekidlabs.storagechooser.StorageChooser;
@@ -97,6 +98,39 @@ public class ImagesTest {
         assertEquals("Please enter a title for the image, the description is not required.", ShadowToast.getTextOfLatestToast());
         assertEquals("[]", rows("SELECT name FROM jpg_images").toString());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadIsTakenAgainFromBackAndSubmitted() throws IOException {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, an empty file decodes to no bitmap
+        AddImages add = openCamera();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("Unable to read the photo, please take it again.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(add).clickMenuItem(R.id.back);
+        AppDriver.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        File photo = capture(add, Activity.RESULT_OK);
+        ((EditText) add.findViewById(R.id.edittitle)).setText("Panel front");
+        click(add, "Submit");
+
+        assertEquals("[Panel front|" + photo.getPath() + "]", rows("SELECT name, path FROM jpg_images").toString());
+        AppDriver.started(MainActivity.class);
+    }
+
+    @Test
+    public void twoPhotosTakenWithinAMinuteKeepTheirOwnFiles() throws Exception {
+        AddImages first = takePhoto();
+        ((EditText) first.findViewById(R.id.edittitle)).setText("Front");
+        click(first, "Submit");
+        Thread.sleep(1000); // a second apart, as two photos taken by hand at least are
+        AddImages second = takePhoto();
+        ((EditText) second.findViewById(R.id.edittitle)).setText("Rear");
+        click(second, "Submit");
+
+        List<String> paths = rows("SELECT path FROM jpg_images ORDER BY name");
+        assertEquals(2, paths.size());
+        assertFalse(paths.get(0).equals(paths.get(1)));
+        assertTrue(new File(paths.get(0)).exists() && new File(paths.get(1)).exists());
     }
 
     @Test
