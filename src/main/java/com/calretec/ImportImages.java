@@ -211,12 +211,14 @@ public class ImportImages extends AppCompatActivity {
             wholePath = "";
           } else {
             // For a last segment "primary:DCIM/a.jpg", the field shows
-            // "/storage/primary/DCIM/a.jpg". wholePath itself keeps the colon.
-            wholePath = "/storage/" + uri.getLastPathSegment();
+            // "/storage/emulated/0/DCIM/a.jpg", and for "1A2B-3C4D:DCIM/a.jpg"
+            // "/storage/1A2B-3C4D/DCIM/a.jpg". wholePath itself keeps the colon of other volumes.
+            wholePath = "/storage/" + uri.getLastPathSegment().replace("primary:", "emulated/0/");
             pathText.setText(wholePath.replace(":", "/"));
           }
         } else if (Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
-          // The segment must contain a colon, because pathArray[1] is read here outside any try.
+          // A segment without a colon names no file path, so the path is left empty as for other
+          // providers above.
           String filePath = uri.getLastPathSegment();
           String[] pathArray = filePath.split(":");
           String beforeFileSeparator = "";
@@ -225,7 +227,7 @@ public class ImportImages extends AppCompatActivity {
               beforeFileSeparator = AppUtils.findStoragePath(pathArray[1], pathArray[0]);
             }
           }
-          wholePath = beforeFileSeparator + pathArray[1];
+          wholePath = pathArray.length > 1 ? beforeFileSeparator + pathArray[1] : "";
           pathText.setText(wholePath);
         } else {
           wholePath = "/storage/" + data.getData().getLastPathSegment().replace("primary:", "emulated/0/");
@@ -273,12 +275,12 @@ public class ImportImages extends AppCompatActivity {
 
       DocumentFile pickedDir = DocumentFile.fromTreeUri(this, treeUri);
 
+      // One pool takes every file's task, so the "import_threads" preference sets how many run at
+      // once (one by default).
+      final ExecutorService executor = Executors.newFixedThreadPool(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("import_threads", false) ? AppUtils.getCpuCount() : 1);
       for (final DocumentFile file : pickedDir.listFiles()) {
         if (!file.isDirectory() && file.isFile()) {
 
-          // A new pool is built for each file and receives a single task. Each file therefore runs
-          // on its own thread, whatever size the "import_threads" preference picks.
-          final ExecutorService executor = Executors.newFixedThreadPool(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("import_threads", false) ? AppUtils.getCpuCount() : 1);
           final String fileName = file.getName();
           final String name = fileName.substring(fileName.lastIndexOf("/") + 1).replaceAll("-", " ").replaceAll("_", " ").replaceAll("%20", " ");
           final String[] pathArray2 = pathArray;
@@ -296,7 +298,7 @@ public class ImportImages extends AppCompatActivity {
                   // picked folder. All others are stored as wholePath + "/" + fileName.
                   if (wholePath.contains("primary")) {
                     String revertIfNotWorking = file.getName().substring(0, file.getName().lastIndexOf('.'));
-                    String hash = AppUtils.getFileMd5(wholePath + primaryFolder + "/" + fileName);
+                    String hash = AppUtils.getFileMd5(AppUtils.getExternalStoragePath() + primaryFolder + "/" + fileName);
                     String path = AppUtils.getExternalStoragePath() + primaryFolder + "/" + fileName;
                     final SQLiteDatabase db = imageDbHelper.getWritableDatabase();
                     ContentValues cv_jpg = new ContentValues();
@@ -334,10 +336,10 @@ public class ImportImages extends AppCompatActivity {
               }
             }
           });
-          // shutdown lets the one queued task finish and refuses new ones.
-          executor.shutdown();
         }
       }
+      // shutdown lets the queued tasks finish and refuses new ones.
+      executor.shutdown();
     }
   }
 

@@ -123,10 +123,11 @@ public class ImportImages29 extends AppCompatActivity {
         tabGroup2 = tabGroup2.replaceAll(" ", "-");
 
         for (Uri uri : urlis) {
-          // Every display name must contain a dot. Otherwise substring(0, -1) throws, and nothing
-          // here catches it.
+          // The extension is cut off; a display name without a dot is kept whole.
           String revertIfNotWorking = AppUtils.getDisplayName(getContentResolver(), uri).replaceAll("_", " ").replaceAll("-", " ");
-          revertIfNotWorking = revertIfNotWorking.substring(0, revertIfNotWorking.lastIndexOf('.'));
+          if (revertIfNotWorking.contains(".")) {
+            revertIfNotWorking = revertIfNotWorking.substring(0, revertIfNotWorking.lastIndexOf('.'));
+          }
           // The hash is computed from the Uri string, not from a file path.
           String hash = AppUtils.md5(uri.toString());
           // The path column gets the Uri's encoded path, so percent-escapes stay in the stored

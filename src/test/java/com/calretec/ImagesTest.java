@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -185,6 +186,37 @@ public class ImagesTest {
         assertEquals("[fan belt|" + fan.getPath() + ", pump inlet|" + pump.getPath() + ", valve front|/document/primary%3APictures%2Fvalve_front.jpg]",
                 rows("SELECT name, path FROM jpg_images WHERE tab_group='" + GROUP + "' ORDER BY name").toString());
         assertEquals("valve front", label(list, 2));
+    }
+
+    @Test
+    public void pickingImagesOneNamedWithoutAnExtensionImportsBoth() {
+        Robolectric.setupContentProvider(AppDriver.PickedDocuments.class, "com.android.externalstorage.documents");
+        ShowImage2 list = openImages();
+        shadowOf(list).clickMenuItem(R.id.addimage);
+        ImportImages29 picker = AppDriver.follow(ImportImages29.class);
+
+        ClipData picked = ClipData.newRawUri("", Uri.parse("content://com.android.externalstorage.documents/document/primary%3APictures%2Fgauge"));
+        picked.addItem(new ClipData.Item(Uri.parse("content://com.android.externalstorage.documents/document/primary%3APictures%2Fvalve_front.jpg")));
+        Intent data = new Intent();
+        data.setClipData(picked);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+
+        assertEquals("[gauge, valve front]", rows("SELECT name FROM jpg_images ORDER BY name").toString());
+        AppDriver.started(ShowImage2.class);
+    }
+
+    @Test
+    public void theSystemChooserFillsTheStoragePathOfAFileOnInternalStorage() {
+        Robolectric.setupContentProvider(AppDriver.PickedDocuments.class, "com.android.externalstorage.documents");
+        click(openImages(), "Add");
+        ImportImages importer = AppDriver.follow(ImportImages.class);
+        click(importer, "System chooser");
+
+        Intent picked = new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADCIM%2Fpump_inlet.jpg"));
+        shadowOf(importer).receiveResult(shadowOf(importer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        click(importer, "Add image");
+
+        assertEquals("[pump inlet|/storage/emulated/0/DCIM/pump_inlet.jpg]", rows("SELECT name, path FROM jpg_images").toString());
     }
 
     @Test
