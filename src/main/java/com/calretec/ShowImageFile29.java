@@ -207,9 +207,10 @@ public class ShowImageFile29 extends AppCompatActivity {
 		try {
 			actualText = URLDecoder.decode(String.valueOf(imagePath), "UTF-8");
 			actualText = actualText.substring(actualText.lastIndexOf("/") + 1);
-			// The name must contain a dot. Without one, lastIndexOf returns -1 and substring
-			// throws.
-			actualText = actualText.substring(0, actualText.lastIndexOf('.'));
+			// A name without a dot is kept whole.
+			if (actualText.contains(".")) {
+				actualText = actualText.substring(0, actualText.lastIndexOf('.'));
+			}
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -218,8 +219,10 @@ public class ShowImageFile29 extends AppCompatActivity {
 
 //Now I remove the file extension from the image name
 		String title_tmp = StringUtils.substringAfterLast(imagePath, "/", 1);
-		// This also needs a dot in the last path segment.
-		title_tmp = title_tmp.substring(0, title_tmp.lastIndexOf('.'));
+		// As above, a name without a dot is kept whole.
+		if (title_tmp.contains(".")) {
+			title_tmp = title_tmp.substring(0, title_tmp.lastIndexOf('.'));
+		}
 //Now I remove the file extension from the image name
 
 
@@ -255,11 +258,11 @@ public class ShowImageFile29 extends AppCompatActivity {
 		 */
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/webp");
 
-		content_uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		// This checks the same name the gallery entry is given, e.g. "Main-Mid-Prod photo.webp"
-		// under Pictures.
+		// under Pictures. The entry is only made when it is missing and the file was decoded.
 		boolean mediafileexist = new File(StringUtils.newBuilder("/storage/emulated/0/Pictures/").append(titleTab).append(" ").append(title_tmp).append(".webp").toString()).exists();
-		if (!mediafileexist) {
+		if (!mediafileexist && ((BitmapDrawable) displayImageView.getDrawable()).getBitmap() != null) {
+			content_uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			// The preference is stored as a string and must parse as an integer. It is used as the
 			// WEBP quality, from 0 to 100.
 			int thumb_compression = Integer.parseInt(prah.getString("thumb_compression", "80"));
@@ -387,7 +390,9 @@ public class ShowImageFile29 extends AppCompatActivity {
 		Bitmap finalBitmap;
 		finalBitmap = Bitmap.createScaledBitmap(b, newWidth, height, false);
 		String title_tmp = StringUtils.substringAfterLast(imagePath, "/", 1);
-		title_tmp = title_tmp.substring(0, title_tmp.lastIndexOf('.'));
+		if (title_tmp.contains(".")) {
+			title_tmp = title_tmp.substring(0, title_tmp.lastIndexOf('.'));
+		}
 		File file = new File(StringUtils.newBuilder("/storage/emulated/0/Pictures/").append(titleTab).append(" ").append(title_tmp).append(".webp").toString());
 		if (file.exists()) {
 			Context baseContext = getBaseContext();

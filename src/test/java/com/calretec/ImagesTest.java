@@ -71,6 +71,7 @@ public class ImagesTest {
                 .putString("thumbpath", storage.getRoot().getAbsolutePath()).commit();
         insertDiscipline("FIRE", "ACME", "PANEL 2");
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.inserts = 0;
         shadowOf(app.getContentResolver()).registerOutputStream(MediaStoreStandIn.ENTRY, mediaEntry);
     }
 
@@ -220,6 +221,18 @@ public class ImagesTest {
     }
 
     @Test
+    public void tapOnAnImageWhoseFileIsGoneOpensTheViewerAndAddsNoGalleryEntry() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a missing file decodes to no bitmap
+        addRow("Board", new File(storage.getRoot(), "gone.jpg").getPath(), "Front");
+
+        openImages().listView.performItemClick(null, 0, 0);
+        ShowImageFile29 viewer = AppDriver.follow(ShowImageFile29.class);
+
+        assertFalse(viewer.isFinishing());
+        assertEquals(0, MediaStoreStandIn.inserts);
+    }
+
+    @Test
     public void tapOpensTheViewerOnThatImageAndBackReturnsToTheList() throws IOException {
         File photo = storage.newFile("board.jpg");
         writeJpeg(photo);
@@ -297,6 +310,7 @@ public class ImagesTest {
      */
     public static class MediaStoreStandIn extends ContentProvider {
         static final Uri ENTRY = Uri.parse("content://media/external/images/media/1");
+        static int inserts;
 
         @Override public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
@@ -306,7 +320,7 @@ public class ImagesTest {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return ENTRY; }
+        @Override public Uri insert(Uri uri, ContentValues values) { inserts++; return ENTRY; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
