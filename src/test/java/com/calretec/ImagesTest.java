@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import com.codekidlabs.storagechooser.StorageChooser;
@@ -69,6 +71,7 @@ public class ImagesTest {
                 .putString("thumbpath", storage.getRoot().getAbsolutePath()).commit();
         insertDiscipline("FIRE", "ACME", "PANEL 2");
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.inserts = 0;
         shadowOf(app.getContentResolver()).registerOutputStream(MediaStoreStandIn.ENTRY, mediaEntry);
     }
 
@@ -97,6 +100,39 @@ public class ImagesTest {
         assertEquals("Please enter a title for the image, the description is not required.", ShadowToast.getTextOfLatestToast());
         assertEquals("[]", rows("SELECT name FROM jpg_images").toString());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadIsTakenAgainFromBackAndSubmitted() throws IOException {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, an empty file decodes to no bitmap
+        AddImages add = openCamera();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("Unable to read the photo, please take it again.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(add).clickMenuItem(R.id.back);
+        AppDriver.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        File photo = capture(add, Activity.RESULT_OK);
+        ((EditText) add.findViewById(R.id.edittitle)).setText("Panel front");
+        click(add, "Submit");
+
+        assertEquals("[Panel front|" + photo.getPath() + "]", rows("SELECT name, path FROM jpg_images").toString());
+        AppDriver.started(MainActivity.class);
+    }
+
+    @Test
+    public void twoPhotosTakenWithinAMinuteKeepTheirOwnFiles() throws Exception {
+        AddImages first = takePhoto();
+        ((EditText) first.findViewById(R.id.edittitle)).setText("Front");
+        click(first, "Submit");
+        Thread.sleep(1000); // a second apart, as two photos taken by hand at least are
+        AddImages second = takePhoto();
+        ((EditText) second.findViewById(R.id.edittitle)).setText("Rear");
+        click(second, "Submit");
+
+        List<String> paths = rows("SELECT path FROM jpg_images ORDER BY name");
+        assertEquals(2, paths.size());
+        assertFalse(paths.get(0).equals(paths.get(1)));
+        assertTrue(new File(paths.get(0)).exists() && new File(paths.get(1)).exists());
     }
 
     @Test
@@ -157,6 +193,49 @@ public class ImagesTest {
     public void anImageWhoseFileNameHasAPercentSignIsListed() {
         addRow("Board", storage.getRoot() + "/board 100%.jpg", "Front");
         assertEquals("Front", label(openImages(), 0));
+    }
+
+    @Test
+    public void pickingImagesOneNamedWithoutAnExtensionImportsBoth() {
+        Robolectric.setupContentProvider(AppDriver.PickedDocuments.class, "com.android.externalstorage.documents");
+        ShowImage2 list = openImages();
+        shadowOf(list).clickMenuItem(R.id.addimage);
+        ImportImages29 picker = AppDriver.follow(ImportImages29.class);
+
+        ClipData picked = ClipData.newRawUri("", Uri.parse("content://com.android.externalstorage.documents/document/primary%3APictures%2Fgauge"));
+        picked.addItem(new ClipData.Item(Uri.parse("content://com.android.externalstorage.documents/document/primary%3APictures%2Fvalve_front.jpg")));
+        Intent data = new Intent();
+        data.setClipData(picked);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+
+        assertEquals("[gauge, valve front]", rows("SELECT name FROM jpg_images ORDER BY name").toString());
+        AppDriver.started(ShowImage2.class);
+    }
+
+    @Test
+    public void theSystemChooserFillsTheStoragePathOfAFileOnInternalStorage() {
+        Robolectric.setupContentProvider(AppDriver.PickedDocuments.class, "com.android.externalstorage.documents");
+        click(openImages(), "Add");
+        ImportImages importer = AppDriver.follow(ImportImages.class);
+        click(importer, "System chooser");
+
+        Intent picked = new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADCIM%2Fpump_inlet.jpg"));
+        shadowOf(importer).receiveResult(shadowOf(importer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        click(importer, "Add image");
+
+        assertEquals("[pump inlet|/storage/emulated/0/DCIM/pump_inlet.jpg]", rows("SELECT name, path FROM jpg_images").toString());
+    }
+
+    @Test
+    public void tapOnAnImageWhoseFileIsGoneOpensTheViewerAndAddsNoGalleryEntry() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a missing file decodes to no bitmap
+        addRow("Board", new File(storage.getRoot(), "gone.jpg").getPath(), "Front");
+
+        openImages().listView.performItemClick(null, 0, 0);
+        ShowImageFile29 viewer = AppDriver.follow(ShowImageFile29.class);
+
+        assertFalse(viewer.isFinishing());
+        assertEquals(0, MediaStoreStandIn.inserts);
     }
 
     @Test
@@ -237,6 +316,7 @@ public class ImagesTest {
      */
     public static class MediaStoreStandIn extends ContentProvider {
         static final Uri ENTRY = Uri.parse("content://media/external/images/media/1");
+        static int inserts;
 
         @Override public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
@@ -246,7 +326,7 @@ public class ImagesTest {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return ENTRY; }
+        @Override public Uri insert(Uri uri, ContentValues values) { inserts++; return ENTRY; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
