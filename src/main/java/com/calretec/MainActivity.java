@@ -224,13 +224,13 @@ public class MainActivity extends AppCompatActivity {
         // User prompts are stored as a JSON list of strings under "allSpeechPrompts", each written
         // as "said/spoken". The text before the first slash is swapped for the text after it,
         // before the built-in replacements below run.
-        ArrayList<String> speechRecordsList = (ArrayList<String>) jsonHelper.fromJson(prefs.getString("allSpeechPrompts", null), new StringListTypeToken(this).getType());
+        ArrayList<String> speechRecordsList = (ArrayList<String>) jsonHelper.fromJson(prefs.getString("allSpeechPrompts", "[]"), new StringListTypeToken(this).getType());
 
         for (int j = 0; j < speechRecordsList.size(); j++) {
 
             String speechReplacement = speechRecordsList.get(j);
 
-            if (!speechReplacement.equals("") || speechReplacement.contains("/") && speechReplacement.length() > 3) {
+            if (!speechReplacement.equals("") && speechReplacement.contains("/") && speechReplacement.length() > 3) {
                 String[] parts = speechReplacement.split("/");
                 String instead = parts[0];
                 String speak = parts[1];
@@ -2162,6 +2162,9 @@ public boolean onCreateOptionsMenu(Menu menu) {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
     }
 
     public void goToResetMenu (View view) {
@@ -2196,16 +2199,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
     }
 
     /**
-     * Opens AddImages for the selected discipline, company and product. Speech is shut down first.
+     * Opens AddImages for the selected discipline, company and product. Speech is stopped first.
      */
     public void goToTakePicture(View view) {
         AppState.mainTabIndex = mainTabLayout.getSelectedTabPosition();
         AppState.middleTabIndex = middleTabs.getSelectedTabPosition();
         AppState.productTabIndex = productTabs.getSelectedTabPosition();
 
-        //This turns off text to speech
+        //This stops the text being spoken; the engine is released in onDestroy
         if (speechEnabled) {
-            textToSpeech.shutdown();
+            textToSpeech.stop();
         }
 
         Intent myIntent = new Intent(MainActivity.this, AddImages.class);

@@ -4,6 +4,7 @@ import static com.calretec.AppDriver.insertDiscipline;
 import static com.calretec.AppDriver.prefs;
 import static com.calretec.AppDriver.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -205,6 +206,33 @@ public class MainScreenTest {
         prefs().edit().putString("allSpeechPrompts", "[\"security/sec you rity\"]").commit();
         main.mainTabLayout.getTabAt(1).view.performClick();
         assertEquals(" sec you rity ", shadowOf(main.textToSpeech).getLastSpokenText());
+    }
+
+    @Test
+    public void aChosenDisciplineIsSpokenWithNoPromptsStoredAndWithAPromptWithoutASlash() {
+        // an earlier run has finished its first-run setup, and no speech prompt is stored yet
+        prefs().edit().putString("app_id", "x").putString("just_installed", "0").commit();
+        MainActivity main = startSeeded();
+        main.mainTabLayout.getTabAt(1).view.performClick();
+        assertEquals(" security ", shadowOf(main.textToSpeech).getLastSpokenText());
+
+        // the menu setup's discipline delete stores the discipline names under the prompts' key
+        prefs().edit().putString("allSpeechPrompts", "[\"FIRE\"]").commit();
+        main.mainTabLayout.getTabAt(0).view.performClick();
+        assertEquals(" fire ", shadowOf(main.textToSpeech).getLastSpokenText());
+    }
+
+    @Test
+    public void backFromTakePictureTheMainScreenStillSpeaks() {
+        MainActivity main = startSeeded();
+        main.productPager.getChildAt(0).findViewById(R.id.txtCameras).performClick();
+        AppDriver.started(AddImages.class);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+
+        main.mainTabLayout.getTabAt(1).view.performClick();
+        assertFalse(shadowOf(main.textToSpeech).isShutdown());
+        assertEquals(" security ", shadowOf(main.textToSpeech).getLastSpokenText());
     }
 
     @Test
