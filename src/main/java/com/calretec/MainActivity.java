@@ -1596,8 +1596,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
                         String fileData = stringBuilder.toString();
                         // FileOutputStream without append truncates the file, so each export
-                        // replaces the previous one. An IOException is dropped and the export
-                        // moves on to the next file.
+                        // replaces the previous one. An IOException stops the export with an
+                        // error toast.
                         FileOutputStream outputStream = new FileOutputStream(file);
                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
                         outputStreamWriter.append(fileData);
@@ -1605,6 +1605,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         outputStream.flush();
                         outputStream.close();
                     } catch (IOException e) {
+                        Toast.makeText(MainActivity.this, "Unable to export data.", Toast.LENGTH_SHORT).show();
+                        return true;
                     }
 
                     final NoteDbHelper NoteDbHelper = new NoteDbHelper(this);
@@ -1688,6 +1690,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         outputStreamNotes.flush();
                         outputStreamNotes.close();
                     } catch (IOException e) {
+                        Toast.makeText(MainActivity.this, "Unable to export data.", Toast.LENGTH_SHORT).show();
+                        return true;
                     }
 
                     final SQLiteOpenHelper imageDbHelper_2 = new ImageDbHelper(this);
@@ -1749,6 +1753,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         outputStreamImages.flush();
                         outputStreamImages.close();
                     } catch (IOException e) {
+                        Toast.makeText(MainActivity.this, "Unable to export data.", Toast.LENGTH_SHORT).show();
+                        return true;
                     }
 
                     Toast.makeText(MainActivity.this, "Your data has been exported.", Toast.LENGTH_SHORT).show();
@@ -1765,13 +1771,6 @@ public boolean onCreateOptionsMenu(Menu menu) {
                     builder.setMessage("Delete existing data and import manual data");
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-
-                            // clear the table before restoring
-                            ManualDbHelper manualDbHelper = new ManualDbHelper(MainActivity.this);
-                            SQLiteDatabase sqliteDatabase = manualDbHelper.getWritableDatabase();
-                            sqliteDatabase.delete("Manuals", null, null);
-                            sqliteDatabase.close();
-                            manualDbHelper.close();
 
                             /* start to restore into database.*/
 
@@ -1794,8 +1793,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                 String book_path = prefs.getString("thumbpath", null);
                                 restoreEncoded = AppUtils.readFile(book_path + "/Android/data/" + MainActivity.this.getPackageName() + "/backup/files.txt");
                             } catch (Exception e) {
-
+                                Toast.makeText(MainActivity.this, "Unable to import data.", Toast.LENGTH_SHORT).show();
+                                return;
                             }
+
+                            // clear the table before restoring, once the backup has been read
+                            ManualDbHelper manualDbHelper = new ManualDbHelper(MainActivity.this);
+                            SQLiteDatabase sqliteDatabase = manualDbHelper.getWritableDatabase();
+                            sqliteDatabase.delete("Manuals", null, null);
+                            sqliteDatabase.close();
+                            manualDbHelper.close();
 
                             // Records are split on "#!#" and fields on commas. Index 0, the
                             // exported id, is not inserted, so the table assigns the ids.
@@ -1811,7 +1818,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                     sent = AppUtils.decodeText(splited_parts[6]);
                                     status = AppUtils.decodeText(splited_parts[7]);
                                 } catch (IndexOutOfBoundsException ins) {
-                                    // Not a whole record (no backup file gives one empty record): nothing to insert.
+                                    // Not a whole record (an empty backup file gives one empty record): nothing to insert.
                                     continue;
                                 }
 
@@ -1851,13 +1858,6 @@ public boolean onCreateOptionsMenu(Menu menu) {
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
-                            // clear the table before restoring
-                            ImageDbHelper imageDbHelper = new ImageDbHelper(MainActivity.this);
-                            SQLiteDatabase sqliteDatabase = imageDbHelper.getWritableDatabase();
-                            sqliteDatabase.delete("jpg_images", null, null);
-                            sqliteDatabase.close();
-                            imageDbHelper.close();
-
                             /* start to restore into database.*/
 
                             String restoreEncoded = "";
@@ -1879,7 +1879,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                 String book_path = prefs.getString("thumbpath", null);
                                 restoreEncoded = AppUtils.readFile(book_path + "/Android/data/" + MainActivity.this.getPackageName() + "/backup/images.txt");
                             } catch (Exception e) {
+                                Toast.makeText(MainActivity.this, "Unable to import data.", Toast.LENGTH_SHORT).show();
+                                return;
                             }
+
+                            // clear the table before restoring, once the backup has been read
+                            ImageDbHelper imageDbHelper = new ImageDbHelper(MainActivity.this);
+                            SQLiteDatabase sqliteDatabase = imageDbHelper.getWritableDatabase();
+                            sqliteDatabase.delete("jpg_images", null, null);
+                            sqliteDatabase.close();
+                            imageDbHelper.close();
 
                             String[] splited = restoreEncoded.split("#!#");
                             for (String s : splited) {

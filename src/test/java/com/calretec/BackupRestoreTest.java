@@ -82,17 +82,33 @@ public class BackupRestoreTest {
     }
 
     @Test
-    public void restoreWithoutABackupFileAddsNoRow() {
+    public void restoreWithoutABackupFileAddsNoRowKeepsTheManualsAndImagesAndSaysSo() {
+        List<String> manuals = rows("SELECT name, hash, tab_group, path FROM Manuals");
+        List<String> images = rows("SELECT name, hash, tab_group, path, note FROM jpg_images");
         MainActivity main = AppDriver.start();
 
         restore(main, R.id.action_restore_Manual_data);
+        assertEquals("Unable to import data.", ShadowToast.getTextOfLatestToast());
         restore(main, R.id.action_restore_image_data);
+        assertEquals("Unable to import data.", ShadowToast.getTextOfLatestToast());
         restore(main, R.id.action_restore_Note_data);
 
-        assertEquals(0, rows("SELECT * FROM Manuals").size());
-        assertEquals(0, rows("SELECT * FROM jpg_images").size());
+        assertEquals(manuals, rows("SELECT name, hash, tab_group, path FROM Manuals"));
+        assertEquals(images, rows("SELECT name, hash, tab_group, path, note FROM jpg_images"));
         assertEquals(0, rows("SELECT * FROM notes").size());
         assertEquals("Unable to import data.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backupWhereNothingCanBeWrittenSaysItFailed() throws Exception {
+        // the stored storage path names a file, so no backup folder can be made under it
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("thumbpath", storage.newFile("card").getAbsolutePath()).commit();
+        MainActivity main = AppDriver.start();
+
+        shadowOf(main).clickMenuItem(R.id.action_backupdb);
+
+        assertEquals("Unable to export data.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks the restore item and answers YES to its "Delete existing data and import" question. */
