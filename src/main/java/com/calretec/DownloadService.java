@@ -9,7 +9,9 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import app.util.StringUtils;
 import app.data.ImageDbHelper;
@@ -247,6 +249,8 @@ public class DownloadService extends IntentService {
           }
         }
       } catch (IOException e) {
+        new File(fpExt, filedest).delete();
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), "Unable to download " + filedest, Toast.LENGTH_LONG).show());
       }
     }
   }

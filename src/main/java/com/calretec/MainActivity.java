@@ -103,6 +103,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -2562,14 +2563,14 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         e.printStackTrace();
                     }
                 }
-                return true;
+                return false;
             }
             catch (MalformedURLException e) {
             }
             catch (IOException e) {
             }
             catch (JSONException el) {
-                return true;
+                return false;
             }
 
             return false;
@@ -2611,7 +2612,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
     /**
      * Posts the credentials and the last file sync stamp. It then starts DownloadService once for
-     * each returned record whose app_ids contain APP_ID. The downloads happen in that service, not
+     * each returned record whose app_ids list APP_ID. The downloads happen in that service, not
      * in this task.
      */
     public class FilesSyncTask extends AsyncTask<Void, Void, Boolean> {
@@ -2682,7 +2683,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         syncFilesString = fileTitle + " : " + discipline + " / " + manufacturer + " / " + product + "\n\n";
 
                         // only download files shared with this app
-                        if (appIds.contains(APP_ID)) {
+                        if (Arrays.asList(appIds.split(",")).contains(APP_ID)) {
 
                             Intent service = new Intent(MainActivity.this,DownloadService.class);
                             service.putExtra("discipline",discipline);
@@ -2709,13 +2710,13 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         e.printStackTrace();
                     }
                 }
-                return true;
+                return false;
 
 
             } catch (MalformedURLException e) {
             } catch (IOException e) {
             } catch (JSONException el) {
-                return true;
+                return false;
             }
 
             return false;

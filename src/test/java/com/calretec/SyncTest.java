@@ -219,6 +219,53 @@ public class SyncTest {
         assertEquals("", prefs.getString("sync_stamp", "") + prefs.getString("nsync_stamp", ""));
     }
 
+    @Test
+    public void syncAnsweredWithAPageThatIsNoJsonSpeaksBothErrorsAndKeepsTheStamps() throws Exception {
+        Files.write(new File(store, "files/busy.html").toPath(), bytes("<html>Down for maintenance</html>"));
+        String page = "http://localhost:" + server.port() + "/files/busy.html";
+        prefs.edit().putString("sync_notes_url", page).putString("sync_files_url", page).commit();
+        MainActivity main = startWithSync(true);
+
+        tapMenu(main, R.id.Sync);
+        waitFor(() -> spoken().contains(" error syncing notes with server ") && spoken().contains(" error syncing files with server "));
+
+        assertEquals("", prefs.getString("sync_stamp", "") + prefs.getString("nsync_stamp", ""));
+    }
+
+    @Test
+    public void syncDownloadsOnlyTheFilesSharedWithThisAppsOwnId() throws Exception {
+        prefs.edit().putString("app_id", "1").commit();
+        MainActivity main = startWithSync(true);
+        fileRecord("f1", "mine.pdf", "Mine", "Panel", "1", "%PDF-1.4 mine");
+        fileRecord("f2", "theirs.pdf", "Theirs", "Panel", "12", "%PDF-1.4 theirs");
+
+        syncAndWait(main, 1);
+
+        assertEquals(1, runStartedDownloads());
+        assertTrue(new File(downloads, "pdf/mine.pdf").exists());
+        assertFalse(new File(downloads, "pdf/theirs.pdf").exists());
+    }
+
+    @Test
+    public void aNewFileBesideAnOlderOneIsFetchedAndOneTheServerLacksLeavesNothingAndIsReported() throws Exception {
+        MainActivity main = startWithSync(true);
+        String appId = prefs.getString("app_id", "");
+        new File(downloads, "pdf").mkdirs();
+        Files.write(new File(downloads, "pdf/old.pdf").toPath(), bytes("%PDF-1.4 old"));
+        fileRecord("f1", "fresh.pdf", "Fresh", "Panel", appId, "%PDF-1.4 fresh");
+        fileRecord("f2", "gone.pdf", "Gone", "Panel", appId, "");
+        new File(store, "files/gone.pdf").delete();
+
+        syncAndWait(main, 1);
+        assertEquals(2, runStartedDownloads());
+        AppDriver.idle(100);
+
+        assertArrayEquals(bytes("%PDF-1.4 fresh"), Files.readAllBytes(new File(downloads, "pdf/fresh.pdf").toPath()));
+        assertEquals(1, count("Manuals", GROUP + " AND name = 'Fresh : about Fresh'"));
+        assertFalse(new File(downloads, "pdf/gone.pdf").exists());
+        assertEquals("Unable to download gone.pdf", ShadowToast.getTextOfLatestToast());
+    }
+
     private MainActivity startWithSync(boolean on) {
         prefs.edit().putBoolean("sync_notes", on).putBoolean("sync_files", on).commit();
         return AppDriver.start();
