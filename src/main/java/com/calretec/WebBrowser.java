@@ -131,7 +131,7 @@ public class WebBrowser extends AppCompatActivity {
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
-            webView.loadUrl("http://fieldhub.example");
+            webView.loadUrl(www == null || www.isEmpty() ? "http://fieldhub.example" : www);
             return;
         }
         Toast.makeText(this, "Sorry you currently don't have internet access to view this information.", 1).show();

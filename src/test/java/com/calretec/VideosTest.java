@@ -232,6 +232,14 @@ public class VideosTest {
         assertEquals("http://fieldhub.example", shadowOf(browser.webView).getLastLoadedUrl());
     }
 
+    @Test
+    public void theBrowserOpensTheAddressItIsGiven() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebBrowser.class).putExtra("www", "https://example.org/pump-guide");
+        WebBrowser browser = Robolectric.buildActivity(WebBrowser.class, intent).setup().get();
+
+        assertEquals("https://example.org/pump-guide", shadowOf(browser.webView).getLastLoadedUrl());
+    }
+
     /** The main screen's menu: discipline "Fire Alarm", company "Acme", products "Pump A" and "Pump B". */
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
