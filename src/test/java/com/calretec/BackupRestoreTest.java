@@ -48,19 +48,19 @@ public class BackupRestoreTest {
         insert("disciplines", "discipline", "FIRE", "company", "ACME", "product", "PANEL 2");
         for (int i = 1; i <= 2; i++) {
             insert("Manuals", "name", "Manual, part " + i, "hash", "h" + i, "tab_group", GROUP,
-                    "path", "/sdcard/m" + i + ".pdf", "password", "", "sent", null, "status", null);
+                    "path", "/sdcard/m" + i + ".pdf", "password", "pw" + i, "sent", null, "status", "read");
             insert("notes", "name", "Topic " + i, "hash", "n" + i, "tab_group", GROUP, "note", "Line one\nline 'two' " + i,
                     "sent", null, "status", null, "site_company", "", "site_name", "", "site_town", "", "job_number", "");
             insert("jpg_images", "name", "Photo " + i, "hash", "i" + i, "tab_group", GROUP, "path", "/sdcard/p" + i + ".jpg",
-                    "note", "Note " + i, "sent", "", "status", "");
+                    "note", "Note " + i, "sent", "", "status", "done");
         }
     }
 
     @Test
     public void backupThenRestoreBringsBackEveryRow() {
-        List<String> manuals = rows("SELECT name, hash, tab_group, path FROM Manuals");
+        List<String> manuals = rows("SELECT name, hash, tab_group, path, password, status FROM Manuals");
         List<String> notes = rows("SELECT name, hash, tab_group, note FROM notes");
-        List<String> images = rows("SELECT name, hash, tab_group, path, note FROM jpg_images");
+        List<String> images = rows("SELECT name, hash, tab_group, path, note, status FROM jpg_images");
         MainActivity main = AppDriver.start();
 
         shadowOf(main).clickMenuItem(R.id.action_backupdb);
@@ -76,9 +76,9 @@ public class BackupRestoreTest {
         restore(main, R.id.action_restore_Note_data);
         restore(main, R.id.action_restore_image_data);
 
-        assertEquals(manuals, rows("SELECT name, hash, tab_group, path FROM Manuals"));
+        assertEquals(manuals, rows("SELECT name, hash, tab_group, path, password, status FROM Manuals"));
         assertEquals(notes, rows("SELECT name, hash, tab_group, note FROM notes"));
-        assertEquals(images, rows("SELECT name, hash, tab_group, path, note FROM jpg_images"));
+        assertEquals(images, rows("SELECT name, hash, tab_group, path, note, status FROM jpg_images"));
     }
 
     @Test
