@@ -103,6 +103,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -224,13 +225,13 @@ public class MainActivity extends AppCompatActivity {
         // User prompts are stored as a JSON list of strings under "allSpeechPrompts", each written
         // as "said/spoken". The text before the first slash is swapped for the text after it,
         // before the built-in replacements below run.
-        ArrayList<String> speechRecordsList = (ArrayList<String>) jsonHelper.fromJson(prefs.getString("allSpeechPrompts", null), new StringListTypeToken(this).getType());
+        ArrayList<String> speechRecordsList = (ArrayList<String>) jsonHelper.fromJson(prefs.getString("allSpeechPrompts", "[]"), new StringListTypeToken(this).getType());
 
         for (int j = 0; j < speechRecordsList.size(); j++) {
 
             String speechReplacement = speechRecordsList.get(j);
 
-            if (!speechReplacement.equals("") || speechReplacement.contains("/") && speechReplacement.length() > 3) {
+            if (!speechReplacement.equals("") && speechReplacement.contains("/") && speechReplacement.length() > 3) {
                 String[] parts = speechReplacement.split("/");
                 String instead = parts[0];
                 String speak = parts[1];
@@ -1596,8 +1597,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
                         String fileData = stringBuilder.toString();
                         // FileOutputStream without append truncates the file, so each export
-                        // replaces the previous one. An IOException is dropped and the export
-                        // moves on to the next file.
+                        // replaces the previous one. An IOException stops the export with an
+                        // error toast.
                         FileOutputStream outputStream = new FileOutputStream(file);
                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
                         outputStreamWriter.append(fileData);
@@ -1605,6 +1606,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         outputStream.flush();
                         outputStream.close();
                     } catch (IOException e) {
+                        Toast.makeText(MainActivity.this, "Unable to export data.", Toast.LENGTH_SHORT).show();
+                        return true;
                     }
 
                     final NoteDbHelper NoteDbHelper = new NoteDbHelper(this);
@@ -1688,6 +1691,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         outputStreamNotes.flush();
                         outputStreamNotes.close();
                     } catch (IOException e) {
+                        Toast.makeText(MainActivity.this, "Unable to export data.", Toast.LENGTH_SHORT).show();
+                        return true;
                     }
 
                     final SQLiteOpenHelper imageDbHelper_2 = new ImageDbHelper(this);
@@ -1749,6 +1754,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         outputStreamImages.flush();
                         outputStreamImages.close();
                     } catch (IOException e) {
+                        Toast.makeText(MainActivity.this, "Unable to export data.", Toast.LENGTH_SHORT).show();
+                        return true;
                     }
 
                     Toast.makeText(MainActivity.this, "Your data has been exported.", Toast.LENGTH_SHORT).show();
@@ -1765,13 +1772,6 @@ public boolean onCreateOptionsMenu(Menu menu) {
                     builder.setMessage("Delete existing data and import manual data");
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-
-                            // clear the table before restoring
-                            ManualDbHelper manualDbHelper = new ManualDbHelper(MainActivity.this);
-                            SQLiteDatabase sqliteDatabase = manualDbHelper.getWritableDatabase();
-                            sqliteDatabase.delete("Manuals", null, null);
-                            sqliteDatabase.close();
-                            manualDbHelper.close();
 
                             /* start to restore into database.*/
 
@@ -1794,8 +1794,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                 String book_path = prefs.getString("thumbpath", null);
                                 restoreEncoded = AppUtils.readFile(book_path + "/Android/data/" + MainActivity.this.getPackageName() + "/backup/files.txt");
                             } catch (Exception e) {
-
+                                Toast.makeText(MainActivity.this, "Unable to import data.", Toast.LENGTH_SHORT).show();
+                                return;
                             }
+
+                            // clear the table before restoring, once the backup has been read
+                            ManualDbHelper manualDbHelper = new ManualDbHelper(MainActivity.this);
+                            SQLiteDatabase sqliteDatabase = manualDbHelper.getWritableDatabase();
+                            sqliteDatabase.delete("Manuals", null, null);
+                            sqliteDatabase.close();
+                            manualDbHelper.close();
 
                             // Records are split on "#!#" and fields on commas. Index 0, the
                             // exported id, is not inserted, so the table assigns the ids.
@@ -1811,7 +1819,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                     sent = AppUtils.decodeText(splited_parts[6]);
                                     status = AppUtils.decodeText(splited_parts[7]);
                                 } catch (IndexOutOfBoundsException ins) {
-                                    // Not a whole record (no backup file gives one empty record): nothing to insert.
+                                    // Not a whole record (an empty backup file gives one empty record): nothing to insert.
                                     continue;
                                 }
 
@@ -1851,13 +1859,6 @@ public boolean onCreateOptionsMenu(Menu menu) {
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
-                            // clear the table before restoring
-                            ImageDbHelper imageDbHelper = new ImageDbHelper(MainActivity.this);
-                            SQLiteDatabase sqliteDatabase = imageDbHelper.getWritableDatabase();
-                            sqliteDatabase.delete("jpg_images", null, null);
-                            sqliteDatabase.close();
-                            imageDbHelper.close();
-
                             /* start to restore into database.*/
 
                             String restoreEncoded = "";
@@ -1879,7 +1880,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                 String book_path = prefs.getString("thumbpath", null);
                                 restoreEncoded = AppUtils.readFile(book_path + "/Android/data/" + MainActivity.this.getPackageName() + "/backup/images.txt");
                             } catch (Exception e) {
+                                Toast.makeText(MainActivity.this, "Unable to import data.", Toast.LENGTH_SHORT).show();
+                                return;
                             }
+
+                            // clear the table before restoring, once the backup has been read
+                            ImageDbHelper imageDbHelper = new ImageDbHelper(MainActivity.this);
+                            SQLiteDatabase sqliteDatabase = imageDbHelper.getWritableDatabase();
+                            sqliteDatabase.delete("jpg_images", null, null);
+                            sqliteDatabase.close();
+                            imageDbHelper.close();
 
                             String[] splited = restoreEncoded.split("#!#");
                             for (String s : splited) {
@@ -2162,6 +2172,9 @@ public boolean onCreateOptionsMenu(Menu menu) {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
     }
 
     public void goToResetMenu (View view) {
@@ -2196,16 +2209,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
     }
 
     /**
-     * Opens AddImages for the selected discipline, company and product. Speech is shut down first.
+     * Opens AddImages for the selected discipline, company and product. Speech is stopped first.
      */
     public void goToTakePicture(View view) {
         AppState.mainTabIndex = mainTabLayout.getSelectedTabPosition();
         AppState.middleTabIndex = middleTabs.getSelectedTabPosition();
         AppState.productTabIndex = productTabs.getSelectedTabPosition();
 
-        //This turns off text to speech
+        //This stops the text being spoken; the engine is released in onDestroy
         if (speechEnabled) {
-            textToSpeech.shutdown();
+            textToSpeech.stop();
         }
 
         Intent myIntent = new Intent(MainActivity.this, AddImages.class);
@@ -2550,14 +2563,14 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         e.printStackTrace();
                     }
                 }
-                return true;
+                return false;
             }
             catch (MalformedURLException e) {
             }
             catch (IOException e) {
             }
             catch (JSONException el) {
-                return true;
+                return false;
             }
 
             return false;
@@ -2599,7 +2612,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
     /**
      * Posts the credentials and the last file sync stamp. It then starts DownloadService once for
-     * each returned record whose app_ids contain APP_ID. The downloads happen in that service, not
+     * each returned record whose app_ids list APP_ID. The downloads happen in that service, not
      * in this task.
      */
     public class FilesSyncTask extends AsyncTask<Void, Void, Boolean> {
@@ -2670,7 +2683,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         syncFilesString = fileTitle + " : " + discipline + " / " + manufacturer + " / " + product + "\n\n";
 
                         // only download files shared with this app
-                        if (appIds.contains(APP_ID)) {
+                        if (Arrays.asList(appIds.split(",")).contains(APP_ID)) {
 
                             Intent service = new Intent(MainActivity.this,DownloadService.class);
                             service.putExtra("discipline",discipline);
@@ -2697,13 +2710,13 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         e.printStackTrace();
                     }
                 }
-                return true;
+                return false;
 
 
             } catch (MalformedURLException e) {
             } catch (IOException e) {
             } catch (JSONException el) {
-                return true;
+                return false;
             }
 
             return false;
