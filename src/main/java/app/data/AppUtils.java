@@ -67,7 +67,14 @@ public class AppUtils {
             SP.getString("ThumbFolderName", "General Info");
             FileContents = readFile(SP.getString("thumbpath", null) + "/Android/data/" + con.getPackageName() + "/backup/notes.txt");
         } catch(Exception e) {
+            // Nothing was read: the notes stay, and the caller reports the failure.
+            throw new IllegalStateException(e);
         }
+
+        // The notes table is emptied before the backup rows are added back.
+        SQLiteDatabase sqLiteDatabase = myDb.getWritableDatabase();
+        sqLiteDatabase.delete("notes", null, null);
+        sqLiteDatabase.close();
 
         String[] line = FileContents.split("#!#");
 

@@ -329,9 +329,8 @@ public class AddSpeechKeywords extends AppCompatActivity {
         String taskKey = disciplineName;
         SharedPreferences tasksSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         Gson ghson = new Gson();
-        // If nothing has been saved under this key yet, the value is null, and it is passed to the
-        // parser as is.
-        String emptyArray1  = tasksSharedPreferences.getString(taskKey, null);
+        // If nothing has been saved under this key yet, the list is empty.
+        String emptyArray1  = tasksSharedPreferences.getString(taskKey, "[]");
         TypeToken<ArrayList<String>> token = new TypeToken<ArrayList<String>>() {};
         Type type = token.getType();
         ArrayList <String>array = ghson.fromJson(emptyArray1, type);

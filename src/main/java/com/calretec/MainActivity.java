@@ -1526,15 +1526,9 @@ public boolean onCreateOptionsMenu(Menu menu) {
                     dialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
-                            // The notes table is emptied before importNotesBackup runs. If the
-                            // import throws, the table stays empty and only the failure toast
+                            // importNotesBackup empties the notes table once it has read the
+                            // backup. If the read fails, the notes stay and the failure toast
                             // appears.
-                            NoteDbHelper noteDbHelper = new NoteDbHelper(MainActivity.this);
-                            SQLiteDatabase sqLiteDatabase = noteDbHelper.getWritableDatabase();
-                            sqLiteDatabase.delete("notes", null, null);
-                            sqLiteDatabase.close();
-                            noteDbHelper.close();
-
                             try {
                                 AppUtils.importNotesBackup(MainActivity.this);
                                 Toast.makeText(MainActivity.this, "Your data has been imported.", Toast.LENGTH_SHORT).show();

@@ -82,9 +82,10 @@ public class BackupRestoreTest {
     }
 
     @Test
-    public void restoreWithoutABackupFileAddsNoRowKeepsTheManualsAndImagesAndSaysSo() {
+    public void restoreWithoutABackupFileKeepsTheManualsImagesAndNotesAndSaysSo() {
         List<String> manuals = rows("SELECT name, hash, tab_group, path FROM Manuals");
         List<String> images = rows("SELECT name, hash, tab_group, path, note FROM jpg_images");
+        List<String> notes = rows("SELECT name, hash, tab_group, note FROM notes");
         MainActivity main = AppDriver.start();
 
         restore(main, R.id.action_restore_Manual_data);
@@ -95,7 +96,7 @@ public class BackupRestoreTest {
 
         assertEquals(manuals, rows("SELECT name, hash, tab_group, path FROM Manuals"));
         assertEquals(images, rows("SELECT name, hash, tab_group, path, note FROM jpg_images"));
-        assertEquals(0, rows("SELECT * FROM notes").size());
+        assertEquals(notes, rows("SELECT name, hash, tab_group, note FROM notes"));
         assertEquals("Unable to import data.", ShadowToast.getTextOfLatestToast());
     }
 

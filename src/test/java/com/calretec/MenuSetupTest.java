@@ -266,6 +266,8 @@ public class MenuSetupTest {
 
     @Test
     public void speechPromptsAreAddedAndDeletedAndMainScreenSpeaksTheReplacement() {
+        // an earlier run has finished its first-run setup, and no speech prompt is stored yet
+        prefs().edit().putString("app_id", "x").putString("just_installed", "0").commit();
         insertDiscipline("FIRE", "ACME", "PANEL");
         AddDiscipline setup = openMenuSetup();
         addKeyword(setup, "fire");
