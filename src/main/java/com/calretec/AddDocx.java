@@ -175,8 +175,8 @@ public class AddDocx extends AppCompatActivity {
                         File directory = new File(dirPath);
                         if (reclusive.isChecked()) {
                             // Only immediate subdirectories are scanned, one level deep; deeper
-                            // folders are not visited. dirPath must be a readable directory, since
-                            // File.listFiles and File.list return null otherwise.
+                            // folders are not visited. A folder that cannot be listed (File.listFiles
+                            // and File.list return null) adds nothing.
                             File[] scan = directory.listFiles(new FileFilter() {
                                 @Override
                                 public boolean accept(File f) {
@@ -184,8 +184,8 @@ public class AddDocx extends AppCompatActivity {
                                 }
                             });
 
-                            for(int i=0; i<scan.length; i++) {
-                                final List<String> dir = Arrays.asList(scan[i].list(new FilenameFilter() {
+                            for(int i=0; scan != null && i<scan.length; i++) {
+                                final List<String> dir = scan[i].list() == null ? new ArrayList<String>() : Arrays.asList(scan[i].list(new FilenameFilter() {
                                     @Override
                                     public boolean accept(File directory, String filename) {
                                         // Accepts ".doc"/".docx" in all lower case or
@@ -226,7 +226,7 @@ public class AddDocx extends AppCompatActivity {
                                 }
                             }
                         }
-                        final List<String> dir = Arrays.asList(directory.list(new FilenameFilter() {
+                        final List<String> dir = directory.list() == null ? new ArrayList<String>() : Arrays.asList(directory.list(new FilenameFilter() {
                             @Override
                             public boolean accept(File directory, String filename) {
                                 // Same case rule as the subdirectory filter: all lower or all
@@ -537,12 +537,12 @@ public class AddDocx extends AppCompatActivity {
                         return;
                     }
 
-                    // Only the top level of the chosen tree is listed; subfolders are skipped by
-                    // the isDirectory check.
+                    // Only the top level of the chosen tree is listed; subfolders and names
+                    // without '.' are skipped by the check below.
                     DocumentFile[] folders = DocumentFile.fromTreeUri(AddDocx.this, target).listFiles();
 
                     for(final DocumentFile file : folders) {
-                        if(!file.isDirectory()) {
+                        if(!file.isDirectory() && file.getName().contains(".")) {
                             final String filePath = file.getName();
                             final String postpdfname = filePath.substring(filePath.lastIndexOf("/") + 1).replaceAll("-", " ").replaceAll("_", " ").replaceAll("%20", " ");
                             final String baseName = postpdfname.substring(0, postpdfname.lastIndexOf('.'));
@@ -564,7 +564,7 @@ public class AddDocx extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         // do the thing that takes a long time
-                                        if(file.getType().equals("application/docx")) {
+                                        if("application/msword".equals(file.getType()) || "application/vnd.openxmlformats-officedocument.wordprocessingml.document".equals(file.getType())) {
                                             final String postpassword = ((EditText) findViewById(R.id.editpassword)).getText().toString();
                                             final ManualDbHelper myDbHelper = new ManualDbHelper(AddDocx.this);
                                             try {

@@ -191,15 +191,15 @@ public class AddManual extends AppCompatActivity {
 
                         if(cb.isChecked()){
                             // File.listFiles and File.list return null when the directory cannot
-                            // be read, so the length access fails on this worker thread.
+                            // be read; such a folder adds nothing.
                             File[] files = dir.listFiles(new FileFilter() {
                                 @Override
                                 public boolean accept(File file) {
                                     return file.isDirectory();
                                 }
                             });
-                            for (int i=0;i<files.length;i++){
-                                final List<String> pdflist = Arrays.asList((files[i].list(
+                            for (int i=0;files != null && i<files.length;i++){
+                                final List<String> pdflist = files[i].list() == null ? new ArrayList<String>() : Arrays.asList((files[i].list(
                                         new FilenameFilter()
                                         {
                                             @Override
@@ -248,7 +248,7 @@ public class AddManual extends AppCompatActivity {
 
                             }
                         }
-                        final List<String> pdflist = Arrays.asList((dir.list(
+                        final List<String> pdflist = dir.list() == null ? new ArrayList<String>() : Arrays.asList((dir.list(
                                 new FilenameFilter()
                                 {
                                     @Override
@@ -546,10 +546,9 @@ public class AddManual extends AppCompatActivity {
                     DocumentFile documents =
                             DocumentFile.fromTreeUri(this, treeUri);
                     // Only the direct children of the chosen folder are listed. Each file gets its
-                    // own executor, and a name with no '.' throws on the title cut before the type
-                    // check runs.
+                    // own executor, and a name with no '.' is passed over.
                     for (DocumentFile file : documents.listFiles()) {
-                        if(!file.isDirectory()) {
+                        if(!file.isDirectory() && file.getName().contains(".")) {
                             String fileName = file.getName();
                             String mytitle=fileName.substring(fileName.lastIndexOf("/")+1).replaceAll("-", " ").replaceAll("_", " ").replaceAll("%20", " ");
                             mytitle= mytitle.substring(0,mytitle.lastIndexOf('.'));

@@ -169,10 +169,10 @@ public class AddPresentation extends AppCompatActivity {
                     }
                     DocumentFile pickedDir = DocumentFile.fromTreeUri(context, treeUri);
                     for(final DocumentFile file: pickedDir.listFiles()) {
-                        if(!file.isDirectory()) {
+                        if(!file.isDirectory() && file.getName().contains(".")) {
                             String pathName = file.getName();
                             // The same title cleanup is used here. A name without an extension
-                            // makes substring throw, which ends the whole folder loop.
+                            // is passed over by the check above.
                             String fileNameTrim = pathName.substring(pathName.lastIndexOf("/") + 1).replaceAll("-", " ")
                                                                                                    .replaceAll("_", " ")
                                                                                                    .replaceAll("%20", " ");
@@ -191,9 +191,10 @@ public class AddPresentation extends AppCompatActivity {
                                     public void run() {
                                         
                                         // Only entries whose reported MIME type is exactly
-                                        // "application/ppt" are inserted. Every other file in the
-                                        // folder is passed over without a message.
-                                        if(file.getType().equals("application/ppt")) {
+                                        // "application/vnd.ms-powerpoint" (.ppt) are inserted.
+                                        // Every other file in the folder is passed over without a
+                                        // message.
+                                        if("application/vnd.ms-powerpoint".equals(file.getType())) {
                                             String md5;
                                             // The password is read when the task runs, not when
                                             // the folder was picked, so it reflects whatever the
@@ -563,11 +564,11 @@ public void onBackPressed(){
 
                                 });
 
-                                for (int l = 0; l < subDirsTemp.length; l++) {
+                                for (int l = 0; subDirsTemp != null && l < subDirsTemp.length; l++) {
                                     File focusDir = subDirsTemp[l];
                                     // The filter accepts names ending in ".ppt" or ".PPT" only.
                                     // Mixed-case endings such as ".Ppt" are rejected.
-                                    List<String> dirfiles = Arrays.asList(focusDir.list(new FilenameFilter() {
+                                    List<String> dirfiles = focusDir.list() == null ? new ArrayList<String>() : Arrays.asList(focusDir.list(new FilenameFilter() {
                                         @Override
                                         public boolean accept(File dir, String name) {
 
@@ -614,7 +615,7 @@ public void onBackPressed(){
 
                             }
 
-                            List<String> files = Arrays.asList(dir.list(new FilenameFilter() {
+                            List<String> files = dir.list() == null ? new ArrayList<String>() : Arrays.asList(dir.list(new FilenameFilter() {
                                 @Override
                                 public boolean accept(File dir, String name) {
 

@@ -191,4 +191,37 @@ final class AppDriver {
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
+
+    /** Waits (up to ten seconds) for the app's worker threads until done holds, running the main looper meanwhile. */
+    static void await(java.util.function.BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            idle(10);
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
+        }
+    }
+
+    /** The documents provider behind a picked folder tree: it lists files (name to MIME type) and answers each one's columns. */
+    public static class PickedTree extends ContentProvider {
+        static final java.util.Map<String, String> files = new java.util.LinkedHashMap<>();
+
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(p);
+            String tree = android.provider.DocumentsContract.getTreeDocumentId(u);
+            String id = android.provider.DocumentsContract.getDocumentId(u);
+            for (String name : u.getPath().endsWith("/children") ? files.keySet() : java.util.Collections.singleton(id.substring(tree.length() + 1))) {
+                Object[] row = new Object[p.length];
+                for (int i = 0; i < p.length; i++) {
+                    row[i] = android.provider.DocumentsContract.Document.COLUMN_DOCUMENT_ID.equals(p[i]) ? tree + "/" + name
+                            : android.provider.DocumentsContract.Document.COLUMN_MIME_TYPE.equals(p[i]) ? files.get(name) : name;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
 }

@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
@@ -28,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +161,53 @@ public class DocumentsTest {
         assertEquals("Please enter a title and full path including filename", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Other wiring"), names("%.doc%"));
         assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
+    public void folderTreeImportAddsItsWordFilesAndSlidesAndPassesOverANameWithoutADot() {
+        Robolectric.setupContentProvider(AppDriver.PickedTree.class, "com.android.externalstorage.documents");
+        AppDriver.PickedTree.files.clear();
+        AppDriver.PickedTree.files.put("README", "text/plain");
+        AppDriver.PickedTree.files.put("Old", DocumentsContract.Document.MIME_TYPE_DIR);
+        AppDriver.PickedTree.files.put("wiring_plan.docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+        AppDriver.PickedTree.files.put("panel-spec.doc", "application/msword");
+        AppDriver.PickedTree.files.put("intro.ppt", "application/vnd.ms-powerpoint");
+        Intent tree = new Intent().setData(DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Library"));
+
+        shadowOf(openDocs()).clickMenuItem(R.id.addpresentation);
+        AddDocx addDocx = AppDriver.follow(AddDocx.class);
+        addDocx.onActivityResult(2, Activity.RESULT_OK, tree);
+        AppDriver.await(() -> names("%Library/%.doc%").size() == 2);
+        shadowOf(addDocx).clickMenuItem(R.id.back);
+        assertEquals(Arrays.asList("panel spec", "wiring plan"), labels(AppDriver.follow(ShowDocx.class).listView));
+
+        shadowOf(openSlides()).clickMenuItem(R.id.addpresentation);
+        AddPresentation addSlides = AppDriver.follow(AddPresentation.class);
+        addSlides.onActivityResult(2, Activity.RESULT_OK, tree);
+        AppDriver.await(() -> names("%Library/%.ppt").size() == 1);
+        shadowOf(addSlides).clickMenuItem(R.id.back);
+        assertEquals(Arrays.asList("intro"), labels(AppDriver.follow(ShowPresentation2.class).titleList));
+    }
+
+    @Test
+    public void folderImportOfAFolderThatCannotBeListedAddsNothingAndReturnsToTheList() {
+        String gone = storage.getRoot() + "/gone";
+        shadowOf(openDocs()).clickMenuItem(R.id.addpresentation);
+        AddDocx addDocx = AppDriver.follow(AddDocx.class);
+        ((CheckBox) addDocx.findViewById(R.id.reclusive)).setChecked(true);
+        click(addDocx, "Import folder");
+        StorageChooser.onSelectListener.onSelect(gone);
+        AppDriver.await(() -> shadowOf(addDocx).peekNextStartedActivity() != null);
+        AppDriver.started(ShowDocx.class);
+
+        shadowOf(openSlides()).clickMenuItem(R.id.addpresentation);
+        AddPresentation addSlides = AppDriver.follow(AddPresentation.class);
+        ((CheckBox) addSlides.findViewById(R.id.reclusive)).setChecked(true);
+        click(addSlides, "Import folder");
+        StorageChooser.onSelectListener.onSelect(gone);
+        AppDriver.await(() -> shadowOf(addSlides).peekNextStartedActivity() != null);
+        AppDriver.started(ShowPresentation2.class);
+        assertEquals(new ArrayList<String>(), names(gone + "%"));
     }
 
     // On Android 10+ with target SDK 29 SectionFragment hides these two sections (meant: the

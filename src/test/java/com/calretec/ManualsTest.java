@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.preference.PreferenceManager;
+
+import com.codekidlabs.storagechooser.StorageChooser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -365,6 +368,36 @@ public class ManualsTest {
         assertEquals(Arrays.asList("Letter", "Seal kit"), rows("SELECT name FROM Manuals ORDER BY name"));
         assertFalse(thumbnails.exists());
         AppDriver.started(MainActivity.class);
+    }
+
+    @Test
+    public void folderTreeImportAddsItsPdfsAndPassesOverANameWithoutADot() {
+        Robolectric.setupContentProvider(AppDriver.PickedTree.class, "com.android.externalstorage.documents");
+        AppDriver.PickedTree.files.clear();
+        AppDriver.PickedTree.files.put("README", "text/plain");
+        AppDriver.PickedTree.files.put("Pump_guide.pdf", "application/pdf");
+        targetBefore29();
+        ShowManual2 list = openManuals();
+        shadowOf(list).clickMenuItem(R.id.addmanual);
+        AddManual add = AppDriver.follow(AddManual.class);
+        add.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Library")));
+        AppDriver.await(() -> !rows("SELECT name FROM Manuals").isEmpty());
+        shadowOf(add).clickMenuItem(R.id.back);
+        assertEquals(Arrays.asList("Pump guide"), labels(AppDriver.follow(ShowManual2.class).manualList));
+    }
+
+    @Test
+    public void folderImportOfAFolderThatCannotBeListedAddsNothingAndReturnsToTheList() {
+        targetBefore29();
+        ShowManual2 list = openManuals();
+        shadowOf(list).clickMenuItem(R.id.addmanual);
+        AddManual add = AppDriver.follow(AddManual.class);
+        ((CheckBox) add.findViewById(R.id.reclusive)).setChecked(true);
+        click(add, "Add folder");
+        StorageChooser.onSelectListener.onSelect(storage.getRoot() + "/gone");
+        AppDriver.await(() -> shadowOf(add).peekNextStartedActivity() != null);
+        assertEquals(new ArrayList<String>(), labels(AppDriver.follow(ShowManual2.class).manualList));
     }
 
     /** The app as it runs on a device or target below API 29, where the older routes are taken. */
