@@ -175,13 +175,15 @@ public class ShowAllDocuments extends AppCompatActivity  {
         // "PDF!$@PumpPDF!PATH/sdcard/p.pdf". DOC and PPT entries reuse the PDF!PATH marker; videos
         // use VID!PATH.
         List<String> docEntries = new ArrayList<>();
+        // The manuals that got an entry, in entry order.
+        List<Manual> listed = new ArrayList<>();
 
         for (Manual manual : manuals) {
             try {
                 String docName = manual.name;
                 pdfPath = manual.path;
                 // Lowercased, so "PDF" and "pdf" both match. An extension outside this list adds
-                // no entry, and the list then has fewer rows than `manuals`.
+                // no entry, and that manual is then dropped from `manuals` below.
                 String extension = AppUtils.getFileExtension(pdfPath).toLowerCase();
                 if (extension.equals("pdf")) {
                     docEntries.add("PDF!$@" + docName + "PDF!PATH" + pdfPath);
@@ -219,7 +221,11 @@ public class ShowAllDocuments extends AppCompatActivity  {
 		    finally {
 		    	dbHelper.close();
             }
+            if (docEntries.size() > listed.size()) {
+                listed.add(manual);
+            }
         }
+        manuals.retainAll(listed);
 
 		ThumbnailAdapter thumbAdapter = new ThumbnailAdapter(getApplicationContext(), R.layout.custom_list, docEntries, tabGroup);
 
@@ -248,8 +254,8 @@ public class ShowAllDocuments extends AppCompatActivity  {
 			@Override
 			public void onItemClick(AdapterView<?> argo, View argl, int position, long id) {
 
-				// The click position indexes `manuals` directly. This holds only while each manual
-				// added exactly one list entry.
+				// The click position indexes `manuals` directly, which holds only the manuals that
+				// added a list entry.
 				Manual manual = manuals.get(position);
 				pdfPath = manual.path;
 				password = manual.password;
@@ -258,7 +264,7 @@ public class ShowAllDocuments extends AppCompatActivity  {
  				// The thumbnail name is the path's hashCode plus "x150.webp"; a hash of -1234567
  				// gives "-1234567x150.webp". AppState.thumbnailFound records 1 if that file exists
  				// and 0 if not.
- 				String thumbPath = "/sdcard/The Engineer Images/Thumbnails/" + tabGroup + "/pdfs/"+pdfPath.hashCode()+ "x150.webp";
+ 				String thumbPath = pref.getString("thumbpath", null) + "/Android/data/com.calretec/thumbnails/" + tabGroup + "/pdfs/"+pdfPath.hashCode()+ "x150.webp";
  				File extFile = new File(thumbPath);
  				if (extFile.exists()) {
  				    AppState.thumbnailFound = 1;

@@ -247,7 +247,7 @@ public class keywordSearch extends AppCompatActivity {
                 final Integer iconSizePref = Integer.parseInt(prefs.getString("icon_size", "350"));
                 // The thumbnail file is named by the path's hashCode plus "x150.webp". Only its
                 // existence is checked here, and it is recorded as 1 or 0.
-                final String thumbLocation = "/sdcard/The Engineer Images/Thumbnails/" + tabGroup + "/pdfs/" + pdfPath.hashCode() + "x150.webp";
+                final String thumbLocation = prefs.getString("thumbpath", null) + "/Android/data/com.calretec/thumbnails/" + tabGroup + "/pdfs/" + pdfPath.hashCode() + "x150.webp";
                 AppState.thumbExists = new File(thumbLocation).exists() ? 1 : 0;
 
                 try {

@@ -202,11 +202,16 @@ public class ManualsTest {
     @Test
     public void allDocumentsListsEveryKindAndOpensEachInItsViewer() throws IOException {
         targetBefore29();
-        manual("Guide", GROUP, pdf(storage.getRoot(), "guide.pdf", 3).getPath());
+        String guide = pdf(storage.getRoot(), "guide.pdf", 3).getPath();
+        manual("Guide", GROUP, guide);
         manual("Letter", GROUP, file("letter.docx").getPath());
+        manual("Readme", GROUP, file("readme.txt").getPath());
         manual("Slides", GROUP, file("slides.ppt").getPath());
         manual("Tour", GROUP, file("tour.mp4").getPath());
         manual("Elsewhere", "PUMPS-ACME-MODEL-B", file("else.pdf").getPath());
+        File thumbnail = new File(thumbs + "/Android/data/com.calretec/thumbnails/" + GROUP + "/pdfs/" + guide.hashCode() + "x150.webp");
+        thumbnail.getParentFile().mkdirs();
+        assertTrue(thumbnail.createNewFile());
         MainActivity main = AppDriver.start();
         main.findViewById(R.id.txtCollections).performClick();
         ShowAllDocuments all = AppDriver.follow(ShowAllDocuments.class);
@@ -214,6 +219,7 @@ public class ManualsTest {
 
         tap(all.listView, 0);
         assertEquals("true", AppDriver.started(pdfviewer2.class).getStringExtra("showalldocuments"));
+        assertEquals(1, AppState.thumbnailFound);
         tap(all.listView, 1);
         assertEquals("application/msword", chosen().getType());
         tap(all.listView, 2);
@@ -228,6 +234,9 @@ public class ManualsTest {
         manual("Pump guide", GROUP, pumpPath);
         manual("Valve kit", GROUP, pdf(storage.getRoot(), "valve.pdf", 3).getPath());
         manual("Seal guide", "PUMPS-ACME-MODEL-B", pdf(storage.getRoot(), "seal.pdf", 3).getPath());
+        File thumbnail = new File(thumbs + "/Android/data/com.calretec/thumbnails/" + GROUP + "/pdfs/" + pumpPath.hashCode() + "x150.webp");
+        thumbnail.getParentFile().mkdirs();
+        assertTrue(thumbnail.createNewFile());
         keywordSearch search = search("guide");
         assertEquals(Arrays.asList("Pump guide", "Seal guide"), labels(search.listView));
 
@@ -235,6 +244,7 @@ public class ManualsTest {
         Intent open = AppDriver.started(pdfviewer2.class);
         assertEquals(pumpPath, open.getStringExtra("PDFpath"));
         assertEquals("guide", open.getStringExtra("keyword"));
+        assertEquals(1, AppState.thumbExists);
 
         longPress(search.listView, 1);
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
