@@ -93,6 +93,8 @@ public class pdfviewer2 extends AppCompatActivity
 	 * process.
 	 */
 	public  static String pdfPath, password, tabGroup;
+	/** True once the process-wide crash handler in onCreate is installed. */
+	public static boolean crashHandlerSet;
 	public AlertDialog thumbnailDialog = null;
 	public Boolean thumbnailAllItemsLock = false;
 	public Handler handler = new Handler();
@@ -161,7 +163,8 @@ public class pdfviewer2 extends AppCompatActivity
 
 		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
+		// Installed once for the whole process, so later viewers add no further wrapper.
+		if (!crashHandlerSet) Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 		{
 			@Override
 			public void uncaughtException(Thread t, Throwable e)
@@ -175,6 +178,7 @@ public class pdfviewer2 extends AppCompatActivity
 				}
 			}
 		});
+		crashHandlerSet = true;
 
 		// Preferences store this as text, and parseInt throws NumberFormatException on anything
 		// that is not a whole number. The default is 300 ms.
@@ -901,6 +905,7 @@ public class pdfviewer2 extends AppCompatActivity
 					}
 					catch (Exception e)
 					{
+						Toast.makeText(pdfviewer2.this, "The PDF did not load: " + e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -1163,6 +1168,7 @@ public class pdfviewer2 extends AppCompatActivity
 
 								Canvas canvas = page.getCanvas();
 
+								pdfView.setDrawingCacheEnabled(true);
 								canvas.drawBitmap(pdfView.getDrawingCache(), 0, 0, null);
 
 								pdfcat.finishPage(page);

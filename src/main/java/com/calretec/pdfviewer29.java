@@ -90,6 +90,8 @@ public class pdfviewer29 extends AppCompatActivity  {
 
     public static String pdfPath;
     public static String pdfPassword;
+    /** True once the process-wide crash handler below is installed. */
+    public static boolean crashHandlerSet;
     public String pdfDescription = "";
     public String middleTabText;
     public static String documentGroup;
@@ -150,11 +152,10 @@ public class pdfviewer29 extends AppCompatActivity  {
 
         // ignore finalizer watchdog timeouts, pass every other crash to the default handler
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        // This handler is installed for the whole process. It swallows only a TimeoutException
+        // This handler is installed for the whole process, once. It swallows only a TimeoutException
         // from the FinalizerWatchdogDaemon thread. Every other crash goes to the handler that was
-        // the default at the moment this line ran. Each onCreate wraps the handler already
-        // installed, so repeated launches build a chain of wrappers.
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        // the default at the moment this line ran.
+        if (!crashHandlerSet) Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
                 if(!(paramThread.getName().equals("FinalizerWatchdogDaemon") && paramThrowable instanceof  TimeoutException)) {
@@ -162,6 +163,7 @@ public class pdfviewer29 extends AppCompatActivity  {
                 }
             }
         });
+        crashHandlerSet = true;
 
         // thumbnail_delay must hold an integer string. parseInt throws on anything else, and
         // onCreate does not catch it here.
@@ -644,6 +646,7 @@ public class pdfviewer29 extends AppCompatActivity  {
                     configurator.load();
                 }
             } catch (Exception e) {
+                Toast.makeText(pdfviewer29.this, "The PDF did not load: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
 
@@ -786,6 +789,7 @@ public class pdfviewer29 extends AppCompatActivity  {
                                     // drawing cache is drawn at its top-left corner.
                                     PdfDocument.Page page = myPdfDocument.startPage(new PdfDocument.PageInfo.Builder(width, height, 1).create());
 
+                                    mainPdfView.setDrawingCacheEnabled(true);
                                     Bitmap screenshot = mainPdfView.getDrawingCache();
                                     page.getCanvas().drawBitmap(screenshot, 0, 0, null);
 

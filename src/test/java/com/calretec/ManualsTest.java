@@ -8,6 +8,7 @@ import static com.calretec.AppDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -142,6 +143,13 @@ public class ManualsTest {
         ShadowContentResolver.InsertStatement thumbnail = inserts.get(inserts.size() - 1);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, thumbnail.getUri());
         assertEquals(GROUP + " seal", thumbnail.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+
+        // The process-wide crash handler is installed once, not wrapped around the last viewer again.
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        shadowOf(viewer).clickMenuItem(R.id.back);
+        tap(AppDriver.follow(ShowManual2.class).manualList, 0);
+        AppDriver.follow(pdfviewer29.class);
+        assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     @Test
@@ -410,6 +418,52 @@ public class ManualsTest {
         assertEquals(new ArrayList<String>(), labels(AppDriver.follow(ShowManual2.class).manualList));
     }
 
+    @Test
+    @Config(shadows = OnePagePdf.class)
+    public void singlePageViewWithSpeechOffLoadsAndGenPdfAddsARowInBothViewers() throws IOException {
+        AppDriver.prefs().edit().putBoolean("pdfPage", true).putBoolean("speech_enabled", false).commit();
+        new File(thumbs + "/Android/data/com.calretec/thumbnails/" + GROUP + "/pdfs").mkdirs();
+        manual("Pump guide", GROUP, pdf(storage.getRoot(), "pump.pdf", 3).getPath());
+        tap(openManuals().manualList, 0);
+        pdfviewer29 viewer29 = AppDriver.follow(pdfviewer29.class);
+        AppDriver.idle(500);
+        assertEquals(3, viewer29.mainPdfView.getPageCount());
+        shadowOf(viewer29).clickMenuItem(R.id.genPDF);
+        AlertDialog describe = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(describe).getView()).setText("Wiring page");
+        press(describe, AlertDialog.BUTTON_POSITIVE);
+
+        targetBefore29();
+        tap(openManuals().manualList, 0);
+        pdfviewer2 viewer2 = AppDriver.follow(pdfviewer2.class);
+        AppDriver.idle(500);
+        assertEquals(3, viewer2.pdfView.getPageCount());
+        shadowOf(viewer2).clickMenuItem(R.id.genPDF);
+        describe = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(describe).getView()).setText("Valve page");
+        press(describe, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Pump guide", "Valve page", "Wiring page"), rows("SELECT name FROM Manuals ORDER BY name"));
+    }
+
+    @Test
+    public void aViewerSetupThatFailsIsToldToTheUser() throws IOException {
+        AppDriver.prefs().edit().putBoolean("pdfPage", true).commit();
+        manual("Pump guide", GROUP, storage.getRoot() + "/gone.pdf");
+        tap(openManuals().manualList, 0);
+        AppDriver.follow(pdfviewer29.class);
+        AppDriver.idle(500);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The PDF did not load"));
+
+        ShadowToast.reset();
+        AppDriver.prefs().edit().putBoolean("pdfPage", false).putString("transparentPDF", "half").commit();
+        targetBefore29();
+        manual("Seal kit", GROUP, pdf(storage.getRoot(), "seal.pdf", 3).getPath());
+        tap(openManuals().manualList, 1);
+        AppDriver.follow(pdfviewer2.class);
+        AppDriver.idle(500);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The PDF did not load"));
+    }
+
     /** The app as it runs on a device or target below API 29, where the older routes are taken. */
     private void targetBefore29() {
         app.getApplicationInfo().targetSdkVersion = 28;
@@ -489,6 +543,7 @@ public class ManualsTest {
     /** The platform's PDF writer, whose native part this host lacks: it writes the pages it was given. */
     @Implements(PdfDocument.class)
     public static class OnePagePdf {
+        private static long started;
         private int pages;
 
         @Implementation
@@ -498,7 +553,7 @@ public class ManualsTest {
 
         @Implementation
         protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
-            return 1;
+            return ++started;
         }
 
         @Implementation
