@@ -104,7 +104,7 @@ public class AddDocx extends AppCompatActivity {
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                     ContentValues cv = new ContentValues();
                     // Cuts the directory part off the name, leaving only the file's base name.
-                    cv.put("name", manualName.substring(files.get(i).lastIndexOf('/') + 1).replaceAll("'", "'"));
+                    cv.put("name", manualName.substring(manualName.lastIndexOf('/') + 1).replaceAll("'", "'"));
                     // For multi-select, "hash" and "path" both hold the full selected path; no
                     // checksum is computed.
                     cv.put("hash", files.get(i));

@@ -94,13 +94,13 @@ public class AddManual extends AppCompatActivity {
                     String path = paths.get(i);
                     // Example: "/sdcard/Docs/pump-start_guide.pdf" loses its extension, dashes and
                     // underscores become spaces, and the text after the last '/' is kept: "pump
-                    // start guide". The cut index comes from the unmodified path. A path with no
+                    // start guide". The cut index comes from the cleaned name itself. A path with no
                     // '.' makes lastIndexOf return -1 and substring throw.
                     String manualname = path.substring(0, path.lastIndexOf('.'));
                     manualname = manualname.replaceAll("-", " ");
                     manualname = manualname.replaceAll("_", " ");
                     manualname = manualname.replaceAll("%20", " ");
-                    manualname = manualname.substring(path.lastIndexOf('/') + 1);
+                    manualname = manualname.substring(manualname.lastIndexOf('/') + 1);
                     // The hash column holds different things per route: the full file path here,
                     // the folder path in the folder import, and AppUtils.getFileMd5 of the file in
                     // the manual post.

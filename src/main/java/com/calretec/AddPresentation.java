@@ -464,14 +464,13 @@ public void onBackPressed(){
 
                 for (int i = 0; i <files.size(); i++ ) {
                 	// Example: "/sdcard/Decks/my_deck.ppt" becomes "/sdcard/Decks/my deck". The
-                	// '/' position taken from the original path still marks where the file name
-                	// starts, because '-' and '_' are swapped one character for one.
+                	// name starts after the last '/' of that cleaned text.
                 	String fileName = (files.get(i).substring(0, files.get(i).lastIndexOf('.'))).replaceAll("-", " ").replaceAll("_", " ").replaceAll("%20", " ");
 
 	                SQLiteDatabase db_write = dbHelper.getWritableDatabase();
 	                ContentValues values = new ContentValues();
 	
-	                values.put("name", fileName.substring(files.get(i).lastIndexOf('/') + 1).replaceAll("'", "'"));
+	                values.put("name", fileName.substring(fileName.lastIndexOf('/') + 1).replaceAll("'", "'"));
 	                // For multi-selection the "hash" column stores the file path itself.
 	                values.put("hash", files.get(i));
 	                values.put("tab_group", tabGroup);
