@@ -8,6 +8,7 @@ import static com.calretec.AppDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +28,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.preference.PreferenceManager;
+
+import com.codekidlabs.storagechooser.StorageChooser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -140,6 +144,13 @@ public class ManualsTest {
         ShadowContentResolver.InsertStatement thumbnail = inserts.get(inserts.size() - 1);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, thumbnail.getUri());
         assertEquals(GROUP + " seal", thumbnail.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+
+        // The process-wide crash handler is installed once, not wrapped around the last viewer again.
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        shadowOf(viewer).clickMenuItem(R.id.back);
+        tap(AppDriver.follow(ShowManual2.class).manualList, 0);
+        AppDriver.follow(pdfviewer29.class);
+        assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     @Test
@@ -200,11 +211,16 @@ public class ManualsTest {
     @Test
     public void allDocumentsListsEveryKindAndOpensEachInItsViewer() throws IOException {
         targetBefore29();
-        manual("Guide", GROUP, pdf(storage.getRoot(), "guide.pdf", 3).getPath());
+        String guide = pdf(storage.getRoot(), "guide.pdf", 3).getPath();
+        manual("Guide", GROUP, guide);
         manual("Letter", GROUP, file("letter.docx").getPath());
+        manual("Readme", GROUP, file("readme.txt").getPath());
         manual("Slides", GROUP, file("slides.ppt").getPath());
         manual("Tour", GROUP, file("tour.mp4").getPath());
         manual("Elsewhere", "PUMPS-ACME-MODEL-B", file("else.pdf").getPath());
+        File thumbnail = new File(thumbs + "/Android/data/com.calretec/thumbnails/" + GROUP + "/pdfs/" + guide.hashCode() + "x150.webp");
+        thumbnail.getParentFile().mkdirs();
+        assertTrue(thumbnail.createNewFile());
         MainActivity main = AppDriver.start();
         main.findViewById(R.id.txtCollections).performClick();
         ShowAllDocuments all = AppDriver.follow(ShowAllDocuments.class);
@@ -212,6 +228,7 @@ public class ManualsTest {
 
         tap(all.listView, 0);
         assertEquals("true", AppDriver.started(pdfviewer2.class).getStringExtra("showalldocuments"));
+        assertEquals(1, AppState.thumbnailFound);
         tap(all.listView, 1);
         assertEquals("application/msword", chosen().getType());
         tap(all.listView, 2);
@@ -226,6 +243,9 @@ public class ManualsTest {
         manual("Pump guide", GROUP, pumpPath);
         manual("Valve kit", GROUP, pdf(storage.getRoot(), "valve.pdf", 3).getPath());
         manual("Seal guide", "PUMPS-ACME-MODEL-B", pdf(storage.getRoot(), "seal.pdf", 3).getPath());
+        File thumbnail = new File(thumbs + "/Android/data/com.calretec/thumbnails/" + GROUP + "/pdfs/" + pumpPath.hashCode() + "x150.webp");
+        thumbnail.getParentFile().mkdirs();
+        assertTrue(thumbnail.createNewFile());
         keywordSearch search = search("guide");
         assertEquals(Arrays.asList("Pump guide", "Seal guide"), labels(search.listView));
 
@@ -233,6 +253,7 @@ public class ManualsTest {
         Intent open = AppDriver.started(pdfviewer2.class);
         assertEquals(pumpPath, open.getStringExtra("PDFpath"));
         assertEquals("guide", open.getStringExtra("keyword"));
+        assertEquals(1, AppState.thumbExists);
 
         longPress(search.listView, 1);
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
@@ -386,6 +407,82 @@ public class ManualsTest {
         assertEquals(Arrays.asList("Pump note"), rows("SELECT name FROM notes"));
     }
 
+    @Test
+    public void folderTreeImportAddsItsPdfsAndPassesOverANameWithoutADot() {
+        Robolectric.setupContentProvider(AppDriver.PickedTree.class, "com.android.externalstorage.documents");
+        AppDriver.PickedTree.files.clear();
+        AppDriver.PickedTree.files.put("README", "text/plain");
+        AppDriver.PickedTree.files.put("Pump_guide.pdf", "application/pdf");
+        targetBefore29();
+        ShowManual2 list = openManuals();
+        shadowOf(list).clickMenuItem(R.id.addmanual);
+        AddManual add = AppDriver.follow(AddManual.class);
+        add.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Library")));
+        AppDriver.await(() -> !rows("SELECT name FROM Manuals").isEmpty());
+        shadowOf(add).clickMenuItem(R.id.back);
+        assertEquals(Arrays.asList("Pump guide"), labels(AppDriver.follow(ShowManual2.class).manualList));
+    }
+
+    @Test
+    public void folderImportOfAFolderThatCannotBeListedAddsNothingAndReturnsToTheList() {
+        targetBefore29();
+        ShowManual2 list = openManuals();
+        shadowOf(list).clickMenuItem(R.id.addmanual);
+        AddManual add = AppDriver.follow(AddManual.class);
+        ((CheckBox) add.findViewById(R.id.reclusive)).setChecked(true);
+        click(add, "Add folder");
+        StorageChooser.onSelectListener.onSelect(storage.getRoot() + "/gone");
+        AppDriver.await(() -> shadowOf(add).peekNextStartedActivity() != null);
+        assertEquals(new ArrayList<String>(), labels(AppDriver.follow(ShowManual2.class).manualList));
+    }
+
+    @Test
+    @Config(shadows = OnePagePdf.class)
+    public void singlePageViewWithSpeechOffLoadsAndGenPdfAddsARowInBothViewers() throws IOException {
+        AppDriver.prefs().edit().putBoolean("pdfPage", true).putBoolean("speech_enabled", false).commit();
+        new File(thumbs + "/Android/data/com.calretec/thumbnails/" + GROUP + "/pdfs").mkdirs();
+        manual("Pump guide", GROUP, pdf(storage.getRoot(), "pump.pdf", 3).getPath());
+        tap(openManuals().manualList, 0);
+        pdfviewer29 viewer29 = AppDriver.follow(pdfviewer29.class);
+        AppDriver.idle(500);
+        assertEquals(3, viewer29.mainPdfView.getPageCount());
+        shadowOf(viewer29).clickMenuItem(R.id.genPDF);
+        AlertDialog describe = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(describe).getView()).setText("Wiring page");
+        press(describe, AlertDialog.BUTTON_POSITIVE);
+
+        targetBefore29();
+        tap(openManuals().manualList, 0);
+        pdfviewer2 viewer2 = AppDriver.follow(pdfviewer2.class);
+        AppDriver.idle(500);
+        assertEquals(3, viewer2.pdfView.getPageCount());
+        shadowOf(viewer2).clickMenuItem(R.id.genPDF);
+        describe = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(describe).getView()).setText("Valve page");
+        press(describe, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Pump guide", "Valve page", "Wiring page"), rows("SELECT name FROM Manuals ORDER BY name"));
+    }
+
+    @Test
+    public void aViewerSetupThatFailsIsToldToTheUser() throws IOException {
+        AppDriver.prefs().edit().putBoolean("pdfPage", true).commit();
+        manual("Pump guide", GROUP, storage.getRoot() + "/gone.pdf");
+        tap(openManuals().manualList, 0);
+        AppDriver.follow(pdfviewer29.class);
+        AppDriver.idle(500);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The PDF did not load"));
+
+        ShadowToast.reset();
+        AppDriver.prefs().edit().putBoolean("pdfPage", false).putString("transparentPDF", "half").commit();
+        targetBefore29();
+        manual("Seal kit", GROUP, pdf(storage.getRoot(), "seal.pdf", 3).getPath());
+        tap(openManuals().manualList, 1);
+        AppDriver.follow(pdfviewer2.class);
+        AppDriver.idle(500);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The PDF did not load"));
+    }
+
     /** The app as it runs on a device or target below API 29, where the older routes are taken. */
     private void targetBefore29() {
         app.getApplicationInfo().targetSdkVersion = 28;
@@ -465,6 +562,7 @@ public class ManualsTest {
     /** The platform's PDF writer, whose native part this host lacks: it writes the pages it was given. */
     @Implements(PdfDocument.class)
     public static class OnePagePdf {
+        private static long started;
         private int pages;
 
         @Implementation
@@ -474,7 +572,7 @@ public class ManualsTest {
 
         @Implementation
         protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
-            return 1;
+            return ++started;
         }
 
         @Implementation
