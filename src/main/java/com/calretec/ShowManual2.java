@@ -219,10 +219,10 @@ public class ShowManual2 extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Thumbnail Check
-                String jpegDirectory = "/sdcard/The Engineer Images/Thumbnails/";
+                // Thumbnail Check, where the viewers write them
                 SharedPreferences sharedPreferences =
                         PreferenceManager.getDefaultSharedPreferences(ShowManual2.this);
+                String jpegDirectory = sharedPreferences.getString("thumbpath", null) + "/Android/data/com.calretec/thumbnails/";
                 Integer gridHeight = Integer.parseInt(sharedPreferences.getString(
                         "icon_size", "350"));
                 // Target SDK Version
@@ -301,7 +301,7 @@ public class ShowManual2 extends AppCompatActivity {
 
                 sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ShowManual2.this);
                 Integer gridHeight = Integer.parseInt(sharedPreferences.getString("icon_size", "350"));
-                String jpegDirectory = "/sdcard/The Engineer Images/Thumbnails/";
+                String jpegDirectory = sharedPreferences.getString("thumbpath", null) + "/Android/data/com.calretec/thumbnails/";
 
                 // The thumbnail name is built from the hash of the pdfPath
                 String thumbTest = jpegDirectory + manualKey + "/pdfs/" + (pdfPath.hashCode()) + "x150" + ".webp";
