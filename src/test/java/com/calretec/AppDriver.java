@@ -201,7 +201,7 @@ final class AppDriver {
     }
 
     /** The documents provider behind a picked folder tree: it lists files (name to MIME type) and answers each one's columns. */
-    public static class PickedTree extends ContentProvider {
+    public static class PickedTree extends PickedDocuments {
         static final java.util.Map<String, String> files = new java.util.LinkedHashMap<>();
 
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
@@ -218,10 +218,5 @@ final class AppDriver {
             }
             return cursor;
         }
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -184,9 +184,7 @@ public class ManualsTest {
     @Test
     public void longPressUpdateRenamesAndDeleteRecordRemovesRowFileAndThumbnail() throws IOException {
         File pump = pdf(storage.getRoot(), "pump.pdf", 3);
-        File thumbnail = new File(thumbs + "/Android/data/com.calretec/thumbnails/" + GROUP + "/pdfs/" + pump.getPath().hashCode() + "x150.webp");
-        thumbnail.getParentFile().mkdirs();
-        assertTrue(thumbnail.createNewFile());
+        File thumbnail = storedThumbnail(pump.getPath());
         manual("Pump guide", GROUP, pump.getPath());
         manual("Seal kit", GROUP, pdf(storage.getRoot(), "seal.pdf", 3).getPath());
         ShowManual2 list = openManuals();
@@ -218,9 +216,7 @@ public class ManualsTest {
         manual("Slides", GROUP, file("slides.ppt").getPath());
         manual("Tour", GROUP, file("tour.mp4").getPath());
         manual("Elsewhere", "PUMPS-ACME-MODEL-B", file("else.pdf").getPath());
-        File thumbnail = new File(thumbs + "/Android/data/com.calretec/thumbnails/" + GROUP + "/pdfs/" + guide.hashCode() + "x150.webp");
-        thumbnail.getParentFile().mkdirs();
-        assertTrue(thumbnail.createNewFile());
+        storedThumbnail(guide);
         MainActivity main = AppDriver.start();
         main.findViewById(R.id.txtCollections).performClick();
         ShowAllDocuments all = AppDriver.follow(ShowAllDocuments.class);
@@ -243,9 +239,7 @@ public class ManualsTest {
         manual("Pump guide", GROUP, pumpPath);
         manual("Valve kit", GROUP, pdf(storage.getRoot(), "valve.pdf", 3).getPath());
         manual("Seal guide", "PUMPS-ACME-MODEL-B", pdf(storage.getRoot(), "seal.pdf", 3).getPath());
-        File thumbnail = new File(thumbs + "/Android/data/com.calretec/thumbnails/" + GROUP + "/pdfs/" + pumpPath.hashCode() + "x150.webp");
-        thumbnail.getParentFile().mkdirs();
-        assertTrue(thumbnail.createNewFile());
+        storedThumbnail(pumpPath);
         keywordSearch search = search("guide");
         assertEquals(Arrays.asList("Pump guide", "Seal guide"), labels(search.listView));
 
@@ -359,9 +353,7 @@ public class ManualsTest {
     @Test
     public void deleteRecordAnsweredNoKeepsTheFileAndThumbnail() throws IOException {
         File pump = pdf(storage.getRoot(), "pump.pdf", 3);
-        File thumbnail = new File(thumbs + "/Android/data/com.calretec/thumbnails/" + GROUP + "/pdfs/" + pump.getPath().hashCode() + "x150.webp");
-        thumbnail.getParentFile().mkdirs();
-        assertTrue(thumbnail.createNewFile());
+        File thumbnail = storedThumbnail(pump.getPath());
         manual("Pump guide", GROUP, pump.getPath());
         ShowManual2 list = openManuals();
         longPress(list.manualList, 0);
@@ -535,6 +527,14 @@ public class ManualsTest {
     }
 
     /** A small PDF whose page objects the viewer counts. */
+    /** The list thumbnail of the PDF at pdfPath, made where the viewers write it. */
+    private File storedThumbnail(String pdfPath) throws IOException {
+        File thumbnail = new File(thumbs + "/Android/data/com.calretec/thumbnails/" + GROUP + "/pdfs/" + pdfPath.hashCode() + "x150.webp");
+        thumbnail.getParentFile().mkdirs();
+        assertTrue(thumbnail.createNewFile());
+        return thumbnail;
+    }
+
     private static File pdf(File dir, String name, int pages) throws IOException {
         StringBuilder text = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n");
         text.append("2 0 obj << /Type /Pages /Count ").append(pages).append(" >> endobj\n");
