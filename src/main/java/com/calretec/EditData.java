@@ -140,6 +140,8 @@ public class EditData extends AppCompatActivity {
       noteText = readNote.note;
       topicText = readNote.name;
     }catch (Exception e1){
+      // No note under this id: a save stores a new note, not the one an earlier editor held.
+      currentNote = new Note();
     }finally{
       dbHelper.close();
     }

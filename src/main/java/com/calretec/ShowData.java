@@ -134,7 +134,7 @@ public class ShowData extends AppCompatActivity {
         Sdb.close();
         final ArrayList<String> full_titles = new ArrayList<>();
         final ArrayList<Integer> full_ids = new ArrayList<>();
-        for (Note data : notes) {
+        for (Note data : new ArrayList<>(notes)) {
             try {
                 String name = data.name;
                 String manual_date = data.date;
@@ -142,8 +142,9 @@ public class ShowData extends AppCompatActivity {
                 String manual_notes = data.notes;
                 String manual_category = data.category;
                 defaults.getBoolean("show_ext", false);
-                // A null notes field throws here and the note is skipped. Because both adds come
-                // after this point, full_titles and full_ids stay index-aligned.
+                // A null notes field throws here and the note is skipped, and dropped from notes
+                // below. Because both adds come after this point, notes, full_titles and full_ids
+                // stay index-aligned.
                 if ((manual_notes.length() < 1)) {
                     // The "NTE!$@" prefix goes to the adapter with the title. The click handler
                     // strips it again before passing the title on.
@@ -157,6 +158,7 @@ public class ShowData extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                notes.remove(data);
             } finally {
                 db.close();
             }

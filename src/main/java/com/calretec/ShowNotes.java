@@ -122,8 +122,8 @@ public class ShowNotes extends AppCompatActivity {
         // released even when getNote throws.
         NoteDbHelper ndb = new NoteDbHelper(ShowNotes.this);
 
-        // If the lookup throws, the static fields keep whatever an earlier ShowNotes left in them,
-        // or null on first use, and that is what the TextView shows.
+        // If the lookup throws, the static fields are cleared, so no note of an earlier ShowNotes
+        // is shown, deleted, shared or synced.
         Note n;
         try {
             n = ndb.getNote(manualPosition);
@@ -132,6 +132,9 @@ public class ShowNotes extends AppCompatActivity {
             shareSubject = currentNote.name;
         } catch (Exception e) {
             e.printStackTrace();
+            currentNote = null;
+            noteDescription = null;
+            shareSubject = null;
         } finally {
             ndb.close();
         }

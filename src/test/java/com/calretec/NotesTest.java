@@ -169,6 +169,44 @@ public class NotesTest {
         assertEquals(Arrays.asList("Alarm", "Pump house"), shown(AppDriver.follow(ShowData.class)));
     }
 
+    @Test
+    public void longPressDeleteRemovesTheRowsNoteWhenAnEarlierNoteIsNotListed() {
+        putNote(GROUP, "Alarm", "Test it weekly");
+        putNote(GROUP, "Legacy", "Stored before the site columns were filled");
+        putNote(GROUP, "Pump", "Check the pressure");
+        SQLiteDatabase db = new NoteDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("UPDATE notes SET site_company = NULL WHERE name = 'Legacy'");
+        AppDriver.start().findViewById(R.id.txtNotes).performClick();
+        ShowData list = AppDriver.follow(ShowData.class);
+        assertEquals(Arrays.asList("Alarm", "Pump"), shown(list));
+
+        AppDriver.press(AppDriver.longPress(list.findViewById(R.id.list_title), 1), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Alarm", "Legacy"), AppDriver.rows(db, "SELECT name FROM notes ORDER BY name"));
+        db.close();
+    }
+
+    @Test
+    public void aNoteGoneSinceTheListWasShownShowsDeletesAndEditsNoOtherNote() {
+        putNote(GROUP, "Alarm", "Test it weekly");
+        putNote(GROUP, "Pump", "Check the pressure");
+        shadowOf(openNote(0)).clickMenuItem(R.id.editnote);
+        AppDriver.follow(EditData.class);
+        AppDriver.start().findViewById(R.id.txtNotes).performClick();
+        ShowData list = AppDriver.follow(ShowData.class);
+        SQLiteDatabase db = new NoteDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.delete("notes", "name = ?", new String[]{"Pump"});
+        db.close();
+        tap(list, 1);
+        ShowNotes note = AppDriver.follow(ShowNotes.class);
+        assertEquals("", ((TextView) note.findViewById(R.id.txtNotes)).getText().toString());
+
+        shadowOf(note).clickMenuItem(R.id.deletenote);
+        AppDriver.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(note).clickMenuItem(R.id.editnote);
+        list = saveEdit(AppDriver.follow(EditData.class), "Valve", "Turn it slowly");
+        assertEquals(Arrays.asList("Alarm", "Valve"), shown(list));
+    }
+
     /** The notes can no longer be stored: a folder stands where the database file was. */
     private static void breakDatabase() {
         File file = RuntimeEnvironment.getApplication().getDatabasePath("engineer_data");
