@@ -348,8 +348,8 @@ public class AddDiscipline extends AppCompatActivity
                     //Go through this list and get the children of each item
                     for (int j = 0; j < directoryList.length; j++)
                     {
-                        //Put any pdfs found into list
-                        List pdfList = Arrays.asList(directoryList[j].list(new FilenameFilter() {
+                        //Put any pdfs found into list; a sub-folder that cannot be read adds none
+                        List pdfList = directoryList[j].list() == null ? new ArrayList<String>() : Arrays.asList(directoryList[j].list(new FilenameFilter() {
                             // Only the exact endings ".pdf" and ".PDF" are accepted, so
                             // "manual.Pdf" is not picked up.
                             public boolean accept(File dir, String name) {
@@ -1126,8 +1126,9 @@ public class AddDiscipline extends AppCompatActivity
                                 // company / product". A shorter line throws and lands in the catch
                                 // below, which keeps the table as it was and stops the restore.
                                 String[] spData = line.split(" / ");
-                                // The id from the file is used only in the displayed row. The
-                                // insert below does not set the id column.
+                                // The id from the file is not kept: the insert below does not
+                                // set the id column, so the row shows the id the insert gave,
+                                // which the row's delete uses.
                                 String myDiKeyId = spData[0].trim();
 
                                 final String currentDiscipline = spData[1].trim();
@@ -1139,7 +1140,7 @@ public class AddDiscipline extends AppCompatActivity
                                 values.put("discipline", currentDiscipline);
                                 values.put("company", currentCompany);
                                 values.put("product", currentProduct);
-                                dbWrite.replace("disciplines", null, values);
+                                myDiKeyId = String.valueOf(dbWrite.replace("disciplines", null, values));
                                 disciplineRows.add(myDiKeyId + " / " + currentDiscipline + " / " + currentCompany + " / " + currentProduct);
 
                             }

@@ -162,6 +162,29 @@ public class MenuSetupTest {
     }
 
     @Test
+    public void aRowDeletedRightAfterARestoreIsTheRowPicked() throws Exception {
+        insertDiscipline("FIRE", "ACME", "PANEL");
+        insertDiscipline("LIFT", "OTIS", "CAR");
+        insertManual("a", pdf(new File(tmp.getRoot(), SECTION), "a.pdf"));
+        prefs().edit().putString("thumbpath", tmp.getRoot().getPath()).commit();
+        AddDiscipline setup = openMenuSetup();
+        button(setup.getWindow().getDecorView(), "Backup").performClick();
+        button(setup.getWindow().getDecorView(), "Restore").performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitForManuals(setup, 1);
+
+        ListView list = setup.findViewById(R.id.DisciplineList);
+        assertTrue(rows(setup).get(0).contains("LIFT"));
+        list.performItemClick(null, 0, 0);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        List<ItemRecord> left = new EngineerDbHelper(setup).listDisciplines();
+        assertEquals(1, left.size());
+        assertEquals("FIRE", left.get(0).name);
+    }
+
+    @Test
     public void backupPointsAFolderOutsideTheStorageFolderAtItsNameUnderIt() throws Exception {
         File root = tmp.newFolder("old");
         insertDiscipline("FIRE", "ACME", "PANEL");
