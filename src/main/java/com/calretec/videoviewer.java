@@ -162,13 +162,18 @@ public class videoviewer extends AppCompatActivity {
             AppState.thumbExists = 1;
         } else {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(this, Uri.parse(videoPath));// videoPath is Video's URI
-            // The time is in microseconds, so this asks for a frame at the very start of the
-            // video.
-            Bitmap b = mmr.getFrameAtTime(3);
-            // No frame (null) leaves the list's placeholder in place.
-            if (b != null) {
-                saveThumbnail(b, true);
+            // A video file that is gone or cannot be read has no frame to take.
+            try {
+                mmr.setDataSource(this, Uri.parse(videoPath));// videoPath is Video's URI
+                // The time is in microseconds, so this asks for a frame at the very start of the
+                // video.
+                Bitmap b = mmr.getFrameAtTime(3);
+                // No frame (null) leaves the list's placeholder in place.
+                if (b != null) {
+                    saveThumbnail(b, true);
+                }
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
 
@@ -215,11 +220,15 @@ public class videoviewer extends AppCompatActivity {
             File filename = new File(dirPath);
 
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(this, Uri.parse(videoPath));
-            Bitmap b = mmr.getFrameAtTime(videoView.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
+            try {
+                mmr.setDataSource(this, Uri.parse(videoPath));
+                Bitmap b = mmr.getFrameAtTime(videoView.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
 
-            if (b != null) {
-                saveThumbnail(b, true);
+                if (b != null) {
+                    saveThumbnail(b, true);
+                }
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
 
 

@@ -183,7 +183,7 @@ public class videoviewer29 extends AppCompatActivity {
             }
 
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -201,12 +201,17 @@ public class videoviewer29 extends AppCompatActivity {
         if (!((new File("/storage/emulated/0/Pictures/" + tabGroup + " " + vidname + ".webp")).exists())) {
             // Create bitmap
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(this, Uri.parse(pdfPath));
-            // getFrameAtTime takes microseconds, so 3L picks a frame near the very start.
-            Bitmap bitmap = retriever.getFrameAtTime(3L);
-            // No frame (null) leaves the list's placeholder in place.
-            if (bitmap != null) {
-                saveThumbnail(bitmap);
+            // A video file that is gone or cannot be read has no frame to take.
+            try {
+                retriever.setDataSource(this, Uri.parse(pdfPath));
+                // getFrameAtTime takes microseconds, so 3L picks a frame near the very start.
+                Bitmap bitmap = retriever.getFrameAtTime(3L);
+                // No frame (null) leaves the list's placeholder in place.
+                if (bitmap != null) {
+                    saveThumbnail(bitmap);
+                }
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
 
@@ -317,10 +322,14 @@ public class videoviewer29 extends AppCompatActivity {
             case R.id.screenshot:
                 File sourceFile = new File(pdfPath);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(this, Uri.parse(pdfPath));
-                Bitmap bitmap = retriever.getFrameAtTime(videoView.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
-                if (bitmap != null) {
-                    saveThumbnail(bitmap);
+                try {
+                    retriever.setDataSource(this, Uri.parse(pdfPath));
+                    Bitmap bitmap = retriever.getFrameAtTime(videoView.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
+                    if (bitmap != null) {
+                        saveThumbnail(bitmap);
+                    }
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
                 return super.onOptionsItemSelected(item);
             // This item always opens ShowVideo2, whatever showAllDocuments holds.

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -133,6 +134,29 @@ public class VideosTest {
         openVideos().listView.performItemClick(null, 0, 0);
         videoviewer player = AppDriver.follow(videoviewer.class);
         assertEquals(PICKED, shadowOf(player.videoView).getVideoPath());
+        assertFalse(new File(storage.getRoot(), "Android/data/com.calretec/thumbnails/" + GROUP + "/videos").exists());
+    }
+
+    @Test
+    public void aVideoWhoseFileIsGoneOpensInEitherPlayerAndItsScreenshotSavesNothing() {
+        String picked = "/document/primary%3AMovies%2F50%25%20off.mp4";
+        row("half price", "h1", GROUP, picked);
+        Context app = RuntimeEnvironment.getApplication();
+        // the platform's answer for a file that is no longer there
+        for (String path : new String[]{"/storage/emulated/0/Movies/50% off.mp4", picked}) {
+            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(app, Uri.parse(path)),
+                    new IllegalArgumentException(path + " does not exist"));
+        }
+        openVideos().listView.performItemClick(null, 0, 0);
+        videoviewer29 player29 = AppDriver.follow(videoviewer29.class);
+        assertEquals("/storage/emulated/0/Movies/50% off.mp4", shadowOf(player29.videoView).getVideoPath());
+        shadowOf(player29).clickMenuItem(R.id.screenshot);
+        assertTrue(shadowOf(player29.getContentResolver()).getInsertStatements().isEmpty());
+
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 28;
+        openVideos().listView.performItemClick(null, 0, 0);
+        videoviewer player = AppDriver.follow(videoviewer.class);
+        shadowOf(player).clickMenuItem(R.id.screenshot);
         assertFalse(new File(storage.getRoot(), "Android/data/com.calretec/thumbnails/" + GROUP + "/videos").exists());
     }
 
