@@ -585,7 +585,8 @@ public class ShowManual2 extends AppCompatActivity {
         addManualPdfIntent.putExtra("mainTabText", mainTab);
         addManualPdfIntent.putExtra("middleTabText", middleTab);
         addManualPdfIntent.putExtra("productTabText", productTab);
-        addManualPdfIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+        // No NO_HISTORY: AddPDF would be finished under its file picker and never get the picks.
+        addManualPdfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(addManualPdfIntent);
     }
 
