@@ -190,6 +190,20 @@ public class DocumentsTest {
     }
 
     @Test
+    public void folderImportNamesASubFolderSlideWithSpacesForItsUnderscores() throws IOException {
+        File sub = storage.newFolder("deck", "Old");
+        assertTrue(new File(sub, "Fault_finding.ppt").createNewFile());
+        shadowOf(openSlides()).clickMenuItem(R.id.addpresentation);
+        AddPresentation addSlides = AppDriver.follow(AddPresentation.class);
+        ((CheckBox) addSlides.findViewById(R.id.reclusive)).setChecked(true);
+        click(addSlides, "Import folder");
+        StorageChooser.onSelectListener.onSelect(sub.getParent());
+        AppDriver.await(() -> shadowOf(addSlides).peekNextStartedActivity() != null);
+
+        assertEquals(Arrays.asList("Fault finding"), labels(AppDriver.follow(ShowPresentation2.class).titleList));
+    }
+
+    @Test
     public void folderImportOfAFolderThatCannotBeListedAddsNothingAndReturnsToTheList() {
         String gone = storage.getRoot() + "/gone";
         shadowOf(openDocs()).clickMenuItem(R.id.addpresentation);
