@@ -193,12 +193,7 @@ public class DocumentsTest {
     public void folderImportNamesASubFolderSlideWithSpacesForItsUnderscores() throws IOException {
         File sub = storage.newFolder("deck", "Old");
         assertTrue(new File(sub, "Fault_finding.ppt").createNewFile());
-        shadowOf(openSlides()).clickMenuItem(R.id.addpresentation);
-        AddPresentation addSlides = AppDriver.follow(AddPresentation.class);
-        ((CheckBox) addSlides.findViewById(R.id.reclusive)).setChecked(true);
-        click(addSlides, "Import folder");
-        StorageChooser.onSelectListener.onSelect(sub.getParent());
-        AppDriver.await(() -> shadowOf(addSlides).peekNextStartedActivity() != null);
+        importFolder(openSlides(), AddPresentation.class, sub.getParent());
 
         assertEquals(Arrays.asList("Fault finding"), labels(AppDriver.follow(ShowPresentation2.class).titleList));
     }
@@ -206,20 +201,10 @@ public class DocumentsTest {
     @Test
     public void folderImportOfAFolderThatCannotBeListedAddsNothingAndReturnsToTheList() {
         String gone = storage.getRoot() + "/gone";
-        shadowOf(openDocs()).clickMenuItem(R.id.addpresentation);
-        AddDocx addDocx = AppDriver.follow(AddDocx.class);
-        ((CheckBox) addDocx.findViewById(R.id.reclusive)).setChecked(true);
-        click(addDocx, "Import folder");
-        StorageChooser.onSelectListener.onSelect(gone);
-        AppDriver.await(() -> shadowOf(addDocx).peekNextStartedActivity() != null);
+        importFolder(openDocs(), AddDocx.class, gone);
         AppDriver.started(ShowDocx.class);
 
-        shadowOf(openSlides()).clickMenuItem(R.id.addpresentation);
-        AddPresentation addSlides = AppDriver.follow(AddPresentation.class);
-        ((CheckBox) addSlides.findViewById(R.id.reclusive)).setChecked(true);
-        click(addSlides, "Import folder");
-        StorageChooser.onSelectListener.onSelect(gone);
-        AppDriver.await(() -> shadowOf(addSlides).peekNextStartedActivity() != null);
+        importFolder(openSlides(), AddPresentation.class, gone);
         AppDriver.started(ShowPresentation2.class);
         assertEquals(new ArrayList<String>(), names(gone + "%"));
     }
@@ -234,6 +219,16 @@ public class DocumentsTest {
     private ShowPresentation2 openSlides() {
         AppDriver.start().findViewById(R.id.txtPresentations).performClick();
         return AppDriver.follow(ShowPresentation2.class);
+    }
+
+    /** From the list, opens its add screen, imports folder with its sub-folders, and waits until the screen hands on. */
+    private static void importFolder(Activity list, Class<? extends Activity> addScreen, String folder) {
+        shadowOf(list).clickMenuItem(R.id.addpresentation);
+        Activity add = AppDriver.follow(addScreen);
+        ((CheckBox) add.findViewById(R.id.reclusive)).setChecked(true);
+        click(add, "Import folder");
+        StorageChooser.onSelectListener.onSelect(folder);
+        AppDriver.await(() -> shadowOf(add).peekNextStartedActivity() != null);
     }
 
     private String file(String name) throws IOException {
