@@ -8,8 +8,7 @@ import android.view.View;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 
 /**
- * String, screen-size, font and toolbar helpers that the screens share. Several screens call the
- * same helper under a name of their own; those names delegate to one body each.
+ * String, screen-size, font and toolbar helpers that the screens share.
  */
 public final class StringUtils {
     private StringUtils() {
@@ -41,14 +40,6 @@ public final class StringUtils {
         return new StringBuilder().append(a).append(b);
     }
 
-    public static StringBuilder joinToBuilder(String a, String b) {
-        return concatToBuilder(a, b);
-    }
-
-    public static StringBuilder thumbnailRoot(String a, String b) {
-        return concatToBuilder(a, b);
-    }
-
     public static String appendToString(StringBuilder sb, int value, String tail) {
         return sb.append(value).append(tail).toString();
     }
@@ -67,35 +58,15 @@ public final class StringUtils {
         return s.substring(s.lastIndexOf(sep) + offset);
     }
 
-    public static String getSegment(String s, String sep, int offset) {
-        return substringAfterLast(s, sep, offset);
-    }
-
-    public static String getPart(String s, String sep, int offset) {
-        return substringAfterLast(s, sep, offset);
-    }
-
     public static DisplayMetrics getDisplayMetrics(Display display) {
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         return metrics;
     }
 
-    public static DisplayMetrics getMetrics(Display display) {
-        return getDisplayMetrics(display);
-    }
-
     /** sqrt(side^exponent + otherSideSquared): the screen diagonal in inches. */
     public static double diagonalInches(double side, double exponent, double otherSideSquared) {
         return Math.sqrt(Math.pow(side, exponent) + otherSideSquared);
-    }
-
-    public static double getDiagonalInches(double side, double exponent, double otherSideSquared) {
-        return diagonalInches(side, exponent, otherSideSquared);
-    }
-
-    public static double getScreenInches(double side, double exponent, double otherSideSquared) {
-        return diagonalInches(side, exponent, otherSideSquared);
     }
 
     /** The Calligraphy config with the font stored under key (or def) and the font attribute. */
@@ -104,41 +75,9 @@ public final class StringUtils {
         return builder.setDefaultFontPath(prefs.getString(key, def)).setFontAttrId(attrId).build();
     }
 
-    public static CalligraphyConfig buildCalligraphyConfig(SharedPreferences prefs, String key, String def,
-                                                           CalligraphyConfig.Builder builder, int attrId) {
-        return buildFontConfig(prefs, key, def, builder, attrId);
-    }
-
-    public static CalligraphyConfig getCalligraphyConfig(SharedPreferences prefs, String key, String def,
-                                                         CalligraphyConfig.Builder builder, int attrId) {
-        return buildFontConfig(prefs, key, def, builder, attrId);
-    }
-
-    public static CalligraphyConfig createConfig(SharedPreferences prefs, String key, String def,
-                                                 CalligraphyConfig.Builder builder, int attrId) {
-        return buildFontConfig(prefs, key, def, builder, attrId);
-    }
-
-    public static CalligraphyConfig getFontConfig(SharedPreferences prefs, String key, String def,
-                                                  CalligraphyConfig.Builder builder, int attrId) {
-        return buildFontConfig(prefs, key, def, builder, attrId);
-    }
-
     /** Gives the view the colour stored under key (or def) and returns the view's alpha. */
     public static float applyToolbarColor(SharedPreferences prefs, String key, int def, View view) {
         view.setBackgroundColor(prefs.getInt(key, def));
         return view.getAlpha();
-    }
-
-    public static float getToolbarAlpha(SharedPreferences prefs, String key, int def, View view) {
-        return applyToolbarColor(prefs, key, def, view);
-    }
-
-    public static float getColourAlpha(SharedPreferences prefs, String key, int def, View view) {
-        return applyToolbarColor(prefs, key, def, view);
-    }
-
-    public static float getViewAlpha(SharedPreferences prefs, String key, int def, View view) {
-        return applyToolbarColor(prefs, key, def, view);
     }
 }

@@ -341,7 +341,7 @@ public class AddDocx extends AppCompatActivity {
         ViewPump.Builder builder = ViewPump.builder();
 
         builder.addInterceptor(new CalligraphyInterceptor(
-                StringUtils.buildCalligraphyConfig(prefs, "font_name", "", new CalligraphyConfig
+                StringUtils.buildFontConfig(prefs, "font_name", "", new CalligraphyConfig
                         .Builder(), R.attr.fontPath)));
         // ViewPump.init is process-wide, so the font chosen in preferences applies to every
         // activity inflated afterwards.

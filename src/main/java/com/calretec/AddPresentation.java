@@ -304,7 +304,7 @@ public void onBackPressed(){
         float xInches = metrics_.widthPixels / metrics_.xdpi;
         float yInches = metrics_.heightPixels / metrics_.ydpi;
         double xPow = Math.pow(xInches, 2.0);
-        double diagonalInches = StringUtils.getDiagonalInches(yInches, 2.0, xPow);
+        double diagonalInches = StringUtils.diagonalInches(yInches, 2.0, xPow);
 
         // Screens smaller than 7 inches stay in portrait
         if(!(diagonalInches>=7.0)) {
@@ -313,7 +313,7 @@ public void onBackPressed(){
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        CalligraphyConfig calligraphyConfig = StringUtils.getCalligraphyConfig(sharedPreferences, "font_name", "", new CalligraphyConfig.Builder(), R.attr.fontPath);
+        CalligraphyConfig calligraphyConfig = StringUtils.buildFontConfig(sharedPreferences, "font_name", "", new CalligraphyConfig.Builder(), R.attr.fontPath);
 
         // ViewPump.init is process-wide. The font comes from the "font_name" preference, with ""
         // as the default.
@@ -327,7 +327,7 @@ public void onBackPressed(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         int toolbarAlphaColor = -13930852;
-        float toolbarAlpha = StringUtils.getToolbarAlpha(sharedPreferences, "toolbar_color", toolbarAlphaColor, toolbar);
+        float toolbarAlpha = StringUtils.applyToolbarColor(sharedPreferences, "toolbar_color", toolbarAlphaColor, toolbar);
         // The toolbar's alpha is never left below 0.2. Lower values are raised to 0.2.
         if (toolbarAlpha < 0.2) {
             toolbar.setAlpha(0.2F);
@@ -499,7 +499,7 @@ public void onBackPressed(){
                 	editpostpath.setText(path);
 
                     EditText editposttopic = (EditText) findViewById(R.id.editposttopic);
-                    String fileName = StringUtils.getSegment(path, "/", 1);
+                    String fileName = StringUtils.substringAfterLast(path, "/", 1);
                     String fileNameTemp = (fileName.substring(0, fileName.lastIndexOf('.'))).replaceAll("-", " ").replaceAll("_", " ").replaceAll("%20", " ");
                     fileNameTemp = AppUtils.capitalize(fileNameTemp);
                     editposttopic.setText(fileNameTemp);
@@ -715,7 +715,7 @@ public void onBackPressed(){
                 	editpostpath.setText(path);
 
                     EditText editposttopic = (EditText) findViewById(R.id.editposttopic);
-                    String fileName = StringUtils.getSegment(path, "/", 1);
+                    String fileName = StringUtils.substringAfterLast(path, "/", 1);
                     String fileNameTemp = (fileName.substring(0, fileName.lastIndexOf('.'))).replaceAll("-", " ").replaceAll("_", " ").replaceAll("%20", " ");
                     fileNameTemp = AppUtils.capitalize(fileNameTemp);
                     editposttopic.setText(fileNameTemp);

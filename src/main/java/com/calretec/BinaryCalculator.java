@@ -147,7 +147,7 @@ public class BinaryCalculator extends AppCompatActivity {
         // The total is announced only when it is positive, so at 0 only the switch phrases, if
         // any, are spoken.
         if (this.total > 0) {
-            myText = StringUtils.appendToString(StringUtils.joinToBuilder(myText, "The total value of the switches is "), this.total, delayEnabled);
+            myText = StringUtils.appendToString(StringUtils.concatToBuilder(myText, "The total value of the switches is "), this.total, delayEnabled);
         }
         // An unchecked switch is a set bit, so it is reported as "on".
         if (!this.switch1.isChecked()) {

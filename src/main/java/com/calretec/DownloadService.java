@@ -58,7 +58,7 @@ public class DownloadService extends IntentService {
     String appendFolder = discipline + "-" + mfr + "-" + product;
     String urlDownload = appendFolder.replaceAll(" ", "-");
     String filedest = fileName.substring(fileName.lastIndexOf("/") + 1);
-    String fileExt = StringUtils.getPart(fileName, ".", 1);
+    String fileExt = StringUtils.substringAfterLast(fileName, ".", 1);
 
     SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(this);
     String thumbnailPath = sPrefs.getString("thumbpath", null);

@@ -58,10 +58,10 @@ public class EditData extends AppCompatActivity {
 
     getWindow().getDecorView().setSystemUiVisibility(4098);
 
-    DisplayMetrics dm = ((StringUtils) null).getMetrics(getWindowManager().getDefaultDisplay());
+    DisplayMetrics dm = StringUtils.getDisplayMetrics(getWindowManager().getDefaultDisplay());
 
     double x = Math.pow(dm.widthPixels/dm.xdpi,2);
-    double screenInches = ((StringUtils) null).getScreenInches(dm.heightPixels/dm.ydpi, 2.0, x);
+    double screenInches = StringUtils.diagonalInches(dm.heightPixels/dm.ydpi, 2.0, x);
     /**
      * Compute the Device Screen Size; screens under 7 inches are locked to portrait.
      */
@@ -80,7 +80,7 @@ public class EditData extends AppCompatActivity {
 
     ViewPump.Builder builder = ViewPump.builder();
     CalligraphyConfig.Builder conf = new CalligraphyConfig.Builder();
-    CalligraphyInterceptor cal = new CalligraphyInterceptor(((StringUtils) null).buildCalligraphyConfig(prefs,
+    CalligraphyInterceptor cal = new CalligraphyInterceptor(StringUtils.buildFontConfig(prefs,
             "font_name",
             "",
             conf, R.attr.fontPath));
@@ -89,7 +89,7 @@ public class EditData extends AppCompatActivity {
 
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-    double alpha = ((StringUtils) null).getToolbarAlpha(prefs,
+    double alpha = StringUtils.applyToolbarColor(prefs,
             "toolbar_color", -13930852, myToolbar);
     if(alpha < 0.2 ){
       myToolbar.setAlpha((float) 0.2);

@@ -66,7 +66,7 @@ public class ShowData extends AppCompatActivity {
         // after this point can pick it up.
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
-                        StringUtils.createConfig(defaults,
+                        StringUtils.buildFontConfig(defaults,
                                 "font_name", "",
                                 new CalligraphyConfig.Builder(),
                                 R.attr.fontPath)))
@@ -76,7 +76,7 @@ public class ShowData extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         // Keeps the toolbar alpha at 0.2 or above, so a very transparent toolbar colour cannot
         // make it disappear.
-        if (StringUtils.getColourAlpha(defaults, "toolbar_color",
+        if (StringUtils.applyToolbarColor(defaults, "toolbar_color",
                 -13930852, toolbar) < 0.2) {
             toolbar.setAlpha((float) 0.2);
         }

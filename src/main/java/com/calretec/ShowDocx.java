@@ -98,7 +98,7 @@ public class ShowDocx extends AppCompatActivity {
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(this);
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
-                        StringUtils.createConfig(defaults,
+                        StringUtils.buildFontConfig(defaults,
                                 "font_name", "",
                                 new CalligraphyConfig.Builder(),
                                 R.attr.fontPath)))
@@ -106,7 +106,7 @@ public class ShowDocx extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        if (StringUtils.getColourAlpha(defaults, "toolbar_color",
+        if (StringUtils.applyToolbarColor(defaults, "toolbar_color",
                 -13930852, toolbar) < 0.2) {
             toolbar.setAlpha((float) 0.2);
         }

@@ -96,7 +96,7 @@ public class keywordSearch extends AppCompatActivity {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         ViewPump.Builder config = ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
-                        StringUtils.getFontConfig(prefs, "font_name", "", new CalligraphyConfig.Builder(), R.attr.fontPath)));
+                        StringUtils.buildFontConfig(prefs, "font_name", "", new CalligraphyConfig.Builder(), R.attr.fontPath)));
         ViewPump.init(config.build());
 
         //Turn off Status bar
@@ -126,7 +126,7 @@ public class keywordSearch extends AppCompatActivity {
 
         //Toolbar setup
         Toolbar ll = findViewById(R.id.toolbar);
-        final float toolbarColorAlpha = StringUtils.getViewAlpha(prefs, "toolbar_color", -13930852, ll);
+        final float toolbarColorAlpha = StringUtils.applyToolbarColor(prefs, "toolbar_color", -13930852, ll);
         // Keeps the toolbar at least 20% opaque when the stored colour gives a lower alpha.
         if (toolbarColorAlpha < 0.2) {
             ll.setAlpha(0.2f);
@@ -313,7 +313,7 @@ public class keywordSearch extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(keywordSearch.this);
                         final String thumbLocation = prefs.getString("thumbpath", null);
-                        AppUtils.deleteRecursively(new File(StringUtils.buildPath(StringUtils.thumbnailRoot(thumbLocation, "/Android/data/com.calretec/thumbnails/"), tabGroup, "/pdfs/")));
+                        AppUtils.deleteRecursively(new File(StringUtils.buildPath(StringUtils.concatToBuilder(thumbLocation, "/Android/data/com.calretec/thumbnails/"), tabGroup, "/pdfs/")));
                         clearManualsAndReturn(keywordSearch.this);
                     }
                 });

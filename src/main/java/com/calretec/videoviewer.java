@@ -66,7 +66,7 @@ public class videoviewer extends AppCompatActivity {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         ViewPump.Builder config = ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
-                        StringUtils.getFontConfig(prefs, "font_name", "", new CalligraphyConfig.Builder(), R.attr.fontPath)));
+                        StringUtils.buildFontConfig(prefs, "font_name", "", new CalligraphyConfig.Builder(), R.attr.fontPath)));
         ViewPump.init(config.build());
 
         //Turn off Status bar
@@ -154,7 +154,7 @@ public class videoviewer extends AppCompatActivity {
         String thumbLocation = prefs.getString("thumbpath", null);
         // Builds <root>/<tabGroup>/videos/<hashCode>x150.webp. It must match the name
         // saveThumbnail writes, or a thumbnail is regenerated on every open.
-        String videolocation = StringUtils.thumbnailRoot(thumbLocation, "/Android/data/com.calretec/thumbnails/").append(tabGroup).append("/videos/").append(videoPath.hashCode()).append("x150.webp").toString();
+        String videolocation = StringUtils.concatToBuilder(thumbLocation, "/Android/data/com.calretec/thumbnails/").append(tabGroup).append("/videos/").append(videoPath.hashCode()).append("x150.webp").toString();
         final File preparePics = new File(videolocation);
         boolean generatedPic1 = preparePics.exists();
 
@@ -283,7 +283,7 @@ public class videoviewer extends AppCompatActivity {
         //Create folder structure if not present
         String thumbLocation = prefsThumbSize.getString("thumbpath", null);
         int compression = Integer.parseInt(prefsThumbSize.getString("thumb_compression", "80"));
-        folderLocation = StringUtils.buildPath(StringUtils.thumbnailRoot(thumbLocation, "/Android/data/com.calretec/thumbnails/"), tabGroup, "/videos/");
+        folderLocation = StringUtils.buildPath(StringUtils.concatToBuilder(thumbLocation, "/Android/data/com.calretec/thumbnails/"), tabGroup, "/videos/");
         File wallpaperDirectory = new File(folderLocation);
         // The mkdirs result is ignored; if it fails, the write below throws and that exception is
         // swallowed.
