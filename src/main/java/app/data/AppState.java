@@ -18,7 +18,6 @@ public class AppState {
     public static int thumbExists;
     public static int thumbnailStarted;
     public static int thumbnailExists;
-    public static int thumbnailFound;
 
     /** Pages drawn since the viewer loaded its document. */
     public static int renderedPages;

@@ -262,15 +262,15 @@ public class ShowAllDocuments extends AppCompatActivity  {
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ShowAllDocuments.this);
 				int height = Integer.parseInt(pref.getString("icon_size", "350"));
  				// The thumbnail name is the path's hashCode plus "x150.webp"; a hash of -1234567
- 				// gives "-1234567x150.webp". AppState.thumbnailFound records 1 if that file exists
+ 				// gives "-1234567x150.webp". AppState.thumbExists records 1 if that file exists
  				// and 0 if not.
  				String thumbPath = pref.getString("thumbpath", null) + "/Android/data/com.calretec/thumbnails/" + tabGroup + "/pdfs/"+pdfPath.hashCode()+ "x150.webp";
  				File extFile = new File(thumbPath);
  				if (extFile.exists()) {
- 				    AppState.thumbnailFound = 1;
+ 				    AppState.thumbExists = 1;
  				}
  				else{
- 				    AppState.thumbnailFound = 0;
+ 				    AppState.thumbExists = 0;
  				}
 
                 // Already lowercased, so the uppercase alternatives in the checks below never

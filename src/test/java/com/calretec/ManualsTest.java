@@ -224,7 +224,7 @@ public class ManualsTest {
 
         tap(all.listView, 0);
         assertEquals("true", AppDriver.started(pdfviewer2.class).getStringExtra("showalldocuments"));
-        assertEquals(1, AppState.thumbnailFound);
+        assertEquals(1, AppState.thumbExists);
         tap(all.listView, 1);
         assertEquals("application/msword", chosen().getType());
         tap(all.listView, 2);
