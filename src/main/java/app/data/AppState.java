@@ -21,5 +21,4 @@ public class AppState {
 
     /** Pages drawn since the viewer loaded its document. */
     public static int renderedPages;
-    public static int renderCount;
 }

@@ -259,9 +259,9 @@ public class pdfviewer29 extends AppCompatActivity  {
 
         Constants.BORDER_COLOR = preferences.getInt("pdf_bordercolor", R.color.black);
 
-        // renderCount is reset for each document opened. It gates hiding the strip while
+        // renderedPages is reset for each document opened. It gates hiding the strip while
         // scrolling.
-        AppState.renderCount=0;
+        AppState.renderedPages=0;
         // Greyscale takes precedence over pdf_night1. Only the plain branch resets the main view's
         // layer; the mini view is left as it is.
         if (preferences.getBoolean("pdf_greyscale", false) == true) {
@@ -540,7 +540,7 @@ public class pdfviewer29 extends AppCompatActivity  {
                             LinearLayout miniLayoutView = ((LinearLayout) findViewById(R.id.pdfMiniViewlayout));
                             // The strip is hidden on scroll only after at least one page has
                             // rendered, so the first layout pass does not hide it straight away.
-                            if ((miniLayoutView.getVisibility() == View.VISIBLE) && (AppState.renderCount > 0) ) {
+                            if ((miniLayoutView.getVisibility() == View.VISIBLE) && (AppState.renderedPages > 0) ) {
                                 Animation slideUpAnimation = AnimationUtils.loadAnimation(pdfviewer29.this, R.anim.bottom_down);
                                 miniViewLayout.startAnimation(slideUpAnimation);
                                 miniViewLayout.setVisibility(View.GONE); }
@@ -579,8 +579,8 @@ public class pdfviewer29 extends AppCompatActivity  {
                             // The first draw after a load saves a thumbnail when none exists yet.
                             // thumbnailExists is set to 1 before the save is posted, so later page
                             // draws never schedule another one during this activity.
-                            AppState.renderCount++;
-                            if (AppState.renderCount >= 1){
+                            AppState.renderedPages++;
+                            if (AppState.renderedPages >= 1){
                                 if (AppState.thumbnailExists == 0) {
                                     AppState.thumbnailExists = 1;
                                     handler = new Handler();
@@ -717,7 +717,7 @@ public class pdfviewer29 extends AppCompatActivity  {
                 configurator1.onDraw(new OnDrawListener() {
                     @Override
                     public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
-                        int numberOfRenders = AppState.renderCount;
+                        int numberOfRenders = AppState.renderedPages;
                     }
                 });
                 configurator1.onLoad(new OnLoadCompleteListener() {
