@@ -14,10 +14,10 @@ public class AppState {
     /** The position of the manual that the batch thumbnail pass has opened, -1 before the first. */
     public static int pdfIndex = -1;
 
-    /** 1 when the opened item's list thumbnail exists or its capture is scheduled. */
+    /** 1 when the list thumbnail of the item being opened exists, as the opening screen found it. */
     public static int thumbExists;
+    /** 1 once the open PDF viewer's thumbnail exists or its capture is scheduled; 0 on each open. */
     public static int thumbnailStarted;
-    public static int thumbnailExists;
 
     /** Pages drawn since the viewer loaded its document. */
     public static int renderedPages;

@@ -198,9 +198,9 @@ public class pdfviewer29 extends AppCompatActivity  {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // thumbnailExists is static and reset before the file check below sets it for this
+        // thumbnailStarted is static and reset before the file check below sets it for this
         // document.
-        AppState.thumbnailExists = 0;
+        AppState.thumbnailStarted = 0;
 
         Intent intent = getIntent();
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -350,14 +350,14 @@ public class pdfviewer29 extends AppCompatActivity  {
         } catch (UnsupportedEncodingException e) { e.printStackTrace(); }
 
         Log.d("TEST1", "TEST1 second " + thumbnail);
-        // thumbnailExists decides three things: whether the first render saves a thumbnail,
+        // thumbnailStarted decides three things: whether the first render saves a thumbnail,
         // whether the strip slides up once loading finishes, and whether the mini view is loaded
         // at all.
         if(new File(thumbnail).exists()){
-            AppState.thumbnailExists = 1;
+            AppState.thumbnailStarted = 1;
             Log.d("TEST1", "TEST1 file exists" );
         } else {
-            AppState.thumbnailExists = 0;
+            AppState.thumbnailStarted = 0;
             Log.d("TEST1", "TEST1 file missing" );
         }
 
@@ -577,12 +577,12 @@ public class pdfviewer29 extends AppCompatActivity  {
                         @Override
                         public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
                             // The first draw after a load saves a thumbnail when none exists yet.
-                            // thumbnailExists is set to 1 before the save is posted, so later page
+                            // thumbnailStarted is set to 1 before the save is posted, so later page
                             // draws never schedule another one during this activity.
                             AppState.renderedPages++;
                             if (AppState.renderedPages >= 1){
-                                if (AppState.thumbnailExists == 0) {
-                                    AppState.thumbnailExists = 1;
+                                if (AppState.thumbnailStarted == 0) {
+                                    AppState.thumbnailStarted = 1;
                                     handler = new Handler();
                                     // save a thumbnail of the first rendered view after a short delay
                                     final Runnable screenshotThumb = new Runnable() {
@@ -633,7 +633,7 @@ public class pdfviewer29 extends AppCompatActivity  {
                         public void loadComplete(int nbPages) {
                             // The strip slides up only for documents of 4 pages or more that
                             // already have a thumbnail; otherwise it stays hidden.
-                            if ((mainPdfView.getPageCount() < 4) || (AppState.thumbnailExists == 0)) {
+                            if ((mainPdfView.getPageCount() < 4) || (AppState.thumbnailStarted == 0)) {
                                 miniLayout.setVisibility(View.GONE);
                             } else {
                                 fab.show();
@@ -650,7 +650,7 @@ public class pdfviewer29 extends AppCompatActivity  {
             }
 
 
-            if ((mainPdfView.getPageCount() > 4) || (AppState.thumbnailExists != 0)) {
+            if ((mainPdfView.getPageCount() > 4) || (AppState.thumbnailStarted != 0)) {
                 // Zoom is locked at 1 so the tap listener can map a position in the strip to a
                 // page using the raw page width.
                 miniPdfView.setMinZoom((float) 1);
