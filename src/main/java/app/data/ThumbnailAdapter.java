@@ -236,16 +236,16 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
 
                     // The hash of the path names the thumbnail file in the company's videos
                     // folder.
-                    int lastPathSlash = parts[1].hashCode();
-                    String pictureDirectory = thumbPath + "/Android/data/com.calretec/thumbnails/" + companyName + "/videos/" + lastPathSlash + "x150.webp";
+                    int pathHash = parts[1].hashCode();
+                    String pictureDirectory = thumbPath + "/Android/data/com.calretec/thumbnails/" + companyName + "/videos/" + pathHash + "x150.webp";
 
                     int buildVersion = this.getContext().getApplicationInfo().targetSdkVersion;
                     // android 10 and above ;
                     if (android.os.Build.VERSION.SDK_INT >= 29 && buildVersion >= 29) {
                         try {
                             String decodedUrl = URLDecoder.decode(parts[1], "UTF-8");
-                            int lastPathSlashNew = decodedUrl.lastIndexOf("/");
-                            decodedUrl = decodedUrl.substring(lastPathSlashNew + 1);
+                            int lastPathSlash = decodedUrl.lastIndexOf("/");
+                            decodedUrl = decodedUrl.substring(lastPathSlash + 1);
                             int lastDot = decodedUrl.lastIndexOf('.');
                             decodedUrl = decodedUrl.substring(0, lastDot);
                             pictureDirectory = "/storage/emulated/0/Pictures/" + companyName + " " + decodedUrl + ".webp";
