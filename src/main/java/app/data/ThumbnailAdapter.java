@@ -142,9 +142,9 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
 
                     // Both the device SDK and the app's target SDK must be 29 or higher to switch
                     // to the shared Pictures folder.
-                    int buildVersion = this.getContext().getApplicationInfo().targetSdkVersion;
+                    int targetSdkVersion = this.getContext().getApplicationInfo().targetSdkVersion;
                     // android 10 and above ;
-                    if (android.os.Build.VERSION.SDK_INT >= 29 && buildVersion >= 29) {
+                    if (android.os.Build.VERSION.SDK_INT >= 29 && targetSdkVersion >= 29) {
                         try {
                             // Example: "docs%2Fmanual.pdf" decodes to "docs/manual.pdf", is cut to
                             // "manual", and becomes "/storage/emulated/0/Pictures/<company>
@@ -239,9 +239,9 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                     int pathHash = parts[1].hashCode();
                     String pictureDirectory = thumbPath + "/Android/data/com.calretec/thumbnails/" + companyName + "/videos/" + pathHash + "x150.webp";
 
-                    int buildVersion = this.getContext().getApplicationInfo().targetSdkVersion;
+                    int targetSdkVersion = this.getContext().getApplicationInfo().targetSdkVersion;
                     // android 10 and above ;
-                    if (android.os.Build.VERSION.SDK_INT >= 29 && buildVersion >= 29) {
+                    if (android.os.Build.VERSION.SDK_INT >= 29 && targetSdkVersion >= 29) {
                         try {
                             String decodedUrl = URLDecoder.decode(parts[1], "UTF-8");
                             int lastPathSlash = decodedUrl.lastIndexOf("/");
@@ -371,9 +371,9 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                     // the hash.
                     String pictureDirectory = thumbPath + "/Android/data/com.calretec/thumbnails/" + companyName + "/images/" + companyName + code.hashCode() + "x150.webp";
 
-                    int buildVersion = this.getContext().getApplicationInfo().targetSdkVersion;
+                    int targetSdkVersion = this.getContext().getApplicationInfo().targetSdkVersion;
                     // android 10 and above ;
-                    if (android.os.Build.VERSION.SDK_INT >= 29 && buildVersion >= 29) {
+                    if (android.os.Build.VERSION.SDK_INT >= 29 && targetSdkVersion >= 29) {
                         try {
                             String decodedUrl = URLDecoder.decode(parts[1], "UTF-8");
                             int lastPathSlash = decodedUrl.lastIndexOf("/");
