@@ -144,7 +144,7 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
                     // to the shared Pictures folder.
                     int targetSdkVersion = this.getContext().getApplicationInfo().targetSdkVersion;
                     // android 10 and above ;
-                    if (android.os.Build.VERSION.SDK_INT >= 29 && targetSdkVersion >= 29) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && targetSdkVersion >= android.os.Build.VERSION_CODES.Q) {
                         try {
                             // Example: "docs%2Fmanual.pdf" decodes to "docs/manual.pdf", is cut to
                             // "manual", and becomes "/storage/emulated/0/Pictures/<company>
@@ -241,7 +241,7 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
 
                     int targetSdkVersion = this.getContext().getApplicationInfo().targetSdkVersion;
                     // android 10 and above ;
-                    if (android.os.Build.VERSION.SDK_INT >= 29 && targetSdkVersion >= 29) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && targetSdkVersion >= android.os.Build.VERSION_CODES.Q) {
                         try {
                             String decodedUrl = URLDecoder.decode(parts[1], "UTF-8");
                             int lastPathSlash = decodedUrl.lastIndexOf("/");
@@ -373,7 +373,7 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
 
                     int targetSdkVersion = this.getContext().getApplicationInfo().targetSdkVersion;
                     // android 10 and above ;
-                    if (android.os.Build.VERSION.SDK_INT >= 29 && targetSdkVersion >= 29) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && targetSdkVersion >= android.os.Build.VERSION_CODES.Q) {
                         try {
                             String decodedUrl = URLDecoder.decode(parts[1], "UTF-8");
                             int lastPathSlash = decodedUrl.lastIndexOf("/");

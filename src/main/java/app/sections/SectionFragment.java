@@ -68,7 +68,7 @@ public class SectionFragment extends Fragment {
 
         // Applies only when the app targets exactly API 29 and runs on Android 10 or later. Any
         // other target keeps all four file sections.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && applicationTargetSdk == 29 ){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && applicationTargetSdk == android.os.Build.VERSION_CODES.Q){
             ConstraintLayout sectionCollection = (ConstraintLayout) root.findViewById(R.id.sectionCollection);
             sectionCollection.setVisibility(View.GONE);
             ConstraintLayout sectionDocuments = (ConstraintLayout) root.findViewById(R.id.sectionDocuments);
