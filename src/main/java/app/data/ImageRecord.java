@@ -14,6 +14,4 @@ public class ImageRecord extends ItemRecord {
     public String productGroup;
     public String group;
     public String description;
-    public String column6;
-    public String column7;
 }

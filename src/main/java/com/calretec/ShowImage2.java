@@ -164,8 +164,8 @@ public class ShowImage2 extends AppCompatActivity {
                 record.group = cursor.getString(3);
                 record.path = cursor.getString(4);
                 record.description = cursor.getString(5);
-                record.column6 = cursor.getString(6);
-                record.column7 = cursor.getString(7);
+                record.sent = cursor.getString(6);
+                record.status = cursor.getString(7);
                 records.add(record);
             } while (cursor.moveToNext());
         }
