@@ -23,7 +23,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.calretec.R;
 
 import app.data.AppUtils;
-import app.util.StringUtils;
 
 public class SectionFragment extends Fragment {
 
