@@ -77,7 +77,7 @@ public class ThumbnailAdapter extends ArrayAdapter<String> {
             // Inflated without a parent, so layout params on the XML root are not applied.
             view = inflater.inflate(layoutId, null);
         }
-        final TextView label = (TextView) view.findViewById(R.id.ListTextView);
+        final TextView label = view.findViewById(R.id.ListTextView);
         ImageView thumb = view.findViewById(R.id.tabDisciplineImage);
         LinearLayout layout = view.findViewById(R.id.Listlayout);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());

@@ -21,7 +21,7 @@ public class SectionViewModel extends ViewModel {
             public String invoke(Integer input) {
                 // Each number set on sectionNumber reaches text as this label; 3 gives "Icons will
                 // go in this section: 3".
-                return "Icons will go in this section: " + (Integer) input;
+                return "Icons will go in this section: " + input;
             }
         };
         // text follows sectionNumber through mapFunction
