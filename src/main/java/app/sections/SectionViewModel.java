@@ -14,8 +14,7 @@ public class SectionViewModel extends ViewModel {
     public LiveData<String> text;
 
     public SectionViewModel() {
-        MutableLiveData<Integer> numberSource = new MutableLiveData<>();
-        sectionNumber = numberSource;
+        sectionNumber = new MutableLiveData<>();
         Function1<Integer, String> mapFunction = new Function1<Integer, String>() {
             @Override
             public String invoke(Integer input) {
@@ -25,7 +24,7 @@ public class SectionViewModel extends ViewModel {
             }
         };
         // text follows sectionNumber through mapFunction
-        text = Transformations.map(numberSource, mapFunction);
+        text = Transformations.map(sectionNumber, mapFunction);
     }
 
 }
