@@ -62,8 +62,8 @@ public class PDFView extends View {
             loaded.onPageChange.onPageChanged(currentPage, pageCount);
         }
         if (loaded.onDraw != null) {
-            Bitmap page1 = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
-            loaded.onDraw.onLayerDrawn(new Canvas(page1), page1.getWidth(), page1.getHeight(), currentPage);
+            Bitmap pageBitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
+            loaded.onDraw.onLayerDrawn(new Canvas(pageBitmap), pageBitmap.getWidth(), pageBitmap.getHeight(), currentPage);
         }
     }
 
