@@ -314,13 +314,13 @@ public class MainActivity extends AppCompatActivity {
 
                     EngineerDbHelper db = new EngineerDbHelper(this);
 
-                    List<ItemRecord> db_disciplineexplist = db.listDisciplines();
+                    List<ItemRecord> disciplines = db.listDisciplines();
                     db.close();
                     // disciplineIndex counts only non-blank names, the same ones that get a tab in
                     // onCreate, so it lines up with tab positions. A name matches either as said
                     // or with its spaces removed, so "FIRE ALARM" also matches "FIREALARM". When
                     // several names match, the last one wins.
-                    for (ItemRecord item : db_disciplineexplist) {
+                    for (ItemRecord item : disciplines) {
                         String name = item.name;
 
                         if (!name.equals("")) {
@@ -459,12 +459,12 @@ public class MainActivity extends AppCompatActivity {
 
         // When "default_colours" is set, the stored colours are removed so the built-in defaults
         // below apply. The flag is then cleared so the reset happens only once.
-        Boolean inital_use = prefs.getBoolean("default_colours", false);
+        Boolean defaultColours = prefs.getBoolean("default_colours", false);
 
         hideIcons = prefs.getBoolean("hide_icons", false);
         syncNotes = prefs.getBoolean("sync_notes", false);
         syncFiles = prefs.getBoolean("sync_files", false);
-        if (inital_use) {
+        if (defaultColours) {
             prefs.edit().remove("toolbar_color").commit();
             prefs.edit().remove("discipline_bar_color").commit();
             prefs.edit().remove("manufacturer_bar_color").commit();
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity {
         //GET EXTRAS
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            int VersionCode = bundle.getInt("orientation");
+            int orientation = bundle.getInt("orientation");
             int shownManualPosition = bundle.getInt("showManualPosition", 0);
             String shownManualPositionText = String.valueOf(shownManualPosition);
         }
@@ -571,9 +571,9 @@ public class MainActivity extends AppCompatActivity {
                 toolbar.setAlpha((float) 0.2);
             }
 
-            int toolbar_color = prefs.getInt("discipline_bar_color", -13468744);
+            int discipline_bar_color = prefs.getInt("discipline_bar_color", -13468744);
             //convert the colour to hex and set the background using hex value of TAB COLOUR
-            String convertedColorTabText = AppUtils.colorToHex(toolbar_color);
+            String convertedColorTabText = AppUtils.colorToHex(discipline_bar_color);
             mainTabLayout.setBackgroundColor(Color.parseColor(convertedColorTabText));
 
             //check if it would be visible once the background is semi transparent...
@@ -982,13 +982,13 @@ public class MainActivity extends AppCompatActivity {
 
                     TextView mTabName = (TextView) mainTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
                     mainText = mTabName.getText().toString();
-                    List<ItemRecord> disciplineList = engineerDbHelper.listCompanies(mTabName.getText().toString());
+                    List<ItemRecord> companyList = engineerDbHelper.listCompanies(mTabName.getText().toString());
 
                     engineerDbHelper.close();
                     middleTabs.removeAllTabs();
                     productTabs.removeAllTabs();
                     int companyIndex = 0;
-                    for (ItemRecord item : disciplineList) {
+                    for (ItemRecord item : companyList) {
                         // Company names come from the hash field of the records listCompanies
                         // returns, and product names from tabGroup.
                         String name = item.hash;
@@ -1257,9 +1257,9 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == Context
                     builder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent ntent = new Intent(MainActivity.this, AddDiscipline.class);
-                            ntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(ntent);
+                            Intent intent = new Intent(MainActivity.this, AddDiscipline.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
                             dialog.cancel();
                         }
                     });
@@ -1479,9 +1479,9 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         toolbar.setAlpha((float) 0.2);
                     }
 
-                    int toolbar_color = prefs.getInt("discipline_bar_color", -13468744);
+                    int discipline_bar_color = prefs.getInt("discipline_bar_color", -13468744);
                     //convert the colour to hex and set the background using hex value of TAB COLOUR
-                    String convertedColorTabText = AppUtils.colorToHex(toolbar_color);
+                    String convertedColorTabText = AppUtils.colorToHex(discipline_bar_color);
                     View viewDiscipline = (View) findViewById(R.id.mainTabs);
                     viewDiscipline.setBackgroundColor(Color.parseColor(convertedColorTabText));
 
@@ -1604,11 +1604,11 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         return true;
                     }
 
-                    final NoteDbHelper NoteDbHelper = new NoteDbHelper(this);
+                    final NoteDbHelper noteDbHelper = new NoteDbHelper(this);
                     List<Note> notes = new ArrayList<Note>();
 
                     // Select All Query
-                    final SQLiteDatabase db_noteFileProducts = NoteDbHelper.getWritableDatabase();
+                    final SQLiteDatabase db_noteFileProducts = noteDbHelper.getWritableDatabase();
                     // Note columns are read by position: 0 id, 1 name, 2 hash, 3 tab group, 4
                     // note, 5 sent, 6 status, and 7 to 10 site company, site name, site town and job
                     // number. A change to the table's column order changes what lands in each
@@ -1661,7 +1661,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                 + "#!#");
                     }
 
-                    NoteDbHelper.close();
+                    noteDbHelper.close();
 
                     SharedPreferences sharedPrefNotes = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                     String thumbSubfolderNameNotes = "General Info";
@@ -1689,42 +1689,42 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         return true;
                     }
 
-                    final SQLiteOpenHelper imageDbHelper_2 = new ImageDbHelper(this);
-                    List<ImageRecord> fileImagesProducts_2 = new ArrayList<ImageRecord>();
+                    final SQLiteOpenHelper imageDbHelper = new ImageDbHelper(this);
+                    List<ImageRecord> images = new ArrayList<ImageRecord>();
 
                     // Select All Query
-                    final SQLiteDatabase db_imageFileProducts_2 = imageDbHelper_2.getWritableDatabase();
+                    final SQLiteDatabase imageDb = imageDbHelper.getWritableDatabase();
                     // Image columns are read by position: 0 id, 1 name, 2 hash, 3 tab group, 4
                     // path, 5 note, 6 sent, 7 status.
-                    Cursor cursor_2 = db_imageFileProducts_2.rawQuery("SELECT  * FROM jpg_images", null);
+                    Cursor imageCursor = imageDb.rawQuery("SELECT  * FROM jpg_images", null);
 
-                    if (cursor_2.moveToFirst()) {
+                    if (imageCursor.moveToFirst()) {
                         do {
-                            ImageRecord fileImagesDisciplines = new ImageRecord();
+                            ImageRecord image = new ImageRecord();
 
-                            fileImagesDisciplines.id = Integer.parseInt(cursor_2.getString(0));
-                            fileImagesDisciplines.name = cursor_2.getString(1);
-                            fileImagesDisciplines.hash = cursor_2.getString(2);
-                            fileImagesDisciplines.tabGroup = cursor_2.getString(3);
-                            fileImagesDisciplines.path = cursor_2.getString(4);
-                            fileImagesDisciplines.note = cursor_2.getString(5);
-                            fileImagesDisciplines.sent = cursor_2.getString(6);
-                            fileImagesDisciplines.status = cursor_2.getString(7);
+                            image.id = Integer.parseInt(imageCursor.getString(0));
+                            image.name = imageCursor.getString(1);
+                            image.hash = imageCursor.getString(2);
+                            image.tabGroup = imageCursor.getString(3);
+                            image.path = imageCursor.getString(4);
+                            image.note = imageCursor.getString(5);
+                            image.sent = imageCursor.getString(6);
+                            image.status = imageCursor.getString(7);
 
-                            fileImagesProducts_2.add(fileImagesDisciplines);
-                        } while (cursor_2.moveToNext());
+                            images.add(image);
+                        } while (imageCursor.moveToNext());
                     }
-                    cursor_2.close();
-                    db_imageFileProducts_2.close();
+                    imageCursor.close();
+                    imageDb.close();
 
-                    StringBuilder productsFileStringBuilder_2 = new StringBuilder();
-                    for (ImageRecord fileProduct : fileImagesProducts_2) {
+                    StringBuilder imageBuilder = new StringBuilder();
+                    for (ImageRecord image : images) {
                         // Image records have no leading newline. Every field after the id is
                         // encoded, in the order the restore reads them.
-                        productsFileStringBuilder_2.append(new StringBuilder().append(fileProduct.id).append(",").append(AppUtils.encodeText(fileProduct.name)).append(',').append(AppUtils.encodeText(fileProduct.hash)).append(',').append(AppUtils.encodeText(fileProduct.tabGroup)).append(',').append(AppUtils.encodeText(fileProduct.path)).append(',').append(AppUtils.encodeText(fileProduct.note)).append(',').append(AppUtils.encodeText(fileProduct.sent)).append(',').append(AppUtils.encodeText(fileProduct.status)).append("#!#").toString());
+                        imageBuilder.append(new StringBuilder().append(image.id).append(",").append(AppUtils.encodeText(image.name)).append(',').append(AppUtils.encodeText(image.hash)).append(',').append(AppUtils.encodeText(image.tabGroup)).append(',').append(AppUtils.encodeText(image.path)).append(',').append(AppUtils.encodeText(image.note)).append(',').append(AppUtils.encodeText(image.sent)).append(',').append(AppUtils.encodeText(image.status)).append("#!#").toString());
                     }
 
-                    imageDbHelper_2.close();
+                    imageDbHelper.close();
 
                     SharedPreferences sharedPrefImages = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                     String thumbSubfolderNameImages = "General Info";
@@ -1740,7 +1740,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                     try {
                         fileImages.createNewFile();
 
-                        String fileDataImages = productsFileStringBuilder_2.toString();
+                        String fileDataImages = imageBuilder.toString();
                         FileOutputStream outputStreamImages = new FileOutputStream(fileImages);
                         OutputStreamWriter outputStreamWriterImages = new OutputStreamWriter(outputStreamImages);
                         outputStreamWriterImages.append(fileDataImages);
@@ -2079,7 +2079,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
             final SharedPreferences.Editor editor = prefs.edit();
-            String restart1 = prefs.getString("restart", "");
+            String restart = prefs.getString("restart", "");
 
             AlertDialog.Builder builder = null;
 
@@ -2087,7 +2087,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
             // the prompt offers no way to decline and sets "just_installed" to "0". Otherwise it
             // can be put off, which leaves "restart" at "1" so the prompt returns on the next
             // resume.
-            if (prefs.getString("just_installed", "").equals("1") && restart1.equals("1")) {
+            if (prefs.getString("just_installed", "").equals("1") && restart.equals("1")) {
 
 
                 builder = new AlertDialog.Builder(this);
@@ -2110,7 +2110,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         });
 
 
-            } else if (restart1.equals("1")) {
+            } else if (restart.equals("1")) {
 
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle("Update Settings")
@@ -2766,17 +2766,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
         // hides the keyboard, and the event is still passed to super so the touched view receives
         // it.
         if( event.getAction() == MotionEvent.ACTION_DOWN ) {
-            final View imm = this.getCurrentFocus();
-            final View v = imm;
+            final View v = this.getCurrentFocus();
             if ( v instanceof EditText) {
                 Rect outRect = new Rect();
                 v.getGlobalVisibleRect(outRect);
                 // hide the keyboard when touching outside the focused text field
                 if (!outRect.contains((int)event.getRawX(), (int)event.getRawY())) {
 
-                    imm.clearFocus();
-                    InputMethodManager imm_1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm_1.hideSoftInputFromWindow(imm.getWindowToken(), 0);
+                    v.clearFocus();
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             }
         }
