@@ -66,12 +66,12 @@ public class Splashscreen extends AppCompatActivity {
         }
         String version = pInfo.versionName;
         ((TextView) findViewById(R.id.textVersion)).setText("Engineer Wizard  v" + version + "\n\nPublic Release\n\nFieldhub \u00a92012-2020");
-        SharedPreferences getPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         // An empty app_id marks a first run. Once a non-empty id is stored, these defaults are not
         // written again on later launches.
-        if (getPrefs.getString("app_id", "").equals("")) {
+        if (prefs.getString("app_id", "").equals("")) {
             String app_id = AppUtils.md5("12345");
-            SharedPreferences.Editor sp = getPrefs.edit();
+            SharedPreferences.Editor sp = prefs.edit();
             sp.putString("app_id", app_id);
             sp.putString("just_installed", "1");
             sp.putString("show_discipline_message", "1");
@@ -92,12 +92,12 @@ public class Splashscreen extends AppCompatActivity {
             }
             // commit writes synchronously, so the defaults are stored before the splash continues.
             sp.commit();
-            List<String> aspList = new ArrayList<>();
-            SharedPreferences.Editor sp2 = PreferenceManager.getDefaultSharedPreferences(this).edit();
+            List<String> speechPrompts = new ArrayList<>();
+            SharedPreferences.Editor speechPromptsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             // An empty list serialises to "[]", so the key holds a valid JSON array from the first
             // run.
-            sp2.putString("allSpeechPrompts", new Gson().toJson(aspList));
-            sp2.apply();
+            speechPromptsEditor.putString("allSpeechPrompts", new Gson().toJson(speechPrompts));
+            speechPromptsEditor.apply();
         }
         // Posted, so the animations and the launch timer start only after onCreate has returned.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
