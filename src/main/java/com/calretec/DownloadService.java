@@ -54,7 +54,6 @@ public class DownloadService extends IntentService {
     String product     = intent.getStringExtra("product");
     String fileType    = intent.getStringExtra("filetype").toLowerCase();
     String fileName    = intent.getStringExtra("filename").toLowerCase();
-    String pass_code   = intent.getStringExtra("password");
     String appendFolder = discipline + "-" + mfr + "-" + product;
     String urlDownload = appendFolder.replaceAll(" ", "-");
     String filedest = fileName.substring(fileName.lastIndexOf("/") + 1);
@@ -136,7 +135,7 @@ public class DownloadService extends IntentService {
             String hash_code   = AppUtils.getFileMd5(fpExt + "/" + filedest);
             String tab_group   = groupFolder.toUpperCase();
             String path        = (fpExt + "/" + filedest);
-            String pass_word   = pass_code;
+            String pass_word   = password;
             String note        = null;
             SQLiteDatabase db  = dbHelper.getWritableDatabase();
             ContentValues val  = new ContentValues();
