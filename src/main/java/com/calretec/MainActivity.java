@@ -913,7 +913,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
-                // The first callback that reports position offset 0 and pixel offset 0 runs c(0),
+                // The first callback that reports position offset 0 and pixel offset 0 runs onPageSelected(0),
                 // the handler below that announces the product, exactly once. After that,
                 // firstTimeRun stays false and this callback does nothing.
                 if (firstTimeRun == true && v == 0 && i1 == 0) {
