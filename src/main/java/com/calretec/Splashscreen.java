@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ public class Splashscreen extends AppCompatActivity {
             Intent i = new Intent(context, MainActivity.class);
             // 65536 is FLAG_ACTIVITY_NO_ANIMATION, so MainActivity appears without the default
             // window transition.
-            i.setFlags(65536);
+            i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             context.startActivity(i);
             // Both resource ids are 0, which turns off the enter and exit transitions.
             context.overridePendingTransition(animationResId, noAnimation);
@@ -57,7 +58,7 @@ public class Splashscreen extends AppCompatActivity {
         setTheme(R.style.MainTheme);
         setContentView(R.layout.splash);
         // 4098 hides the navigation bar and turns on sticky immersive mode.
-        getWindow().getDecorView().setSystemUiVisibility(4098);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         PackageInfo pInfo = null;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -86,7 +87,7 @@ public class Splashscreen extends AppCompatActivity {
             int mTargetSdk = getApplicationContext().getApplicationInfo().targetSdkVersion;
             // The thumbnail flags are seeded only when the device runs API 29 or higher and the
             // app targets exactly 29.
-            if (!(Build.VERSION.SDK_INT < 29 || mTargetSdk != 29)) {
+            if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || mTargetSdk != Build.VERSION_CODES.Q)) {
                 sp.putBoolean("thumbnailAllItems", false);
                 sp.putBoolean("thumbnailAllItemsLock", false);
             }

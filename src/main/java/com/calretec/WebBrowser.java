@@ -3,6 +3,7 @@ package com.calretec;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -10,6 +11,8 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -57,7 +60,7 @@ public class WebBrowser extends AppCompatActivity {
         goIntent.putExtra("savetab", this.saveTab);
         // 1073741824 is FLAG_ACTIVITY_NO_HISTORY, so this MainActivity instance is not kept once
         // the user leaves it.
-        goIntent.setFlags(1073741824);
+        goIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(goIntent);
         finish();
     }
@@ -66,7 +69,7 @@ public class WebBrowser extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_browser);
-        getWindow().getDecorView().setSystemUiVisibility(4098);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -76,7 +79,7 @@ public class WebBrowser extends AppCompatActivity {
         // For example, 1080×1920 px at 420 dpi is about 2.6 × 4.6 in, a 5.2 in diagonal, so
         // portrait is forced.
         if (!isTablet) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         ViewPump.Builder builder = ViewPump.builder();
@@ -96,7 +99,7 @@ public class WebBrowser extends AppCompatActivity {
             www = (String) extras.get("www");
         }
         // 1024 is FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(prefs.getInt("toolbar_color", -13930852));
         // Opacity is floored at 0.2 so the toolbar never becomes fully invisible.
@@ -107,9 +110,9 @@ public class WebBrowser extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Mode 3 keeps the soft keyboard hidden when the window gains focus.
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         boolean isOnline = false;
         if (getBaseContext() != null) {
@@ -134,7 +137,7 @@ public class WebBrowser extends AppCompatActivity {
             webView.loadUrl(www == null || www.isEmpty() ? "http://fieldhub.example" : www);
             return;
         }
-        Toast.makeText(this, "Sorry you currently don't have internet access to view this information.", 1).show();
+        Toast.makeText(this, "Sorry you currently don't have internet access to view this information.", Toast.LENGTH_LONG).show();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -147,7 +150,7 @@ public class WebBrowser extends AppCompatActivity {
             }
             Intent goIntent = new Intent(this, MainActivity.class);
             goIntent.putExtra("savetab", this.saveTab);
-            goIntent.setFlags(1073741824);
+            goIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             // Unlike onBackPressed, this path does not finish the activity.
             startActivity(goIntent);
             return true;
