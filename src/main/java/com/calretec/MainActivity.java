@@ -193,8 +193,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
 
             Toast.makeText(activity, "Please accept all permissions or you will need to reinstall to accept the permissions for the app to work correctly.", Toast.LENGTH_LONG).show();
-            int theme_select_id = R.array.paranoid_theme;
-            int[] colors = activity.getResources().getIntArray(theme_select_id);
+            int[] colors = activity.getResources().getIntArray(R.array.paranoid_theme);
             StorageChooser.Theme theme = new StorageChooser.Theme(activity);
             // Falls back to R.array.default_light when the paranoid_theme array yields null.
             if (colors == null) {
@@ -533,11 +532,9 @@ public class MainActivity extends AppCompatActivity {
 
         //Font path
         CalligraphyConfig.Builder builderObject = new CalligraphyConfig.Builder();
-        String name1 = "font_name";
-        String defaultValue1 = "";
         // The default font path comes from the "font_name" preference and is bound to the fontPath
         // attribute.
-        CalligraphyConfig calligraphyConfig = builderObject.setDefaultFontPath(prefs.getString(name1, defaultValue1)).setFontAttrId(R.attr.fontPath).build();
+        CalligraphyConfig calligraphyConfig = builderObject.setDefaultFontPath(prefs.getString("font_name", "")).setFontAttrId(R.attr.fontPath).build();
         viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(calligraphyConfig));
         ViewPump.init(viewPumpBuilder.build());
 

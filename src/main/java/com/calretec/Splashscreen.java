@@ -36,8 +36,6 @@ public class Splashscreen extends AppCompatActivity {
     public final Runnable launchMainRunnable = new Runnable() {
         public void run() {
             Activity context = Splashscreen.this;
-            int animationResId = noAnimation;
-
             Objects.requireNonNull(context);
             Intent i = new Intent(context, MainActivity.class);
             // 65536 is FLAG_ACTIVITY_NO_ANIMATION, so MainActivity appears without the default
@@ -45,7 +43,7 @@ public class Splashscreen extends AppCompatActivity {
             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             context.startActivity(i);
             // Both resource ids are 0, which turns off the enter and exit transitions.
-            context.overridePendingTransition(animationResId, noAnimation);
+            context.overridePendingTransition(noAnimation, noAnimation);
             context.finish();
 
             context.finish();
