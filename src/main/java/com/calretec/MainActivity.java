@@ -933,11 +933,11 @@ public class MainActivity extends AppCompatActivity {
                             // Names are read from the selected R.id.tabItem views, so the names
                             // passed to other screens match what is on screen. Any exception while
                             // reading or speaking is ignored so paging carries on.
-                            TextView tvp = (TextView) mainTabLayout.getTabAt(mainTabLayout.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
+                            TextView tvp = mainTabLayout.getTabAt(mainTabLayout.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
                             mainTabName = tvp.getText().toString();
-                            tvp = (TextView) middleTabs.getTabAt(middleTabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
+                            tvp = middleTabs.getTabAt(middleTabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
                             middleTabName = tvp.getText().toString();
-                            tvp = (TextView) productTabs.getTabAt(productTabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
+                            tvp = productTabs.getTabAt(productTabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
 
                             productTabName = tvp.getText().toString();
                             if (speechEnabled) speakText(productTabName.toLowerCase());
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
 
-                TextView tvp = (TextView) mainTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
+                TextView tvp = mainTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
                 mainTabName = tvp.getText().toString();
 
 
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity {
 
                     EngineerDbHelper engineerDbHelper = new EngineerDbHelper(MainActivity.this);
 
-                    TextView mTabName = (TextView) mainTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
+                    TextView mTabName = mainTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
                     mainText = mTabName.getText().toString();
                     List<ItemRecord> companyList = engineerDbHelper.listCompanies(mTabName.getText().toString());
 
@@ -992,10 +992,10 @@ public class MainActivity extends AppCompatActivity {
                         if (!name.equals("")) {
                             middleTabs.addTab(middleTabs.newTab());
                             middleTabs.getTabAt(companyIndex).setCustomView(R.layout.company_custom_tab);
-                            TextView tv = (TextView) middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabItem);
+                            TextView tv = middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabItem);
                             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, companyFontSize, 1, 1);
                             tv.setText(name);
-                            ImageView imageView = (ImageView) middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
+                            ImageView imageView = middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                             if (hideIcons) {
                                 imageView.setVisibility(View.INVISIBLE);
                             }
@@ -1005,7 +1005,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         companyIndex++;
                     }
-                    tvp = (TextView) middleTabs.getTabAt(0).getCustomView().findViewById(R.id.tabItem);  //get the first tab
+                    tvp = middleTabs.getTabAt(0).getCustomView().findViewById(R.id.tabItem);  //get the first tab
                     middleTabName = tvp.getText().toString();
 
                     middleTabs.scrollTo(0, 0);
@@ -1026,10 +1026,10 @@ public class MainActivity extends AppCompatActivity {
                         if (!name.equals("")) {
                             productTabs.addTab(productTabs.newTab());
                             productTabs.getTabAt(productCountIndex).setCustomView(R.layout.product_custom_tab);
-                            TextView tv = (TextView) productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabItem);
+                            TextView tv = productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabItem);
                             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, productFontSize, 1, 1);
                             tv.setText(name);
-                            ImageView imageView = (ImageView) productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
+                            ImageView imageView = productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                             if (hideIcons) {
                                 imageView.setVisibility(View.INVISIBLE);
                             }
@@ -1067,7 +1067,7 @@ public class MainActivity extends AppCompatActivity {
             public void onPageSelected(int i) {
                 // get the name of the selected company (middleTab) then enumerate through getting all the related products
                 try {
-                    TextView tvp = (TextView) middleTabs.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
+                    TextView tvp = middleTabs.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
                     currentCompanyName = tvp.getText().toString();
 
                     middleTabName = currentCompanyName;
@@ -1094,16 +1094,16 @@ public class MainActivity extends AppCompatActivity {
                         if (!name.equals("")) {
                             productTabs.addTab(productTabs.newTab());
                             productTabs.getTabAt(productCountIndex).setCustomView(R.layout.product_custom_tab);
-                            TextView tv = (TextView) productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabItem);
+                            TextView tv = productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabItem);
                             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, productFontSize, 1, 1);
                             tv.setText(name);
-                            ImageView imageView = (ImageView) productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
+                            ImageView imageView = productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                             if (hideIcons) {
                                 imageView.setVisibility(View.INVISIBLE);
                             }
                         }
                         productCountIndex++;
-                        TextView tvp = (TextView) productTabs.getTabAt(0).getCustomView().findViewById(R.id.tabItem);  //get the first tab
+                        TextView tvp = productTabs.getTabAt(0).getCustomView().findViewById(R.id.tabItem);  //get the first tab
                         productTabName = tvp.getText().toString();
                     }
                 }
@@ -1157,10 +1157,10 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == Context
             if (!name.equals("")) {
                 mainTabLayout.addTab(mainTabLayout.newTab());
                 mainTabLayout.getTabAt(disciplineIndex).setCustomView(R.layout.discipline_custom_tab);
-                TextView tv = (TextView) mainTabLayout.getTabAt(disciplineIndex).getCustomView().findViewById(R.id.tabItem);
+                TextView tv = mainTabLayout.getTabAt(disciplineIndex).getCustomView().findViewById(R.id.tabItem);
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, disciplineFontPref, 1, 1);
                 tv.setText(name);
-                ImageView imageView = (ImageView) mainTabLayout.getTabAt(disciplineIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
+                ImageView imageView = mainTabLayout.getTabAt(disciplineIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                 if (hideIcons) {
                     imageView.setVisibility(View.INVISIBLE);
                 }
@@ -1192,10 +1192,10 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == Context
             if (!name.equals("")) {
                 middleTabs.addTab(middleTabs.newTab());
                 middleTabs.getTabAt(companyIndex).setCustomView(R.layout.company_custom_tab);
-                TextView tv = (TextView) middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabItem);
+                TextView tv = middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabItem);
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, companyFontSize, 1, 1);
                 tv.setText(name);
-                ImageView imageView = (ImageView) middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
+                ImageView imageView = middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                 if (hideIcons) {
                     imageView.setVisibility(View.INVISIBLE);
                 }
@@ -1226,10 +1226,10 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == Context
             if (!name.equals("")) {
                 productTabs.addTab(productTabs.newTab());
                 productTabs.getTabAt(productIndex).setCustomView(R.layout.product_custom_tab);
-                TextView tv = (TextView) productTabs.getTabAt(productIndex).getCustomView().findViewById(R.id.tabItem);
+                TextView tv = productTabs.getTabAt(productIndex).getCustomView().findViewById(R.id.tabItem);
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, productFontSize, 1, 1);
                 tv.setText(name);
-                ImageView imageView = (ImageView) productTabs.getTabAt(productIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
+                ImageView imageView = productTabs.getTabAt(productIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                 if (hideIcons) {
                     imageView.setVisibility(View.INVISIBLE);
                 }
