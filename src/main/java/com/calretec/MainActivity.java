@@ -793,9 +793,9 @@ public class MainActivity extends AppCompatActivity {
         float hi = metrics.heightPixels / metrics.ydpi;
         // Diagonal in inches from pixel size over density. Example: 1080 x 2340 at 400 dpi is 2.7
         // by 5.85 inches, giving about 6.4, so the screen is locked to portrait.
-        double x = Math.sqrt(Math.pow(hi, 2.0) + Math.pow(wi, 2.0));
+        double diagonalInches = Math.sqrt(Math.pow(hi, 2.0) + Math.pow(wi, 2.0));
 
-        boolean isTablet = (x >= 8);
+        boolean isTablet = (diagonalInches >= 8);
 
         if (!isTablet) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1395,10 +1395,10 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
                 case R.id.randomColour: {
 
-                    AlertDialog.Builder dialog1 = new AlertDialog.Builder(MainActivity.this);
-                    dialog1.setTitle("Randomise Theme Colours");
-                    dialog1.setMessage("Do you want to randomise your colours?\n\nThis will remove your current settings");
-                    dialog1.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
+                    dialog.setTitle("Randomise Theme Colours");
+                    dialog.setMessage("Do you want to randomise your colours?\n\nThis will remove your current settings");
+                    dialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Random rd = new Random();
 
@@ -1427,12 +1427,12 @@ public boolean onCreateOptionsMenu(Menu menu) {
                             dialog.dismiss();
                         }
                     });
-                    dialog1.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = dialog1.create();
+                    AlertDialog alert = dialog.create();
                     alert.show();
 
                     return true;
