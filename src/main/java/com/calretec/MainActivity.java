@@ -193,8 +193,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
 
             Toast.makeText(activity, "Please accept all permissions or you will need to reinstall to accept the permissions for the app to work correctly.", Toast.LENGTH_LONG).show();
-            int theme_select_id = R.array.paranoid_theme;
-            int[] colors = activity.getResources().getIntArray(theme_select_id);
+            int[] colors = activity.getResources().getIntArray(R.array.paranoid_theme);
             StorageChooser.Theme theme = new StorageChooser.Theme(activity);
             // Falls back to R.array.default_light when the paranoid_theme array yields null.
             if (colors == null) {
@@ -314,13 +313,13 @@ public class MainActivity extends AppCompatActivity {
 
                     EngineerDbHelper db = new EngineerDbHelper(this);
 
-                    List<ItemRecord> db_disciplineexplist = db.listDisciplines();
+                    List<ItemRecord> disciplines = db.listDisciplines();
                     db.close();
                     // disciplineIndex counts only non-blank names, the same ones that get a tab in
                     // onCreate, so it lines up with tab positions. A name matches either as said
                     // or with its spaces removed, so "FIRE ALARM" also matches "FIREALARM". When
                     // several names match, the last one wins.
-                    for (ItemRecord item : db_disciplineexplist) {
+                    for (ItemRecord item : disciplines) {
                         String name = item.name;
 
                         if (!name.equals("")) {
@@ -459,12 +458,12 @@ public class MainActivity extends AppCompatActivity {
 
         // When "default_colours" is set, the stored colours are removed so the built-in defaults
         // below apply. The flag is then cleared so the reset happens only once.
-        Boolean inital_use = prefs.getBoolean("default_colours", false);
+        Boolean defaultColours = prefs.getBoolean("default_colours", false);
 
         hideIcons = prefs.getBoolean("hide_icons", false);
         syncNotes = prefs.getBoolean("sync_notes", false);
         syncFiles = prefs.getBoolean("sync_files", false);
-        if (inital_use) {
+        if (defaultColours) {
             prefs.edit().remove("toolbar_color").commit();
             prefs.edit().remove("discipline_bar_color").commit();
             prefs.edit().remove("manufacturer_bar_color").commit();
@@ -515,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
         //GET EXTRAS
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            int VersionCode = bundle.getInt("orientation");
+            int orientation = bundle.getInt("orientation");
             int shownManualPosition = bundle.getInt("showManualPosition", 0);
             String shownManualPositionText = String.valueOf(shownManualPosition);
         }
@@ -533,11 +532,9 @@ public class MainActivity extends AppCompatActivity {
 
         //Font path
         CalligraphyConfig.Builder builderObject = new CalligraphyConfig.Builder();
-        String name1 = "font_name";
-        String defaultValue1 = "";
         // The default font path comes from the "font_name" preference and is bound to the fontPath
         // attribute.
-        CalligraphyConfig calligraphyConfig = builderObject.setDefaultFontPath(prefs.getString(name1, defaultValue1)).setFontAttrId(R.attr.fontPath).build();
+        CalligraphyConfig calligraphyConfig = builderObject.setDefaultFontPath(prefs.getString("font_name", "")).setFontAttrId(R.attr.fontPath).build();
         viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(calligraphyConfig));
         ViewPump.init(viewPumpBuilder.build());
 
@@ -571,9 +568,9 @@ public class MainActivity extends AppCompatActivity {
                 toolbar.setAlpha((float) 0.2);
             }
 
-            int toolbar_color = prefs.getInt("discipline_bar_color", -13468744);
+            int discipline_bar_color = prefs.getInt("discipline_bar_color", -13468744);
             //convert the colour to hex and set the background using hex value of TAB COLOUR
-            String convertedColorTabText = AppUtils.colorToHex(toolbar_color);
+            String convertedColorTabText = AppUtils.colorToHex(discipline_bar_color);
             mainTabLayout.setBackgroundColor(Color.parseColor(convertedColorTabText));
 
             //check if it would be visible once the background is semi transparent...
@@ -796,9 +793,9 @@ public class MainActivity extends AppCompatActivity {
         float hi = metrics.heightPixels / metrics.ydpi;
         // Diagonal in inches from pixel size over density. Example: 1080 x 2340 at 400 dpi is 2.7
         // by 5.85 inches, giving about 6.4, so the screen is locked to portrait.
-        double x = Math.sqrt(Math.pow(hi, 2.0) + Math.pow(wi, 2.0));
+        double diagonalInches = Math.sqrt(Math.pow(hi, 2.0) + Math.pow(wi, 2.0));
 
-        boolean isTablet = (x >= 8);
+        boolean isTablet = (diagonalInches >= 8);
 
         if (!isTablet) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -913,7 +910,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
-                // The first callback that reports position offset 0 and pixel offset 0 runs c(0),
+                // The first callback that reports position offset 0 and pixel offset 0 runs onPageSelected(0),
                 // the handler below that announces the product, exactly once. After that,
                 // firstTimeRun stays false and this callback does nothing.
                 if (firstTimeRun == true && v == 0 && i1 == 0) {
@@ -936,11 +933,11 @@ public class MainActivity extends AppCompatActivity {
                             // Names are read from the selected R.id.tabItem views, so the names
                             // passed to other screens match what is on screen. Any exception while
                             // reading or speaking is ignored so paging carries on.
-                            TextView tvp = (TextView) mainTabLayout.getTabAt(mainTabLayout.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
+                            TextView tvp = mainTabLayout.getTabAt(mainTabLayout.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
                             mainTabName = tvp.getText().toString();
-                            tvp = (TextView) middleTabs.getTabAt(middleTabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
+                            tvp = middleTabs.getTabAt(middleTabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
                             middleTabName = tvp.getText().toString();
-                            tvp = (TextView) productTabs.getTabAt(productTabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
+                            tvp = productTabs.getTabAt(productTabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.tabItem);
 
                             productTabName = tvp.getText().toString();
                             if (speechEnabled) speakText(productTabName.toLowerCase());
@@ -970,7 +967,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
 
-                TextView tvp = (TextView) mainTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
+                TextView tvp = mainTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
                 mainTabName = tvp.getText().toString();
 
 
@@ -980,25 +977,25 @@ public class MainActivity extends AppCompatActivity {
 
                     EngineerDbHelper engineerDbHelper = new EngineerDbHelper(MainActivity.this);
 
-                    TextView mTabName = (TextView) mainTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
+                    TextView mTabName = mainTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
                     mainText = mTabName.getText().toString();
-                    List<ItemRecord> disciplineList = engineerDbHelper.listCompanies(mTabName.getText().toString());
+                    List<ItemRecord> companyList = engineerDbHelper.listCompanies(mTabName.getText().toString());
 
                     engineerDbHelper.close();
                     middleTabs.removeAllTabs();
                     productTabs.removeAllTabs();
                     int companyIndex = 0;
-                    for (ItemRecord item : disciplineList) {
+                    for (ItemRecord item : companyList) {
                         // Company names come from the hash field of the records listCompanies
                         // returns, and product names from tabGroup.
                         String name = item.hash;
                         if (!name.equals("")) {
                             middleTabs.addTab(middleTabs.newTab());
                             middleTabs.getTabAt(companyIndex).setCustomView(R.layout.company_custom_tab);
-                            TextView tv = (TextView) middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabItem);
+                            TextView tv = middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabItem);
                             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, companyFontSize, 1, 1);
                             tv.setText(name);
-                            ImageView imageView = (ImageView) middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
+                            ImageView imageView = middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                             if (hideIcons) {
                                 imageView.setVisibility(View.INVISIBLE);
                             }
@@ -1008,7 +1005,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         companyIndex++;
                     }
-                    tvp = (TextView) middleTabs.getTabAt(0).getCustomView().findViewById(R.id.tabItem);  //get the first tab
+                    tvp = middleTabs.getTabAt(0).getCustomView().findViewById(R.id.tabItem);  //get the first tab
                     middleTabName = tvp.getText().toString();
 
                     middleTabs.scrollTo(0, 0);
@@ -1029,10 +1026,10 @@ public class MainActivity extends AppCompatActivity {
                         if (!name.equals("")) {
                             productTabs.addTab(productTabs.newTab());
                             productTabs.getTabAt(productCountIndex).setCustomView(R.layout.product_custom_tab);
-                            TextView tv = (TextView) productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabItem);
+                            TextView tv = productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabItem);
                             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, productFontSize, 1, 1);
                             tv.setText(name);
-                            ImageView imageView = (ImageView) productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
+                            ImageView imageView = productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                             if (hideIcons) {
                                 imageView.setVisibility(View.INVISIBLE);
                             }
@@ -1070,7 +1067,7 @@ public class MainActivity extends AppCompatActivity {
             public void onPageSelected(int i) {
                 // get the name of the selected company (middleTab) then enumerate through getting all the related products
                 try {
-                    TextView tvp = (TextView) middleTabs.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
+                    TextView tvp = middleTabs.getTabAt(i).getCustomView().findViewById(R.id.tabItem);
                     currentCompanyName = tvp.getText().toString();
 
                     middleTabName = currentCompanyName;
@@ -1097,16 +1094,16 @@ public class MainActivity extends AppCompatActivity {
                         if (!name.equals("")) {
                             productTabs.addTab(productTabs.newTab());
                             productTabs.getTabAt(productCountIndex).setCustomView(R.layout.product_custom_tab);
-                            TextView tv = (TextView) productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabItem);
+                            TextView tv = productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabItem);
                             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, productFontSize, 1, 1);
                             tv.setText(name);
-                            ImageView imageView = (ImageView) productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
+                            ImageView imageView = productTabs.getTabAt(productCountIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                             if (hideIcons) {
                                 imageView.setVisibility(View.INVISIBLE);
                             }
                         }
                         productCountIndex++;
-                        TextView tvp = (TextView) productTabs.getTabAt(0).getCustomView().findViewById(R.id.tabItem);  //get the first tab
+                        TextView tvp = productTabs.getTabAt(0).getCustomView().findViewById(R.id.tabItem);  //get the first tab
                         productTabName = tvp.getText().toString();
                     }
                 }
@@ -1160,10 +1157,10 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == Context
             if (!name.equals("")) {
                 mainTabLayout.addTab(mainTabLayout.newTab());
                 mainTabLayout.getTabAt(disciplineIndex).setCustomView(R.layout.discipline_custom_tab);
-                TextView tv = (TextView) mainTabLayout.getTabAt(disciplineIndex).getCustomView().findViewById(R.id.tabItem);
+                TextView tv = mainTabLayout.getTabAt(disciplineIndex).getCustomView().findViewById(R.id.tabItem);
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, disciplineFontPref, 1, 1);
                 tv.setText(name);
-                ImageView imageView = (ImageView) mainTabLayout.getTabAt(disciplineIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
+                ImageView imageView = mainTabLayout.getTabAt(disciplineIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                 if (hideIcons) {
                     imageView.setVisibility(View.INVISIBLE);
                 }
@@ -1195,10 +1192,10 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == Context
             if (!name.equals("")) {
                 middleTabs.addTab(middleTabs.newTab());
                 middleTabs.getTabAt(companyIndex).setCustomView(R.layout.company_custom_tab);
-                TextView tv = (TextView) middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabItem);
+                TextView tv = middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabItem);
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, companyFontSize, 1, 1);
                 tv.setText(name);
-                ImageView imageView = (ImageView) middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
+                ImageView imageView = middleTabs.getTabAt(companyIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                 if (hideIcons) {
                     imageView.setVisibility(View.INVISIBLE);
                 }
@@ -1229,10 +1226,10 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == Context
             if (!name.equals("")) {
                 productTabs.addTab(productTabs.newTab());
                 productTabs.getTabAt(productIndex).setCustomView(R.layout.product_custom_tab);
-                TextView tv = (TextView) productTabs.getTabAt(productIndex).getCustomView().findViewById(R.id.tabItem);
+                TextView tv = productTabs.getTabAt(productIndex).getCustomView().findViewById(R.id.tabItem);
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 1, productFontSize, 1, 1);
                 tv.setText(name);
-                ImageView imageView = (ImageView) productTabs.getTabAt(productIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
+                ImageView imageView = productTabs.getTabAt(productIndex).getCustomView().findViewById(R.id.tabDisciplineImage);
                 if (hideIcons) {
                     imageView.setVisibility(View.INVISIBLE);
                 }
@@ -1257,9 +1254,9 @@ boolean locationPermissionEnabled = PackageManager.PERMISSION_GRANTED == Context
                     builder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent ntent = new Intent(MainActivity.this, AddDiscipline.class);
-                            ntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(ntent);
+                            Intent intent = new Intent(MainActivity.this, AddDiscipline.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
                             dialog.cancel();
                         }
                     });
@@ -1398,10 +1395,10 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
                 case R.id.randomColour: {
 
-                    AlertDialog.Builder dialog1 = new AlertDialog.Builder(MainActivity.this);
-                    dialog1.setTitle("Randomise Theme Colours");
-                    dialog1.setMessage("Do you want to randomise your colours?\n\nThis will remove your current settings");
-                    dialog1.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
+                    dialog.setTitle("Randomise Theme Colours");
+                    dialog.setMessage("Do you want to randomise your colours?\n\nThis will remove your current settings");
+                    dialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Random rd = new Random();
 
@@ -1430,12 +1427,12 @@ public boolean onCreateOptionsMenu(Menu menu) {
                             dialog.dismiss();
                         }
                     });
-                    dialog1.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = dialog1.create();
+                    AlertDialog alert = dialog.create();
                     alert.show();
 
                     return true;
@@ -1479,9 +1476,9 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         toolbar.setAlpha((float) 0.2);
                     }
 
-                    int toolbar_color = prefs.getInt("discipline_bar_color", -13468744);
+                    int discipline_bar_color = prefs.getInt("discipline_bar_color", -13468744);
                     //convert the colour to hex and set the background using hex value of TAB COLOUR
-                    String convertedColorTabText = AppUtils.colorToHex(toolbar_color);
+                    String convertedColorTabText = AppUtils.colorToHex(discipline_bar_color);
                     View viewDiscipline = (View) findViewById(R.id.mainTabs);
                     viewDiscipline.setBackgroundColor(Color.parseColor(convertedColorTabText));
 
@@ -1604,11 +1601,11 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         return true;
                     }
 
-                    final NoteDbHelper NoteDbHelper = new NoteDbHelper(this);
+                    final NoteDbHelper noteDbHelper = new NoteDbHelper(this);
                     List<Note> notes = new ArrayList<Note>();
 
                     // Select All Query
-                    final SQLiteDatabase db_noteFileProducts = NoteDbHelper.getWritableDatabase();
+                    final SQLiteDatabase db_noteFileProducts = noteDbHelper.getWritableDatabase();
                     // Note columns are read by position: 0 id, 1 name, 2 hash, 3 tab group, 4
                     // note, 5 sent, 6 status, and 7 to 10 site company, site name, site town and job
                     // number. A change to the table's column order changes what lands in each
@@ -1661,7 +1658,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                                 + "#!#");
                     }
 
-                    NoteDbHelper.close();
+                    noteDbHelper.close();
 
                     SharedPreferences sharedPrefNotes = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                     String thumbSubfolderNameNotes = "General Info";
@@ -1689,42 +1686,42 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         return true;
                     }
 
-                    final SQLiteOpenHelper imageDbHelper_2 = new ImageDbHelper(this);
-                    List<ImageRecord> fileImagesProducts_2 = new ArrayList<ImageRecord>();
+                    final SQLiteOpenHelper imageDbHelper = new ImageDbHelper(this);
+                    List<ImageRecord> images = new ArrayList<ImageRecord>();
 
                     // Select All Query
-                    final SQLiteDatabase db_imageFileProducts_2 = imageDbHelper_2.getWritableDatabase();
+                    final SQLiteDatabase imageDb = imageDbHelper.getWritableDatabase();
                     // Image columns are read by position: 0 id, 1 name, 2 hash, 3 tab group, 4
                     // path, 5 note, 6 sent, 7 status.
-                    Cursor cursor_2 = db_imageFileProducts_2.rawQuery("SELECT  * FROM jpg_images", null);
+                    Cursor imageCursor = imageDb.rawQuery("SELECT  * FROM jpg_images", null);
 
-                    if (cursor_2.moveToFirst()) {
+                    if (imageCursor.moveToFirst()) {
                         do {
-                            ImageRecord fileImagesDisciplines = new ImageRecord();
+                            ImageRecord image = new ImageRecord();
 
-                            fileImagesDisciplines.id = Integer.parseInt(cursor_2.getString(0));
-                            fileImagesDisciplines.name = cursor_2.getString(1);
-                            fileImagesDisciplines.hash = cursor_2.getString(2);
-                            fileImagesDisciplines.tabGroup = cursor_2.getString(3);
-                            fileImagesDisciplines.path = cursor_2.getString(4);
-                            fileImagesDisciplines.note = cursor_2.getString(5);
-                            fileImagesDisciplines.sent = cursor_2.getString(6);
-                            fileImagesDisciplines.status = cursor_2.getString(7);
+                            image.id = Integer.parseInt(imageCursor.getString(0));
+                            image.name = imageCursor.getString(1);
+                            image.hash = imageCursor.getString(2);
+                            image.tabGroup = imageCursor.getString(3);
+                            image.path = imageCursor.getString(4);
+                            image.note = imageCursor.getString(5);
+                            image.sent = imageCursor.getString(6);
+                            image.status = imageCursor.getString(7);
 
-                            fileImagesProducts_2.add(fileImagesDisciplines);
-                        } while (cursor_2.moveToNext());
+                            images.add(image);
+                        } while (imageCursor.moveToNext());
                     }
-                    cursor_2.close();
-                    db_imageFileProducts_2.close();
+                    imageCursor.close();
+                    imageDb.close();
 
-                    StringBuilder productsFileStringBuilder_2 = new StringBuilder();
-                    for (ImageRecord fileProduct : fileImagesProducts_2) {
+                    StringBuilder imageBuilder = new StringBuilder();
+                    for (ImageRecord image : images) {
                         // Image records have no leading newline. Every field after the id is
                         // encoded, in the order the restore reads them.
-                        productsFileStringBuilder_2.append(new StringBuilder().append(fileProduct.id).append(",").append(AppUtils.encodeText(fileProduct.name)).append(',').append(AppUtils.encodeText(fileProduct.hash)).append(',').append(AppUtils.encodeText(fileProduct.tabGroup)).append(',').append(AppUtils.encodeText(fileProduct.path)).append(',').append(AppUtils.encodeText(fileProduct.note)).append(',').append(AppUtils.encodeText(fileProduct.sent)).append(',').append(AppUtils.encodeText(fileProduct.status)).append("#!#").toString());
+                        imageBuilder.append(new StringBuilder().append(image.id).append(",").append(AppUtils.encodeText(image.name)).append(',').append(AppUtils.encodeText(image.hash)).append(',').append(AppUtils.encodeText(image.tabGroup)).append(',').append(AppUtils.encodeText(image.path)).append(',').append(AppUtils.encodeText(image.note)).append(',').append(AppUtils.encodeText(image.sent)).append(',').append(AppUtils.encodeText(image.status)).append("#!#").toString());
                     }
 
-                    imageDbHelper_2.close();
+                    imageDbHelper.close();
 
                     SharedPreferences sharedPrefImages = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                     String thumbSubfolderNameImages = "General Info";
@@ -1740,7 +1737,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                     try {
                         fileImages.createNewFile();
 
-                        String fileDataImages = productsFileStringBuilder_2.toString();
+                        String fileDataImages = imageBuilder.toString();
                         FileOutputStream outputStreamImages = new FileOutputStream(fileImages);
                         OutputStreamWriter outputStreamWriterImages = new OutputStreamWriter(outputStreamImages);
                         outputStreamWriterImages.append(fileDataImages);
@@ -2079,7 +2076,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
             final SharedPreferences.Editor editor = prefs.edit();
-            String restart1 = prefs.getString("restart", "");
+            String restart = prefs.getString("restart", "");
 
             AlertDialog.Builder builder = null;
 
@@ -2087,7 +2084,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
             // the prompt offers no way to decline and sets "just_installed" to "0". Otherwise it
             // can be put off, which leaves "restart" at "1" so the prompt returns on the next
             // resume.
-            if (prefs.getString("just_installed", "").equals("1") && restart1.equals("1")) {
+            if (prefs.getString("just_installed", "").equals("1") && restart.equals("1")) {
 
 
                 builder = new AlertDialog.Builder(this);
@@ -2110,7 +2107,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
                         });
 
 
-            } else if (restart1.equals("1")) {
+            } else if (restart.equals("1")) {
 
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle("Update Settings")
@@ -2766,17 +2763,16 @@ public boolean onCreateOptionsMenu(Menu menu) {
         // hides the keyboard, and the event is still passed to super so the touched view receives
         // it.
         if( event.getAction() == MotionEvent.ACTION_DOWN ) {
-            final View imm = this.getCurrentFocus();
-            final View v = imm;
+            final View v = this.getCurrentFocus();
             if ( v instanceof EditText) {
                 Rect outRect = new Rect();
                 v.getGlobalVisibleRect(outRect);
                 // hide the keyboard when touching outside the focused text field
                 if (!outRect.contains((int)event.getRawX(), (int)event.getRawY())) {
 
-                    imm.clearFocus();
-                    InputMethodManager imm_1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm_1.hideSoftInputFromWindow(imm.getWindowToken(), 0);
+                    v.clearFocus();
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -35,16 +36,14 @@ public class Splashscreen extends AppCompatActivity {
     public final Runnable launchMainRunnable = new Runnable() {
         public void run() {
             Activity context = Splashscreen.this;
-            int animationResId = noAnimation;
-
             Objects.requireNonNull(context);
             Intent i = new Intent(context, MainActivity.class);
             // 65536 is FLAG_ACTIVITY_NO_ANIMATION, so MainActivity appears without the default
             // window transition.
-            i.setFlags(65536);
+            i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             context.startActivity(i);
             // Both resource ids are 0, which turns off the enter and exit transitions.
-            context.overridePendingTransition(animationResId, noAnimation);
+            context.overridePendingTransition(noAnimation, noAnimation);
             context.finish();
 
             context.finish();
@@ -57,7 +56,7 @@ public class Splashscreen extends AppCompatActivity {
         setTheme(R.style.MainTheme);
         setContentView(R.layout.splash);
         // 4098 hides the navigation bar and turns on sticky immersive mode.
-        getWindow().getDecorView().setSystemUiVisibility(4098);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         PackageInfo pInfo = null;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -66,12 +65,12 @@ public class Splashscreen extends AppCompatActivity {
         }
         String version = pInfo.versionName;
         ((TextView) findViewById(R.id.textVersion)).setText("Engineer Wizard  v" + version + "\n\nPublic Release\n\nFieldhub \u00a92012-2020");
-        SharedPreferences getPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         // An empty app_id marks a first run. Once a non-empty id is stored, these defaults are not
         // written again on later launches.
-        if (getPrefs.getString("app_id", "").equals("")) {
+        if (prefs.getString("app_id", "").equals("")) {
             String app_id = AppUtils.md5("12345");
-            SharedPreferences.Editor sp = getPrefs.edit();
+            SharedPreferences.Editor sp = prefs.edit();
             sp.putString("app_id", app_id);
             sp.putString("just_installed", "1");
             sp.putString("show_discipline_message", "1");
@@ -86,18 +85,18 @@ public class Splashscreen extends AppCompatActivity {
             int mTargetSdk = getApplicationContext().getApplicationInfo().targetSdkVersion;
             // The thumbnail flags are seeded only when the device runs API 29 or higher and the
             // app targets exactly 29.
-            if (!(Build.VERSION.SDK_INT < 29 || mTargetSdk != 29)) {
+            if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || mTargetSdk != Build.VERSION_CODES.Q)) {
                 sp.putBoolean("thumbnailAllItems", false);
                 sp.putBoolean("thumbnailAllItemsLock", false);
             }
             // commit writes synchronously, so the defaults are stored before the splash continues.
             sp.commit();
-            List<String> aspList = new ArrayList<>();
-            SharedPreferences.Editor sp2 = PreferenceManager.getDefaultSharedPreferences(this).edit();
+            List<String> speechPrompts = new ArrayList<>();
+            SharedPreferences.Editor speechPromptsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             // An empty list serialises to "[]", so the key holds a valid JSON array from the first
             // run.
-            sp2.putString("allSpeechPrompts", new Gson().toJson(aspList));
-            sp2.apply();
+            speechPromptsEditor.putString("allSpeechPrompts", new Gson().toJson(speechPrompts));
+            speechPromptsEditor.apply();
         }
         // Posted, so the animations and the launch timer start only after onCreate has returned.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
