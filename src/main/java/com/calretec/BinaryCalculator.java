@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -180,7 +181,7 @@ public class BinaryCalculator extends AppCompatActivity {
         if (!this.switch10.isChecked()) {
             myText = StringUtils.concat(myText, "Switch 10 on repeat enabled", delayEnabled);
         }
-        this.textToSpeech.speak(myText, 0, null);
+        this.textToSpeech.speak(myText, TextToSpeech.QUEUE_FLUSH, null);
     }
 
     public void goBtnTimerStart(View view) {
@@ -190,7 +191,7 @@ public class BinaryCalculator extends AppCompatActivity {
         this.timerStopButton.setEnabled(true);
         this.speakButton.setEnabled(true);
         TextToSpeech textToSpeech = this.textToSpeech;
-        textToSpeech.speak("Timer Started", 0, null);
+        textToSpeech.speak("Timer Started", TextToSpeech.QUEUE_FLUSH, null);
         this.timerTicks = 0;
         this.timerStartButton = (Button) findViewById(R.id.btnTimerStart);
         this.timerStopButton = (Button) findViewById(R.id.btnTimerStop);
@@ -217,7 +218,7 @@ public class BinaryCalculator extends AppCompatActivity {
                 }
                 BinaryCalculator.this.goEnableUI(null);
                 BinaryCalculator.this.timerStopButton.setEnabled(false);
-                BinaryCalculator.this.textToSpeech.speak("Timer completed", 0, null);
+                BinaryCalculator.this.textToSpeech.speak("Timer completed", TextToSpeech.QUEUE_FLUSH, null);
                 BinaryCalculator.this.timerStartButton.setEnabled(true);
                 BinaryCalculator.this.timerStopButton.setEnabled(false);
             }
@@ -228,7 +229,7 @@ public class BinaryCalculator extends AppCompatActivity {
         // Raising the count to 511 ends the loop only at the next onFinish, after up to one whole
         // delay and one last addition; the spoken message asks the user to wait for that.
         this.timerTicks = 511;
-        this.textToSpeech.speak("Stopping timer, please wait.", 0, null);
+        this.textToSpeech.speak("Stopping timer, please wait.", TextToSpeech.QUEUE_FLUSH, null);
         Button button = (Button) findViewById(R.id.btnTimerStop);
         this.timerStopButton = button;
         button.setEnabled(false);
@@ -282,7 +283,7 @@ public class BinaryCalculator extends AppCompatActivity {
 
     public void goHome(View view) {
         Intent i = new Intent(this, MainActivity.class);
-        i.setFlags(1342177280);
+        i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }
 
@@ -291,7 +292,7 @@ public class BinaryCalculator extends AppCompatActivity {
         // Back does not finish this activity through the default handling; it starts MainActivity
         // with the same flags as goHome.
         Intent i = new Intent(this, MainActivity.class);
-        i.setFlags(1342177280);
+        i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }
 
@@ -310,7 +311,7 @@ public class BinaryCalculator extends AppCompatActivity {
         ViewPump.Builder builder = ViewPump.builder();
         builder.addInterceptor(new CalligraphyInterceptor(StringUtils.buildFontConfig(sharedPref, "font_name", "", new CalligraphyConfig.Builder(), R.attr.fontPath)));
         ViewPump.init(builder.build());
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
         if (StringUtils.applyToolbarColor(sharedPref, "toolbar_color", -13930852, mActionBarToolbar) < 0.2d) {
             mActionBarToolbar.setAlpha(0.2f);
@@ -327,7 +328,7 @@ public class BinaryCalculator extends AppCompatActivity {
             this.productTabText = (String) extras.get("productTabText");
         }
         String finalTabText = (this.mainTabText + "-" + this.middleTabText + "-" + this.productTabText).replaceAll(" ", "-");
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Intent check = new Intent();
         check.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
         startActivityForResult(check, 0);
@@ -407,7 +408,7 @@ public class BinaryCalculator extends AppCompatActivity {
                 view.setFocusableInTouchMode(true);
                 BinaryCalculator.this.goBtnReset(null);
                 BinaryCalculator.this.goDisableUI(view);
-                inputMethodManager.toggleSoftInput(2, 1);
+                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 BinaryCalculator.this.answerDisplay.setText("");
                 return false;
             }
@@ -418,7 +419,7 @@ public class BinaryCalculator extends AppCompatActivity {
                 // Only the key-down event of one key code is handled; anything else returns false
                 // and passes on to the default handling. Returning true below consumes the handled
                 // key.
-                if (event.getAction() != 0 || keyCode != 66) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_ENTER) {
                     return false;
                 }
                 try {

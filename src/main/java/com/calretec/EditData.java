@@ -56,7 +56,7 @@ public class EditData extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.fragment_edit_data);
 
-    getWindow().getDecorView().setSystemUiVisibility(4098);
+    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
     DisplayMetrics dm = ((StringUtils) null).getMetrics(getWindowManager().getDefaultDisplay());
 
