@@ -657,16 +657,16 @@ public class AddDiscipline extends AppCompatActivity
 
         disciplineList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick (AdapterView<?> adapter, View v, final int position, long arg3){
-                String v1 = (String) disciplineList.getItemAtPosition(position);
+                String row = (String) disciplineList.getItemAtPosition(position);
 
-                String[] splitted = v1.split("/");
+                String[] splitted = row.split("/");
                 final String id = splitted[0].toUpperCase();
-                final String manuName = splitted[1].toUpperCase();
-                final String hashedDir = splitted[2].toUpperCase();
-                final String tabGroup = splitted[3].toUpperCase();
+                final String discipline = splitted[1].toUpperCase();
+                final String company = splitted[2].toUpperCase();
+                final String product = splitted[3].toUpperCase();
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(AddDiscipline.this, R.style.MyAlertDialogStyle);
-                alertDialog.setTitle(manuName + " : Delete data entry, please note this will remove all items in the deleted section."
+                alertDialog.setTitle(discipline + " : Delete data entry, please note this will remove all items in the deleted section."
                         + "\n\nPlease Confirm you wish to delete this entry.");
                 alertDialog.setNegativeButton("Cancel", null).setNeutralButton("Delete Record",
                         new DialogInterface.OnClickListener() {
@@ -709,8 +709,8 @@ public class AddDiscipline extends AppCompatActivity
         });
 
         disciplineList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int pos, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
 
                 // Returning true consumes long presses, so they never open the delete dialog.
                 return true;
@@ -976,10 +976,10 @@ public class AddDiscipline extends AppCompatActivity
     public ArrayList<String> loadStringList(String key)
     {
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         String jsonText = pref.getString(key, null);
         // Gson returns null for a missing key, so callers must null-check the result.
-        return gson1.fromJson(jsonText, new TypeToken<ArrayList<String>>(){}.getType());
+        return gson.fromJson(jsonText, new TypeToken<ArrayList<String>>(){}.getType());
     }
 
     @Override
@@ -1017,8 +1017,8 @@ public class AddDiscipline extends AppCompatActivity
         final ArrayAdapter<String> dataAddDisciplines = (ArrayAdapter<String>) ((Spinner) findViewById(R.id.ListDisciplines)).getAdapter();
 
 
-        final Spinner spinnerCompanyName = (Spinner) findViewById(R.id.ListDeleteDisciplines);
-        spinnerCompanyName.setSelection(dataAddDisciplines.getCount()-1);
+        final Spinner spinnerDeleteDisciplines = (Spinner) findViewById(R.id.ListDeleteDisciplines);
+        spinnerDeleteDisciplines.setSelection(dataAddDisciplines.getCount()-1);
         dataAddDisciplines.sort(new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
@@ -1026,7 +1026,7 @@ public class AddDiscipline extends AppCompatActivity
             }
         });
         dataAddDisciplines.notifyDataSetChanged();
-        final ArrayAdapter<String> dataDeleteDiscipline = (ArrayAdapter<String>) spinnerCompanyName.getAdapter();
+        final ArrayAdapter<String> dataDeleteDiscipline = (ArrayAdapter<String>) spinnerDeleteDisciplines.getAdapter();
         dataDeleteDiscipline.notifyDataSetChanged();
 
         // The reduced list replaces the saved spinner keywords.
@@ -1046,9 +1046,9 @@ public class AddDiscipline extends AppCompatActivity
     {
         // A restore needs sections.dat. disciplines.dat is only opened once the dialog is
         // confirmed.
-        final File disciplinesFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "sections" + ".dat");
+        final File sectionsFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "sections" + ".dat");
 
-        if (!disciplinesFile.exists())
+        if (!sectionsFile.exists())
         {
             Toast.makeText(this, "Restore files missing", Toast.LENGTH_SHORT).show();
             return;
@@ -1129,7 +1129,7 @@ public class AddDiscipline extends AppCompatActivity
                                 // The id from the file is not kept: the insert below does not
                                 // set the id column, so the row shows the id the insert gave,
                                 // which the row's delete uses.
-                                String myDiKeyId = spData[0].trim();
+                                String rowId = spData[0].trim();
 
                                 final String currentDiscipline = spData[1].trim();
                                 final String currentCompany = spData[2].trim();
@@ -1140,8 +1140,8 @@ public class AddDiscipline extends AppCompatActivity
                                 values.put("discipline", currentDiscipline);
                                 values.put("company", currentCompany);
                                 values.put("product", currentProduct);
-                                myDiKeyId = String.valueOf(dbWrite.replace("disciplines", null, values));
-                                disciplineRows.add(myDiKeyId + " / " + currentDiscipline + " / " + currentCompany + " / " + currentProduct);
+                                rowId = String.valueOf(dbWrite.replace("disciplines", null, values));
+                                disciplineRows.add(rowId + " / " + currentDiscipline + " / " + currentCompany + " / " + currentProduct);
 
                             }
                             db.setTransactionSuccessful();

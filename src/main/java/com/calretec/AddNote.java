@@ -161,13 +161,12 @@ public class AddNote extends AppCompatActivity {
                         // Same topic, group and note always give the same hash, so a repeated note
                         // produces an identical row.
                         String hash = AppUtils.md5(topic + ":" + tabGroup + ":" + note);
-                        String docType = tabGroup;
 
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
                         ContentValues values = new ContentValues();
                         values.put("name", topic.replaceAll("'", "'"));
                         values.put("hash", hash);
-                        values.put("tab_group", docType);
+                        values.put("tab_group", tabGroup);
                         values.put("note", note);
                         values.put("sent", (String) null);
                         values.put("status", (String) null);

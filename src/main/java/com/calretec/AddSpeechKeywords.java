@@ -178,7 +178,7 @@ public class AddSpeechKeywords extends AppCompatActivity {
         // it.
         speechPromptListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 return true;
             }
         });
@@ -325,15 +325,14 @@ public class AddSpeechKeywords extends AppCompatActivity {
     /**
      * The parameter is used only as the preferences key.
      */
-    public ArrayList<String> loadSpeechPrompts(String disciplineName) {
-        String taskKey = disciplineName;
+    public ArrayList<String> loadSpeechPrompts(String key) {
         SharedPreferences tasksSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        Gson ghson = new Gson();
+        Gson gson = new Gson();
         // If nothing has been saved under this key yet, the list is empty.
-        String emptyArray1  = tasksSharedPreferences.getString(taskKey, "[]");
+        String json = tasksSharedPreferences.getString(key, "[]");
         TypeToken<ArrayList<String>> token = new TypeToken<ArrayList<String>>() {};
         Type type = token.getType();
-        ArrayList <String>array = ghson.fromJson(emptyArray1, type);
+        ArrayList <String>array = gson.fromJson(json, type);
         return array;
     }
 
@@ -361,13 +360,12 @@ public class AddSpeechKeywords extends AppCompatActivity {
      * The list is serialized to one string and stored under the given key, replacing any earlier
      * value.
      */
-    public void saveSpeechPrompts(ArrayList<String> disciplines, String disciplineName) {
-        String key = disciplineName;
+    public void saveSpeechPrompts(ArrayList<String> prompts, String key) {
         SharedPreferences taskSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor EE = taskSharedPreferences.edit();
-        Gson ghson = new Gson();
-        String createString = ghson.toJson(disciplines);
-        EE.putString(key, createString);
-        EE.apply();
+        SharedPreferences.Editor editor = taskSharedPreferences.edit();
+        Gson gson = new Gson();
+        String createString = gson.toJson(prompts);
+        editor.putString(key, createString);
+        editor.apply();
     }
 }

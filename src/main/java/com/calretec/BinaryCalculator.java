@@ -336,7 +336,7 @@ public class BinaryCalculator extends AppCompatActivity {
         this.speechEnabled = sharedPref.getBoolean("speech_enabled", true);
         final boolean doubleSpeed = sharedPref.getBoolean("double_speed_voice", false);
         this.textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
-            public void onInit(int i) {
+            public void onInit(int status) {
                 TextToSpeech textToSpeech;
                 float f;
                 if (doubleSpeed) {
@@ -428,9 +428,9 @@ public class BinaryCalculator extends AppCompatActivity {
                     // to 0..511 by setSwitches. Negative entries subtract. Text that is not an
                     // integer is ignored, but focus, keyboard and controls are still restored
                     // below.
-                    int myint = Integer.parseInt(BinaryCalculator.this.answerDisplay.getText().toString());
+                    int typed = Integer.parseInt(BinaryCalculator.this.answerDisplay.getText().toString());
                     BinaryCalculator.this.textToSpeech.stop();
-                    BinaryCalculator.this.setSwitches(BinaryCalculator.this.total + myint);
+                    BinaryCalculator.this.setSwitches(BinaryCalculator.this.total + typed);
                     if (BinaryCalculator.this.speechEnabled) {
                         BinaryCalculator.this.goBtnSpeakSwitches(null);
                     }

@@ -139,7 +139,7 @@ public class EditData extends AppCompatActivity {
       currentNote = readNote;
       noteText = readNote.note;
       topicText = readNote.name;
-    }catch (Exception e1){
+    }catch (Exception e){
       // No note under this id: a save stores a new note, not the one an earlier editor held.
       currentNote = new Note();
     }finally{
@@ -157,14 +157,14 @@ public class EditData extends AppCompatActivity {
       sendButton.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
 
-              String notes = topicField.getText().toString();
+              String topic = topicField.getText().toString();
               String details = noteField.getText().toString();
               String emailAccount  = PreferenceManager.getDefaultSharedPreferences(EditData.this).getString(
                       "email_account", "");
 
               String name = null;
 
-                if (!TextUtils.isEmpty(details) || !TextUtils.isEmpty(notes)) {
+                if (!TextUtils.isEmpty(details) || !TextUtils.isEmpty(topic)) {
                   NoteDbHelper dbHelper = new NoteDbHelper(EditData.this);
 
                   String hash = currentNote.hash;
@@ -178,7 +178,7 @@ public class EditData extends AppCompatActivity {
                     String note = details;
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                     ContentValues val = new ContentValues();
-                    val.put("name", notes.replaceAll("'","'"));
+                    val.put("name", topic.replaceAll("'","'"));
                     val.put("hash", hash);
                     val.put("tab_group", tab_group);
                     val.put("note", note);
@@ -222,13 +222,13 @@ public class EditData extends AppCompatActivity {
       NoteDbHelper dbHelper = new NoteDbHelper(EditData.this);
       final EditText topicField = findViewById(R.id.editposttopic);
       final EditText noteField = findViewById(R.id.editpostnote);
-      String notes = topicField.getText().toString();
+      String topic = topicField.getText().toString();
       String details = noteField.getText().toString();
       String emailAccount = PreferenceManager.getDefaultSharedPreferences(this).getString(
               "email_account", "");
       String name = null;
 
-        if (!TextUtils.isEmpty(details) || !TextUtils.isEmpty(notes)) {
+        if (!TextUtils.isEmpty(details) || !TextUtils.isEmpty(topic)) {
 
             String hash = currentNote.hash;
             // Get The Notes Table Database Reference and
@@ -241,7 +241,7 @@ public class EditData extends AppCompatActivity {
               String note = details;
               SQLiteDatabase db = dbHelper.getWritableDatabase();
               ContentValues val = new ContentValues();
-              val.put("name", notes.replaceAll("'","'"));
+              val.put("name", topic.replaceAll("'","'"));
               val.put("hash", hash);
               val.put("tab_group", tab_group);
               val.put("note", note);
@@ -298,13 +298,13 @@ public class EditData extends AppCompatActivity {
     NoteDbHelper dbHelper = new NoteDbHelper(EditData.this);
     final EditText topicField = findViewById(R.id.editposttopic);
     final EditText noteField = findViewById(R.id.editpostnote);
-    String notes = topicField.getText().toString();
+    String topic = topicField.getText().toString();
     String details = noteField.getText().toString();
     String emailAccount = PreferenceManager.getDefaultSharedPreferences(this).getString(
             "email_account", "");
     String name = null;
 
-    if (!TextUtils.isEmpty(details) || !TextUtils.isEmpty(notes)) {
+    if (!TextUtils.isEmpty(details) || !TextUtils.isEmpty(topic)) {
 
       String hash = currentNote.hash;
       // Get The Notes Table Database Reference and
@@ -317,7 +317,7 @@ public class EditData extends AppCompatActivity {
         String note = details;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues val = new ContentValues();
-        val.put("name", notes.replaceAll("'","'"));
+        val.put("name", topic.replaceAll("'","'"));
         val.put("hash", hash);
         val.put("tab_group", tab_group);
         val.put("note", note);

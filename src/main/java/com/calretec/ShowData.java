@@ -171,16 +171,16 @@ public class ShowData extends AppCompatActivity {
             alert.setTitle("Delete manual entry! Please Confirm");
             alert.setMessage("Are you sure?");
             alert.setPositiveButton("YES", (dialog, which) -> {
-                NoteDbHelper db1 = new NoteDbHelper(ShowData.this);
+                NoteDbHelper dbHelper = new NoteDbHelper(ShowData.this);
                 try {
                     // Removing from notes keeps it aligned with the adapter rows. full_titles and
                     // full_ids are rebuilt by the restart below.
-                    db1.deleteNote(notes.remove(position));
+                    dbHelper.deleteNote(notes.remove(position));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 finally {
-                    db1.close();
+                    dbHelper.close();
                 }
 
                 adapter.remove(adapter.getItem(position));

@@ -241,12 +241,12 @@ public class ShowNotes extends AppCompatActivity {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
 
-            View v1 = getWindow().getDecorView();
+            View decorView = getWindow().getDecorView();
             // The bitmap matches the decor view's size. A view not yet laid out has zero width or
             // height, and createBitmap then throws.
-            Bitmap bitmap = Bitmap.createBitmap(v1.getWidth(), v1.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            v1.draw(canvas);
+            decorView.draw(canvas);
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             String thumbpath = prefs.getString("thumbpath", null);
@@ -372,7 +372,7 @@ public class ShowNotes extends AppCompatActivity {
      */
     public class SyncNotesTask extends AsyncTask<Void, Void, Boolean> {
         @Override
-        public Boolean doInBackground(Void... Noth) {
+        public Boolean doInBackground(Void... params) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ShowNotes.this);
             String b_id = prefs.getString("business_id", "");
             String a_id = prefs.getString("app_id", "");
