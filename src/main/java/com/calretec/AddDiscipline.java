@@ -625,13 +625,13 @@ public class AddDiscipline extends AppCompatActivity
             recreateButton.setVisibility(View.VISIBLE);
         for (ItemRecord c : itemList) {
             lastRecordId = c.id;
-            String name = c.name;
-            String hash = c.hash;
-            String tabGroup = c.tabGroup;
+            String discipline = c.name;
+            String company = c.hash;
+            String product = c.tabGroup;
 
             // The " / " layout is what the item click splits on "/" and what the backup writes. A
             // field containing "/" shifts the parts read at the click.
-            disciplineRows.add(lastRecordId + " / " + name + " / " + hash + " / " + tabGroup);
+            disciplineRows.add(lastRecordId + " / " + discipline + " / " + company + " / " + product);
         }
 
         final ListView disciplineList = (ListView) findViewById(R.id.DisciplineList);
@@ -1256,8 +1256,8 @@ public class AddDiscipline extends AppCompatActivity
                                             }
 
                                         }
-                                    } catch (Exception ignored) {
-                                        ignored.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
 
                                     //Get the top level folders PDFs
@@ -1273,8 +1273,8 @@ public class AddDiscipline extends AppCompatActivity
                                                 return false;
                                             }
                                         }));
-                                    } catch (Exception ignored) {
-                                        ignored.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                         // A null list here makes the loop below throw into its
                                         // catch, which skips the top-level files of this section.
                                         pdfList2 = null;
@@ -1301,8 +1301,8 @@ public class AddDiscipline extends AppCompatActivity
                                             }
 
                                         }
-                                    } catch (Exception ignored) {
-                                        ignored.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     // The helper is closed per section, and the next write reopens
                                     // it.
