@@ -190,8 +190,7 @@ public class BinaryCalculator extends AppCompatActivity {
         goDisableUI(view);
         this.timerStopButton.setEnabled(true);
         this.speakButton.setEnabled(true);
-        TextToSpeech textToSpeech = this.textToSpeech;
-        textToSpeech.speak("Timer Started", TextToSpeech.QUEUE_FLUSH, null);
+        this.textToSpeech.speak("Timer Started", TextToSpeech.QUEUE_FLUSH, null);
         this.timerTicks = 0;
         this.timerStartButton = (Button) findViewById(R.id.btnTimerStart);
         this.timerStopButton = (Button) findViewById(R.id.btnTimerStop);
