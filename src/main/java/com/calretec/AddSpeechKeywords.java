@@ -84,12 +84,12 @@ public class AddSpeechKeywords extends AppCompatActivity {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        ViewPump.Builder calligraphyBuilder = ViewPump.builder();
+        ViewPump.Builder viewPumpBuilder = ViewPump.builder();
         CalligraphyConfig.Builder calligraphyConfigBuilder = new CalligraphyConfig.Builder();
         String defaultFont = "";
         CalligraphyConfig calligraphyConfig = StringUtils.buildFontConfig(prefs, "font_name", defaultFont, calligraphyConfigBuilder, R.attr.fontPath);
-        calligraphyBuilder.addInterceptor(new CalligraphyInterceptor(calligraphyConfig));
-        ViewPump viewPump = calligraphyBuilder.build();
+        viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(calligraphyConfig));
+        ViewPump viewPump = viewPumpBuilder.build();
         ViewPump.init(viewPump);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Toolbar examToolbar = findViewById(R.id.toolbar);
@@ -167,8 +167,8 @@ public class AddSpeechKeywords extends AppCompatActivity {
                                         dialog.dismiss();
                                     }
                                 });
-                                AlertDialog localAlertDialog1 = localbuilder.create();
-                                localAlertDialog1.show();
+                                AlertDialog confirmDialog = localbuilder.create();
+                                confirmDialog.show();
                             }
                         }).create();
                 dialog.show();
