@@ -284,10 +284,10 @@ public class pdfviewer29 extends AppCompatActivity  {
 
             ColorFilter filterInvert = new ColorMatrixColorFilter(inverseMatrix);
 
-            Paint greyPaint = new Paint();
-            greyPaint.setColorFilter(filterInvert);
-            mainPdfView.setLayerType(View.LAYER_TYPE_HARDWARE, greyPaint);
-            miniPdfView.setLayerType(View.LAYER_TYPE_HARDWARE, greyPaint);
+            Paint invertPaint = new Paint();
+            invertPaint.setColorFilter(filterInvert);
+            mainPdfView.setLayerType(View.LAYER_TYPE_HARDWARE, invertPaint);
+            miniPdfView.setLayerType(View.LAYER_TYPE_HARDWARE, invertPaint);
         } else {
             mainPdfView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
@@ -345,8 +345,8 @@ public class pdfviewer29 extends AppCompatActivity  {
         String thumbnail = "";
         try {
             String filePath = URLDecoder.decode(pdfPath, "UTF-8");
-            String foldername = filePath.substring(filePath.lastIndexOf("/")+1).replaceAll(".pdf","").replaceAll(".PDF","");
-            thumbnail = "/storage/emulated/0/Pictures/" + documentGroup + " " + foldername + ".webp";
+            String pdfName = filePath.substring(filePath.lastIndexOf("/")+1).replaceAll(".pdf","").replaceAll(".PDF","");
+            thumbnail = "/storage/emulated/0/Pictures/" + documentGroup + " " + pdfName + ".webp";
         } catch (UnsupportedEncodingException e) { e.printStackTrace(); }
 
         Log.d("TEST1", "TEST1 second " + thumbnail);
@@ -441,8 +441,8 @@ public class pdfviewer29 extends AppCompatActivity  {
 
                 // transparentPDF must parse as a float. The default "1" is fully opaque, and "0.5"
                 // is half transparent.
-                float PDFjtransparent = Float.parseFloat(preferences.getString("transparentPDF", "1"));
-                mainPdfView.setAlpha(PDFjtransparent);
+                float alphaTransparency = Float.parseFloat(preferences.getString("transparentPDF", "1"));
+                mainPdfView.setAlpha(alphaTransparency);
                 Integer localOverSize = Integer.parseInt(preferences.getString("pdfOverSize", "0"));
 
 
@@ -614,17 +614,16 @@ public class pdfviewer29 extends AppCompatActivity  {
                             }
 
                             // draw the copyright mark semi-transparent at the bottom centre of the page
-                            Bitmap bm1 = copyright_symbol;
-                            Bitmap bm2 = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(), Bitmap.Config.ARGB_8888);
-                            Canvas canvasCopyright = new Canvas(bm2);
+                            Bitmap watermark = Bitmap.createBitmap(copyright_symbol.getWidth(), copyright_symbol.getHeight(), Bitmap.Config.ARGB_8888);
+                            Canvas canvasCopyright = new Canvas(watermark);
                             canvasCopyright.drawARGB(0, 0, 0, 0);
                             Paint alphaPaint = new Paint();
                             alphaPaint.setAlpha(150);
-                            canvasCopyright.drawBitmap(bm1, 0, 0, alphaPaint);
+                            canvasCopyright.drawBitmap(copyright_symbol, 0, 0, alphaPaint);
 
                             float xpos = pageWidth / 2 - copyright_symbol.getWidth() / 2;
-                            canvas.drawBitmap(bm2, xpos , pageHeight - bm1.getHeight() - 15, null );
-                            bm1.recycle();
+                            canvas.drawBitmap(watermark, xpos , pageHeight - copyright_symbol.getHeight() - 15, null );
+                            copyright_symbol.recycle();
 
                         }
                     });
@@ -659,38 +658,38 @@ public class pdfviewer29 extends AppCompatActivity  {
 
                 miniPdfView.setDrawingCacheEnabled(true);
                 miniPdfView.buildDrawingCache();
-                PDFView.Configurator configurator1 = miniPdfView.fromFile(file);
+                PDFView.Configurator miniConfigurator = miniPdfView.fromFile(file);
                 if (!antialiasingMiniPdf) {
-                    configurator1.enableAntialiasing(false);
+                    miniConfigurator.enableAntialiasing(false);
                 } else {
-                    configurator1.enableAntialiasing(true);
+                    miniConfigurator.enableAntialiasing(true);
                 }
-                configurator1.onRender(new OnRenderListener() {
+                miniConfigurator.onRender(new OnRenderListener() {
                     @Override
                     public void onInitiallyRendered(int page) {
                     }
                 });
-                configurator1.pageFitPolicy(heightMode);
-                configurator1.enableSwipe(true);
-                configurator1.swipeHorizontal(true);
-                configurator1.enableDoubletap(false);
-                configurator1.defaultPage(0);
-                configurator1.pageFling(preferences.getBoolean("pdf_minifling", false));
-                configurator1.autoSpacing(false);
-                configurator1.spacing(Integer.parseInt(preferences.getString("pdf_bordersize", "1")));
+                miniConfigurator.pageFitPolicy(heightMode);
+                miniConfigurator.enableSwipe(true);
+                miniConfigurator.swipeHorizontal(true);
+                miniConfigurator.enableDoubletap(false);
+                miniConfigurator.defaultPage(0);
+                miniConfigurator.pageFling(preferences.getBoolean("pdf_minifling", false));
+                miniConfigurator.autoSpacing(false);
+                miniConfigurator.spacing(Integer.parseInt(preferences.getString("pdf_bordersize", "1")));
                 // The value ends at 2 whatever pdf_bordersize holds. The parse above still throws
                 // on a non-numeric value.
-                configurator1.spacing(2);
-                configurator1.onPageScroll(new OnPageScrollListener() {
+                miniConfigurator.spacing(2);
+                miniConfigurator.onPageScroll(new OnPageScrollListener() {
                     @Override
                     public void onPageScrolled(int page, float positionOffset) {
                         miniPdfView.getPageAtPositionOffset(positionOffset);
                     }
                 });
-                configurator1.onTap(new MiniViewTapListener());
-                configurator1.enableAnnotationRendering(false);
-                configurator1.password(pdfPassword);
-                configurator1.onPageChange(new OnPageChangeListener() {
+                miniConfigurator.onTap(new MiniViewTapListener());
+                miniConfigurator.enableAnnotationRendering(false);
+                miniConfigurator.password(pdfPassword);
+                miniConfigurator.onPageChange(new OnPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int pageCount) {
                         SharedPreferences.Editor editorNum = preferences.edit();
@@ -698,12 +697,12 @@ public class pdfviewer29 extends AppCompatActivity  {
                         editorNum.apply(); // <- this runs async
                     }
                 });
-                configurator1.onPageError(new OnPageErrorListener() {
+                miniConfigurator.onPageError(new OnPageErrorListener() {
                     @Override
                     public void onPageError(int i, Throwable throwable) {
                     }
                 });
-                configurator1.onError(new OnErrorListener() {
+                miniConfigurator.onError(new OnErrorListener() {
                     @Override
                     public void onError(Throwable t) {
                         if (speechEnabled) {
@@ -714,13 +713,13 @@ public class pdfviewer29 extends AppCompatActivity  {
                         onBackPressed();
                     }
                 });
-                configurator1.onDraw(new OnDrawListener() {
+                miniConfigurator.onDraw(new OnDrawListener() {
                     @Override
                     public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
                         int numberOfRenders = AppState.renderCount;
                     }
                 });
-                configurator1.onLoad(new OnLoadCompleteListener() {
+                miniConfigurator.onLoad(new OnLoadCompleteListener() {
                     @Override
                     public void loadComplete(int nbPages) {
                         miniPdfView.setVisibility(View.VISIBLE);
@@ -728,7 +727,7 @@ public class pdfviewer29 extends AppCompatActivity  {
 
 
                 });
-                configurator1.load();
+                miniConfigurator.load();
 
             }
         }
@@ -773,7 +772,7 @@ public class pdfviewer29 extends AppCompatActivity  {
                                     Toast.makeText(pdfviewer29.this, "PDF not created, you cannot submit a blank PDF description.", Toast.LENGTH_SHORT).show();
                                 } else {
                                     PdfDocument myPdfDocument = null;
-                                    String dumbledoreLives = null;
+                                    String highlightName = null;
                                     PrintAttributes printAttrs = new PrintAttributes.Builder().
                                             setColorMode(PrintAttributes.COLOR_MODE_COLOR).
                                             setMediaSize(PrintAttributes.MediaSize.NA_LETTER).
@@ -795,7 +794,7 @@ public class pdfviewer29 extends AppCompatActivity  {
 
                                     myPdfDocument.finishPage(page);
 
-                                    dumbledoreLives = new StringBuilder(
+                                    highlightName = new StringBuilder(
                                                     Long.valueOf(System.currentTimeMillis() / 1000).toString()
                                             )
                                             .append(pdfDescription)
@@ -809,20 +808,20 @@ public class pdfviewer29 extends AppCompatActivity  {
                                         // within the same second overwrites the earlier file. The
                                         // folder must already exist; otherwise FileOutputStream
                                         // throws and the failure toast is shown.
-                                        File file = new File(pathNames + "/Android/data/com.calretec/thumbnails/" + documentGroup + "/pdfs/" + dumbledoreLives.hashCode() + ".pdf");
+                                        File file = new File(pathNames + "/Android/data/com.calretec/thumbnails/" + documentGroup + "/pdfs/" + highlightName.hashCode() + ".pdf");
                                         FileOutputStream fos = new FileOutputStream(file);
                                         myPdfDocument.writeTo(fos);
                                         myPdfDocument.close();
                                         // The stream is closed before the MD5 is taken, so the
                                         // hash covers the whole written file.
                                         fos.close();
-                                        SQLiteOpenHelper manualdatabaseHelper3 = new ManualDbHelper(pdfviewer29.this);
+                                        SQLiteOpenHelper manualDbHelper = new ManualDbHelper(pdfviewer29.this);
                                         try {
                                             String manualname = pdfDescription;
                                             String hash = AppUtils.getFileMd5(String.valueOf(file));
                                             String tab_group = documentGroup;
                                             String manualpath = String.valueOf(file);
-                                            SQLiteDatabase db = manualdatabaseHelper3.getWritableDatabase();
+                                            SQLiteDatabase db = manualDbHelper.getWritableDatabase();
                                             ContentValues values = new ContentValues();
                                             values.put("name", manualname.replaceAll("\'","\'"));
                                             values.put("hash",  hash);
@@ -836,7 +835,7 @@ public class pdfviewer29 extends AppCompatActivity  {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         } finally {
-                                            manualdatabaseHelper3.close();
+                                            manualDbHelper.close();
                                         }
                                         Toast.makeText(pdfviewer29.this, "PDF created sucessfully", Toast.LENGTH_SHORT).show();
                                     } catch (IOException e) {
@@ -1047,8 +1046,8 @@ public class pdfviewer29 extends AppCompatActivity  {
 
         // With thumbnail_return on, saving a thumbnail leaves the viewer for ShowManual2. This
         // happens only when the document was not opened from a keyword search.
-        Boolean showSettings = preferences.getBoolean("thumbnail_return", false);
-        if ( showSettings && ( keyword == null) ) {
+        Boolean thumbnailReturn = preferences.getBoolean("thumbnail_return", false);
+        if ( thumbnailReturn && ( keyword == null) ) {
             Intent intent = new Intent(pdfviewer29.this, ShowManual2.class);
             intent.putExtra("showManualPosition", showManualPosition);
             intent.putExtra("mainTabText", mainTabText);
