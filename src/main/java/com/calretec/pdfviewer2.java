@@ -115,7 +115,7 @@ public class pdfviewer2 extends AppCompatActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		final FitPolicy docSpacing = FitPolicy.HEIGHT;
+		final FitPolicy heightMode = FitPolicy.HEIGHT;
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pdfviewer);
@@ -320,11 +320,11 @@ public class pdfviewer2 extends AppCompatActivity
 		{
 			ColorMatrix ma = new ColorMatrix();
 			ma.setSaturation(0);
-			Paint p2 = new Paint();
+			Paint paint = new Paint();
 			ColorMatrixColorFilter cf = new ColorMatrixColorFilter(ma);
-			p2.setColorFilter(cf);
-			pdfView.setLayerType(View.LAYER_TYPE_HARDWARE, p2);
-			pdfMiniView.setLayerType(View.LAYER_TYPE_HARDWARE, p2);
+			paint.setColorFilter(cf);
+			pdfView.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
+			pdfMiniView.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
 
 		}
 		else if (defaultSharedPreferences.getBoolean("pdf_night1", false))
@@ -335,11 +335,11 @@ public class pdfviewer2 extends AppCompatActivity
 			ColorMatrix ma = new ColorMatrix(new float[]{-1, 0, 0, 0, 255, 0, -1,
 					0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0});
 			ColorMatrixColorFilter cf = new ColorMatrixColorFilter(ma);
-			Paint p2 = new Paint();
-			p2.setColorFilter(cf);
+			Paint paint = new Paint();
+			paint.setColorFilter(cf);
 
-			pdfView.setLayerType(View.LAYER_TYPE_HARDWARE, p2);
-			pdfMiniView.setLayerType(View.LAYER_TYPE_HARDWARE, p2);
+			pdfView.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
+			pdfMiniView.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
 		}
 		else
 		{
@@ -633,7 +633,7 @@ public class pdfviewer2 extends AppCompatActivity
 									pdfView.jumpTo(storedPageNum);
 								}
 							});
-							pdfConfig.pageFitPolicy(docSpacing);
+							pdfConfig.pageFitPolicy(heightMode);
 							pdfConfig.enableSwipe(true);
 							pdfConfig.swipeHorizontal(true);
 							pdfConfig.enableDoubletap(true);
@@ -934,7 +934,7 @@ public class pdfviewer2 extends AppCompatActivity
 
 					}
 				});
-				miniConfig.pageFitPolicy(docSpacing);
+				miniConfig.pageFitPolicy(heightMode);
 				miniConfig.enableSwipe(true);
 				miniConfig.swipeHorizontal(true);
 				miniConfig.enableDoubletap(false);
@@ -1257,15 +1257,15 @@ public class pdfviewer2 extends AppCompatActivity
 
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-			View v1 = getWindow().getDecorView();
+			View decorView = getWindow().getDecorView();
 
-			Bitmap b1 = null;
+			Bitmap bitmap = null;
 
 			// The bitmap covers the whole window decor view, toolbar included, not just the PDF.
-			b1 = Bitmap.createBitmap(v1.getWidth(), v1.getHeight(), Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
 
-			Canvas c1 = new Canvas(b1);
-			v1.draw(c1);
+			Canvas canvas = new Canvas(bitmap);
+			decorView.draw(canvas);
 			SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(pdfviewer2.this);
 			String thumbpath = defaultSharedPreferences.getString("thumbpath", null);
 			File Imagepath = new File(thumbpath + "/Android/data/com.calretec/screenshots/");
@@ -1285,11 +1285,11 @@ public class pdfviewer2 extends AppCompatActivity
 				Myfile.createNewFile();
 				FileOutputStream fos = null;
 				fos = new FileOutputStream(Myfile);
-				b1.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
 				fos.close();
-				b1.recycle();
-				b1 = null;
+				bitmap.recycle();
+				bitmap = null;
 			}
 			catch (Exception e)
 			{
