@@ -228,7 +228,7 @@ public class ShowManual2 extends AppCompatActivity {
                 // Target SDK Version
                 int targetSDKVersion = getApplicationContext().
                         getApplicationInfo().targetSdkVersion;
-                if ((android.os.Build.VERSION.SDK_INT >= 29) && (targetSDKVersion == 29)) {
+                if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (targetSDKVersion == Build.VERSION_CODES.Q)) {
                     Intent showManualIntent;
                     // hierarchy for returns keystroke
                     showManualIntent = new Intent(ShowManual2.this,
@@ -311,7 +311,7 @@ public class ShowManual2 extends AppCompatActivity {
                 // On 29 or above, the thumbnail is looked up in Pictures instead. For example,
                 // ".../Pump%20Guide.pdf" decodes to "Pump Guide" and gives
                 // "/storage/emulated/0/Pictures/Pumps-X Pump Guide.webp".
-                if ((android.os.Build.VERSION.SDK_INT >= 29) && (targetSDKVersion >= 29)) {
+                if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (targetSDKVersion >= Build.VERSION_CODES.Q)) {
                     // SDK_Version >= Q - so we do this format and different call
                     String jpegFileName = "";
                     try {
@@ -332,7 +332,7 @@ public class ShowManual2 extends AppCompatActivity {
 
                 // This tests for a target equal to 29, while the lookup above tests for 29 or
                 // above. A target above 29 therefore uses the Pictures path but opens pdfviewer2.
-                if ((android.os.Build.VERSION.SDK_INT >= 29) && (targetSDKVersion == 29)) {
+                if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (targetSDKVersion == Build.VERSION_CODES.Q)) {
                         Intent showManualIntent;
                         // hierarchy for returns keystroke
                         showManualIntent = new Intent(this,
@@ -437,7 +437,7 @@ public class ShowManual2 extends AppCompatActivity {
                     getApplicationInfo().targetSdkVersion;
             // A device and target both at 29 or above open AddPDF without the NO_HISTORY and
             // NEW_TASK flags. Older ones open AddManual with them.
-            if ((android.os.Build.VERSION.SDK_INT >= 29) && (targetSDKVersion >= 29)) {
+            if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (targetSDKVersion >= Build.VERSION_CODES.Q)) {
           Intent addManualPdfIntent = new Intent(this, AddPDF.class);
                 addManualPdfIntent.putExtra("showManualPosition", showManualPosition);
                 addManualPdfIntent.putExtra("mainTabText", mainTab);

@@ -240,7 +240,7 @@ public class ShowPresentation2 extends AppCompatActivity {
                         intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-powerpoint");
                         Intent intent2 = Intent.createChooser(intent, "Open File");
                         try {
-                            intent2.setFlags(0x40000000);
+                            intent2.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             startActivity(intent2);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(ShowPresentation2.this, "Unable to locate PPT viewer please install a PPT viewer such as Microsoft Powerpoint and try again.", Toast.LENGTH_LONG).show();

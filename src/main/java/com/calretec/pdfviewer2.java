@@ -121,7 +121,7 @@ public class pdfviewer2 extends AppCompatActivity
 		setContentView(R.layout.activity_pdfviewer);
 
 		getWindow().getDecorView().setSystemUiVisibility(
-				4098
+				View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 		);
 
 		// The restart dialog cannot be cancelled, and setup continues while it is showing. OK
@@ -441,7 +441,7 @@ public class pdfviewer2 extends AppCompatActivity
 					thumbnailAlert.setMessage("Thumbnails have been generated successfully.");
 					thumbnailAlert.setCancelable(false);
 
-					thumbnailAlert.setButton(-3, "OK", new DialogInterface.OnClickListener()
+					thumbnailAlert.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener()
 					{
 
 						public void onClick(DialogInterface dialog, int which)
@@ -1353,7 +1353,7 @@ public class pdfviewer2 extends AppCompatActivity
 		super.onResume();
 
 		getWindow().getDecorView().setSystemUiVisibility(
-				4098
+				View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 		);
 
 		boolean connected = isInternetConnected();
