@@ -43,8 +43,7 @@ public class AddPDF extends AppCompatActivity {
         // Let the user pick PDF files and store each one as a manual
         registerForActivityResult(new ActivityResultContracts.GetMultipleContents(),new ActivityResultCallback<List<Uri>>() {
             @Override
-            public void onActivityResult(List<Uri> o) {
-                List<Uri> uris = (List<Uri>)o;
+            public void onActivityResult(List<Uri> uris) {
                 ManualDbHelper dbhelp = new ManualDbHelper(AddPDF.this);
                 String fileName,uriPathOrUrl,uriName,mPassword,path,doc_tab;
                 // Same group format as AddNote, so "Main A", "Mid", "Prod" becomes

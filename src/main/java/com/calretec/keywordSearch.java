@@ -157,7 +157,6 @@ public class keywordSearch extends AppCompatActivity {
 
         ManualDbHelper dbHelper = new ManualDbHelper(this);
 
-        final String keyword2 = keyword;
         final ArrayList<Manual> manuals = new ArrayList<>();
         // The keyword is passed as a query argument, not written into the SQL text
         StringBuilder sqlBuilder = new StringBuilder();
@@ -173,7 +172,7 @@ public class keywordSearch extends AppCompatActivity {
         selectQuery = sqlBuilder.toString();
         // Example: keyword "pump" becomes "%pump%", which matches any name or tab_group containing
         // it. A % or _ typed by the user also acts as a wildcard.
-        final String likeKeyword = "%" + keyword2 + "%";
+        final String likeKeyword = "%" + keyword + "%";
         SQLiteDatabase db1 = dbHelper.getWritableDatabase();
 
         Cursor cursor = db1.rawQuery(selectQuery, new String[]{likeKeyword, likeKeyword});

@@ -1205,7 +1205,6 @@ public class pdfviewer2 extends AppCompatActivity
 									final ManualDbHelper manualDbHelper = new ManualDbHelper(pdfviewer2.this);
 									try
 									{
-										String timeInMillisDB = pdfDescription;
 										String md5hashedPdf = AppUtils.getFileMd5(String.valueOf(file1));
 										String tabsInfo = tabGroup;
 										String hashedPdfPath = String.valueOf(file1);
@@ -1213,8 +1212,7 @@ public class pdfviewer2 extends AppCompatActivity
 
 										SQLiteDatabase dba = manualDbHelper.getWritableDatabase();
 										ContentValues values = new ContentValues();
-										final String FINALpdfDescription = timeInMillisDB.replaceAll("'", "'");
-										values.put("name", FINALpdfDescription);
+										values.put("name", pdfDescription.replaceAll("'", "'"));
 										values.put("hash", md5hashedPdf);
 										values.put("tab_group", tabsInfo);
 										values.put("path", hashedPdfPath);
