@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * Final step when the user also wants the thumbnail removed. It drops the list entry, the database
  * row and the thumbnail file, then restarts the activity. parent.parent.parent reaches the
- * ItemLongClickListener.
+ * KeywordItemLongClickListener.
  */
 public class ConfirmThumbnailDeleteListener implements DialogInterface.OnClickListener {
     public final KeywordDeleteThumbnailListener parent;

@@ -819,7 +819,7 @@ public class pdfviewer2 extends AppCompatActivity
 									// renderedPages counts every page draw. Only the first draw
 									// while thumbnailStarted is 0 schedules a capture, and the
 									// flag is set before posting, so later draws do not schedule
-									// again. The capture reads the drawing cache enabled at 657,
+									// again. The capture reads the drawing cache enabled above,
 									// thumbnailDelay ms later.
 									AppState.renderedPages = AppState.renderedPages + 1;
 
