@@ -17,7 +17,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog1, int which1) {
+    public void onClick(DialogInterface dialog, int which) {
         AlertDialog.Builder alert2 = new AlertDialog.Builder(itemListener.activity);
         alert2.setTitle("Delete manual entry! Please Confirm");
         alert2.setMessage("Are you sure?");

@@ -43,8 +43,8 @@ public class DeleteYesListener implements DialogInterface.OnClickListener {
                 // plus "x150.webp", under the tabGroup folder.
                 int newThumbNo = ShowAllDocuments.pdfPath.hashCode();
                 String thumbNo = String.valueOf(newThumbNo);
-                File _thumb1 = new File(dir, thumbNo + "x150.webp");
-                _thumb1.delete();
+                File thumbFile = new File(dir, thumbNo + "x150.webp");
+                thumbFile.delete();
                 new File(ShowAllDocuments.pdfPath).delete();
                 // Asks the media scanner to rescan the thumbnail folder after the files are
                 // removed.
@@ -54,8 +54,8 @@ public class DeleteYesListener implements DialogInterface.OnClickListener {
             } finally {
                 confirm.itemListener.dbHelper.close();
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             confirm.itemListener.dbHelper.close();
         }

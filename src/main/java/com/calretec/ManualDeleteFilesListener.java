@@ -46,10 +46,10 @@ public class ManualDeleteFilesListener implements DialogInterface.OnClickListene
                 thumbTest.delete();
                 File pdfPathDelete = new File(ShowManual2.pdfPath);
                 pdfPathDelete.delete();
-                String rr = ShowManual2.pdfPath.substring(ShowManual2.pdfPath.lastIndexOf("/") + 1);
+                String fileName = ShowManual2.pdfPath.substring(ShowManual2.pdfPath.lastIndexOf("/") + 1);
                 // A file name without a '.' makes lastIndexOf return -1 and substring throw. The
                 // inner catch then skips the Pictures thumbnail but the record is already deleted.
-                String jpegFileName = rr.substring(0, rr.lastIndexOf('.'));
+                String jpegFileName = fileName.substring(0, fileName.lastIndexOf('.'));
                 File jpegMediaPath = new File("/storage/emulated/0/Pictures/" +
                         ShowManual2.manualKey + " " + jpegFileName + ".webp");
                 if (jpegMediaPath.exists()) {
