@@ -94,9 +94,9 @@ public class ShowAllDocuments extends AppCompatActivity  {
 		//  Toolbar font set up
 		CalligraphyConfig.Builder config = new CalligraphyConfig.Builder();
 		CalligraphyConfig fontConfig = StringUtils.buildFontConfig(pref, "font_name", "", config, R.attr.fontPath);
-		ViewPump.Builder _builder = ViewPump.builder();
-		_builder.addInterceptor(new CalligraphyInterceptor(fontConfig));
-		ViewPump.init(_builder.build());
+		ViewPump.Builder viewPumpBuilder = ViewPump.builder();
+		viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(fontConfig));
+		ViewPump.init(viewPumpBuilder.build());
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		// Packed ARGB int used when "toolbar_color" has never been set.
 		toolbar.setBackgroundColor(Color.parseColor(AppUtils.colorToHex(pref.getInt("toolbar_color",-13930852))));
@@ -126,12 +126,12 @@ public class ShowAllDocuments extends AppCompatActivity  {
 //		Set up the list view
 		
 		listView = (ListView) findViewById(R.id.list_title);
-	    Boolean smoothscrollPDF = pref.getBoolean("smoothscrollPDF", false);
-		Boolean smoothscrollAuto = pref.getBoolean("smoothscrollPDF", false);
-		Boolean fastScrollPDF = pref.getBoolean("cachescrollPDF", false);
-		listView.setFastScrollEnabled(smoothscrollPDF);
-		listView.setSmoothScrollbarEnabled(smoothscrollAuto);
-		listView.setScrollingCacheEnabled(fastScrollPDF);
+	    Boolean fastScrollPDF = pref.getBoolean("smoothscrollPDF", false);
+		Boolean smoothScrollPDF = pref.getBoolean("smoothscrollPDF", false);
+		Boolean cacheScrollPDF = pref.getBoolean("cachescrollPDF", false);
+		listView.setFastScrollEnabled(fastScrollPDF);
+		listView.setSmoothScrollbarEnabled(smoothScrollPDF);
+		listView.setScrollingCacheEnabled(cacheScrollPDF);
 
 //		Set selection in list view
 
@@ -252,7 +252,7 @@ public class ShowAllDocuments extends AppCompatActivity  {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> argo, View argl, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The click position indexes `manuals` directly, which holds only the manuals that
 				// added a list entry.

@@ -317,8 +317,8 @@ public class ShowManual2 extends AppCompatActivity {
                     try {
                         String manualPathDecode;
                         manualPathDecode = URLDecoder.decode(pdfPath, "UTF-8");
-                        String nn = manualPathDecode.substring((manualPathDecode.lastIndexOf("/")) + 1);
-                        jpegFileName = nn.replaceAll(".pdf", "");
+                        String fileName = manualPathDecode.substring((manualPathDecode.lastIndexOf("/")) + 1);
+                        jpegFileName = fileName.replaceAll(".pdf", "");
                         jpegFileName = jpegFileName.replaceAll(".PDF", "");
                         thumbTest = "/storage/emulated/0/Pictures/" +
                          manualKey + " " + jpegFileName + ".webp";

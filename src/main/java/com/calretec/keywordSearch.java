@@ -90,14 +90,14 @@ public class keywordSearch extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_manual);
         
-        View decor_view3 = this.getWindow().getDecorView();
-        decor_view3.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        View decorView = this.getWindow().getDecorView();
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        ViewPump.Builder config = ViewPump.builder()
+        ViewPump.Builder viewPumpBuilder = ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
                         StringUtils.getFontConfig(prefs, "font_name", "", new CalligraphyConfig.Builder(), R.attr.fontPath)));
-        ViewPump.init(config.build());
+        ViewPump.init(viewPumpBuilder.build());
 
         //Turn off Status bar
         getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -173,9 +173,9 @@ public class keywordSearch extends AppCompatActivity {
         // Example: keyword "pump" becomes "%pump%", which matches any name or tab_group containing
         // it. A % or _ typed by the user also acts as a wildcard.
         final String likeKeyword = "%" + keyword + "%";
-        SQLiteDatabase db1 = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        Cursor cursor = db1.rawQuery(selectQuery, new String[]{likeKeyword, likeKeyword});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{likeKeyword, likeKeyword});
         //looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
@@ -196,7 +196,7 @@ public class keywordSearch extends AppCompatActivity {
         // All rows are already copied into Manual objects, so both the cursor and the database can
         // be closed before the list is built.
         cursor.close();
-        db1.close();
+        db.close();
         
         //Build list entries
         final ArrayList<String> allManuals = new ArrayList<>();
