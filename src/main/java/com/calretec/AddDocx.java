@@ -470,13 +470,13 @@ public class AddDocx extends AppCompatActivity {
                         //Nothing selected
                         return;
                     }
-                    Uri uday = data.getData();
+                    Uri uri = data.getData();
                     EditText fileInput = findViewById(R.id.editpostpath);
                     // The last segment is split on ':', e.g. "primary:Download/a.docx" gives
                     // "primary" and "Download/a.docx". With no ':' there is only one part, so the
                     // loop never calls findStoragePath and parts[1] below throws, which is caught
                     // to show the recent-list message.
-                    final String[] parts  = uday.getLastPathSegment().split(":");
+                    final String[] parts  = uri.getLastPathSegment().split(":");
                     String rootPath = "";
                     for (int i = 0; i < parts.length; i++) {
                         if (i == 1) {

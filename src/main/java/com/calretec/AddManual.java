@@ -217,21 +217,21 @@ public class AddManual extends AppCompatActivity {
                                         })));
                                 String manualname = files[i].getPath();
                                 manualname = manualname.substring(manualname.lastIndexOf('/') + 1);
-                                for (int i2=0;i2 < pdflist.size();i2++) {//insert all pdf file in the folder to manual table in db
-                                    String mytitle = pdflist.get(i2).substring(0, pdflist.get(i2).lastIndexOf('.'));
+                                for (int j=0;j < pdflist.size();j++) {//insert all pdf file in the folder to manual table in db
+                                    String mytitle = pdflist.get(j).substring(0, pdflist.get(j).lastIndexOf('.'));
                                     mytitle = mytitle.replaceAll("-", " ");
                                     mytitle = mytitle.replaceAll("_", " ");
                                     mytitle = mytitle.replaceAll("%20", " ");
 
                                     // Names containing "._" are skipped in subfolders, e.g.
                                     // "._guide.pdf".
-                                    if (!pdflist.get(i2).contains("._")) {//skip files whose name contains "._"
+                                    if (!pdflist.get(j).contains("._")) {//skip files whose name contains "._"
                                         // In subfolders the hash column stores the subfolder path,
                                         // and the path column is the subfolder plus "/" plus the
                                         // file name.
                                         String hash=files[i].getPath();
                                         String thetabGroup=tabGroup;
-                                        String thePath= files[i].getPath()+"/"+pdflist.get(i2);
+                                        String thePath= files[i].getPath()+"/"+pdflist.get(j);
                                         SQLiteDatabase db = dbHelper.getWritableDatabase();
                                         ContentValues values = new ContentValues();
                                         values.put("name", mytitle.replaceAll("'","'"));
@@ -468,7 +468,7 @@ public class AddManual extends AppCompatActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
-        String _uriPath = "";
+        String filePath = "";
         switch (requestCode) {
             case 1:
                 Toast.makeText(AddManual.this, "Result " + resultCode, Toast.LENGTH_SHORT).show();
@@ -493,14 +493,14 @@ public class AddManual extends AppCompatActivity {
                         }
                     }
                     try {
-                        _uriPath = rootStoragePath + segments[1];
+                        filePath = rootStoragePath + segments[1];
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast toast = Toast.makeText(AddManual.this, "Please select a file, not a file from the recent list.", Toast.LENGTH_SHORT);
                         toast.show();
                         return;
                     }
-                    text.setText(_uriPath);
+                    text.setText(filePath);
                     EditText text2 = (EditText)findViewById(R.id.editposttopic);
                     Editable edt = text2.getText();
                     String temptext = edt.toString();
@@ -509,7 +509,7 @@ public class AddManual extends AppCompatActivity {
                     // the toast.
                     if(temptext.isEmpty()){
                         try {
-                            String editposttopic=_uriPath.substring(_uriPath.lastIndexOf("/") + 1);
+                            String editposttopic=filePath.substring(filePath.lastIndexOf("/") + 1);
                             editposttopic = editposttopic.replaceAll("-", " ");
                             editposttopic = editposttopic.replaceAll("_", " ");
                             editposttopic = editposttopic.replaceAll("%20", " ");
