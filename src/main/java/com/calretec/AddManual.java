@@ -366,13 +366,13 @@ public class AddManual extends AppCompatActivity {
         }
 
         SharedPreferences sharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(this);//for user settings of app
-        ViewPump.Builder MyBuilder = ViewPump.builder();
+        ViewPump.Builder viewPumpBuilder = ViewPump.builder();
         CalligraphyConfig.Builder configBuilder = new CalligraphyConfig.Builder();
         configBuilder.setDefaultFontPath(sharedPreferences.getString("font_name", ""));
         configBuilder.setFontAttrId(R.attr.fontPath);
         CalligraphyInterceptor interceptor = new CalligraphyInterceptor(configBuilder.build());
-        MyBuilder.addInterceptor(interceptor);
-        ViewPump.init(MyBuilder.build());
+        viewPumpBuilder.addInterceptor(interceptor);
+        ViewPump.init(viewPumpBuilder.build());
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);//to hide the notification bar from the top
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
