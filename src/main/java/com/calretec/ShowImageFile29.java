@@ -135,10 +135,10 @@ public class ShowImageFile29 extends AppCompatActivity {
 		// Saturation Compute Screen control
 
 
-		SharedPreferences prah = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		ViewPump.Builder builder = ViewPump.builder();
 		CalligraphyConfig.Builder c = new CalligraphyConfig.Builder();
-		CalligraphyConfig fontConfig = StringUtils.buildFontConfig(prah, "font_name", "", c, R.attr.fontPath);
+		CalligraphyConfig fontConfig = StringUtils.buildFontConfig(prefs, "font_name", "", c, R.attr.fontPath);
 		builder.addInterceptor(new CalligraphyInterceptor(fontConfig));
 		// Views inflated by setContentView above were created before this configuration was
 		// installed.
@@ -151,7 +151,7 @@ public class ShowImageFile29 extends AppCompatActivity {
 
 
 		//Track and change Toolbar color
-		double toolBarColor = StringUtils.applyToolbarColor(prah, "toolbar_color", 0xff2b6e9c, myToolbar);
+		double toolBarColor = StringUtils.applyToolbarColor(prefs, "toolbar_color", 0xff2b6e9c, myToolbar);
 		// A toolbar colour value below 0.2 makes the toolbar 20% opaque.
 		if (toolBarColor < 0.2) {
 			// The ToolBar color is very dark, so lower the toolbar alpha
@@ -196,7 +196,7 @@ public class ShowImageFile29 extends AppCompatActivity {
 		displayImageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
 
 //Now I set the default zoom for the thumbnail
-		int max_zoom = Integer.parseInt(prah.getString("max_zoom", "4"));
+		int max_zoom = Integer.parseInt(prefs.getString("max_zoom", "4"));
 		displayImageView.setMaxZoom(max_zoom);
 		displayImageView.setZoom(1.4f);
 //Now I set the default zoom for the thumbnail
@@ -218,10 +218,10 @@ public class ShowImageFile29 extends AppCompatActivity {
 //Here I get the decoded file name of the image without its extension
 
 //Now I remove the file extension from the image name
-		String title_tmp = StringUtils.substringAfterLast(imagePath, "/", 1);
+		String fileTitle = StringUtils.substringAfterLast(imagePath, "/", 1);
 		// As above, a name without a dot is kept whole.
-		if (title_tmp.contains(".")) {
-			title_tmp = title_tmp.substring(0, title_tmp.lastIndexOf('.'));
+		if (fileTitle.contains(".")) {
+			fileTitle = fileTitle.substring(0, fileTitle.lastIndexOf('.'));
 		}
 //Now I remove the file extension from the image name
 
@@ -235,10 +235,10 @@ public class ShowImageFile29 extends AppCompatActivity {
 		values = new ContentValues();
 
 //Set the image name hidden in the file itself
-		String imagename = StringUtils.concat(new StringBuilder(), titleTab, " ", title_tmp);
+		String imagename = StringUtils.concat(new StringBuilder(), titleTab, " ", fileTitle);
 //Set the image name hidden in the file itself
 //Set the image name visible in the file itself
-		String imagedescription = StringUtils.concat(new StringBuilder(), titleTab, " ", title_tmp);
+		String imagedescription = StringUtils.concat(new StringBuilder(), titleTab, " ", fileTitle);
 //Set the image name visible in the file itself
 		values.put(MediaStore.Images.Media.TITLE, imagename);
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, imagedescription);
@@ -260,13 +260,13 @@ public class ShowImageFile29 extends AppCompatActivity {
 
 		// This checks the same name the gallery entry is given, e.g. "Main-Mid-Prod photo.webp"
 		// under Pictures. The entry is only made when it is missing and the file was decoded.
-		boolean mediafileexist = new File(StringUtils.newBuilder("/storage/emulated/0/Pictures/").append(titleTab).append(" ").append(title_tmp).append(".webp").toString()).exists();
+		boolean mediafileexist = new File(StringUtils.newBuilder("/storage/emulated/0/Pictures/").append(titleTab).append(" ").append(fileTitle).append(".webp").toString()).exists();
 		if (!mediafileexist && ((BitmapDrawable) displayImageView.getDrawable()).getBitmap() != null) {
 			content_uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			// The preference is stored as a string and must parse as an integer. It is used as the
 			// WEBP quality, from 0 to 100.
-			int thumb_compression = Integer.parseInt(prah.getString("thumb_compression", "80"));
-			Integer icon_size = Integer.parseInt(prah.getString("icon_size", "350"));
+			int thumb_compression = Integer.parseInt(prefs.getString("thumb_compression", "80"));
+			Integer icon_size = Integer.parseInt(prefs.getString("icon_size", "350"));
 			Bitmap finalBitmap;
 			// This cast relies on the drawable being the bitmap set from the decoded file above.
 			BitmapDrawable bitmapdrawable = (BitmapDrawable) displayImageView.getDrawable();
@@ -323,15 +323,15 @@ public class ShowImageFile29 extends AppCompatActivity {
 				StrictMode.setVmPolicy(builder.build());
 				Intent shareIntent_ = null;
 //Take total screen screenshot
-				View v1 = getWindow().getDecorView();
+				View decorView = getWindow().getDecorView();
 				// ARGB_8888 takes 4 bytes per pixel, so a 1080x1920 window needs about 8.3 MB.
-				Bitmap bm = Bitmap.createBitmap(v1.getWidth(), v1.getHeight(), Bitmap.Config.ARGB_8888);
+				Bitmap bm = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas c = new Canvas(bm);
-				v1.draw(c);
+				decorView.draw(c);
 //Take total screen screenshot
 
-				SharedPreferences prah = PreferenceManager.getDefaultSharedPreferences(this);
-				final String path2 = prah.getString("thumbpath", null);
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+				final String path2 = prefs.getString("thumbpath", null);
 				File file = new File(StringUtils.concatToBuilder(path2, "/Android/data/").append(getPackageName()).append("/screenshots/").toString());
 				if (!file.exists()) {
 					file.mkdirs();
@@ -347,7 +347,7 @@ public class ShowImageFile29 extends AppCompatActivity {
 					fos.flush();
 					fos.close();
 					bm.recycle();
-				} catch (final Exception e1) {
+				} catch (final Exception e) {
 				}
 				shareIntent_ = new Intent(Intent.ACTION_SEND);
 				// The subject ends with the current date, formatted day-month-year with a
@@ -379,9 +379,9 @@ public class ShowImageFile29 extends AppCompatActivity {
 
 	//Method to save the picture in the appropriate folder
 	public final void saveThumbnail(Bitmap b) {
-		SharedPreferences prah = PreferenceManager.getDefaultSharedPreferences(this);
-		int textquality2 = Integer.parseInt(prah.getString("thumb_resolution", "800"));
-		int thumb_compression = Integer.parseInt(prah.getString("thumb_compression", "80"));
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		int textquality2 = Integer.parseInt(prefs.getString("thumb_resolution", "800"));
+		int thumb_compression = Integer.parseInt(prefs.getString("thumb_compression", "80"));
 		int newWidth = textquality2;
 		// For example, a 1200x900 input gives a ratio of 1.333, so with a width of 800 the height
 		// is 600.
@@ -389,11 +389,11 @@ public class ShowImageFile29 extends AppCompatActivity {
 		int height = Math.round(newWidth / aspectRatio);
 		Bitmap finalBitmap;
 		finalBitmap = Bitmap.createScaledBitmap(b, newWidth, height, false);
-		String title_tmp = StringUtils.substringAfterLast(imagePath, "/", 1);
-		if (title_tmp.contains(".")) {
-			title_tmp = title_tmp.substring(0, title_tmp.lastIndexOf('.'));
+		String fileTitle = StringUtils.substringAfterLast(imagePath, "/", 1);
+		if (fileTitle.contains(".")) {
+			fileTitle = fileTitle.substring(0, fileTitle.lastIndexOf('.'));
 		}
-		File file = new File(StringUtils.newBuilder("/storage/emulated/0/Pictures/").append(titleTab).append(" ").append(title_tmp).append(".webp").toString());
+		File file = new File(StringUtils.newBuilder("/storage/emulated/0/Pictures/").append(titleTab).append(" ").append(fileTitle).append(".webp").toString());
 		if (file.exists()) {
 			Context baseContext = getBaseContext();
 			String[] selectionArgs = new String[]{file.getAbsolutePath()};
@@ -412,10 +412,10 @@ public class ShowImageFile29 extends AppCompatActivity {
 		ContentValues values;
 		values = new ContentValues();
 		//Set the image name hidden in the file itself
-		String imagename = titleTab + title_tmp;
+		String imagename = titleTab + fileTitle;
 		//Set the image name hidden in the file itself
 		//Set the image name visible in the file itself
-		String imagedescription = StringUtils.concat(new StringBuilder(), titleTab, " ", title_tmp);
+		String imagedescription = StringUtils.concat(new StringBuilder(), titleTab, " ", fileTitle);
 		//Set the image name visible in the file itself
 		values.put(MediaStore.Images.Media.TITLE, imagename);
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, imagedescription);
