@@ -76,7 +76,7 @@ public class ShowImage2 extends AppCompatActivity {
     public String mainTab;
     public String middleTab;
     public String productTab;
-    public ActivityResultLauncher<Intent> contracta;
+    public ActivityResultLauncher<Intent> importLauncher;
 
     public ShowImage2() {
         new ImageDbHelper(this);
@@ -175,20 +175,20 @@ public class ShowImage2 extends AppCompatActivity {
 
         // Entries are added in the same order as records, so a list position indexes records
         // directly. A null description shows as "No Description" here, but the record keeps null.
-        ArrayList<String> your_array_list = new ArrayList<String>();
+        ArrayList<String> listItems = new ArrayList<String>();
         for (ImageRecord rec : records) {
             imagePath = rec.path;
-            String patientName = rec.title;
+            String title = rec.title;
             String notes = rec.description;
             if (notes==null){
                 notes="No Description";
             }
-            your_array_list.add("IMG!$@"+notes+"IMG!PATH" + imagePath);
+            listItems.add("IMG!$@"+notes+"IMG!PATH" + imagePath);
         }
 
         db.close();
 
-        ThumbnailAdapter adapter = new ThumbnailAdapter(this, R.layout.custom_list, your_array_list, tabGroup);
+        ThumbnailAdapter adapter = new ThumbnailAdapter(this, R.layout.custom_list, listItems, tabGroup);
 
         listView.setAdapter(adapter);
         // Restores the scroll position handed back by the viewer or import screens.
@@ -249,13 +249,13 @@ public class ShowImage2 extends AppCompatActivity {
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         ActivityResultCallback<ActivityResult> uriCallback = new ActivityResultCallback<ActivityResult>() {
             @Override
-            public void onActivityResult(ActivityResult o) {
-               if (o.getResultCode() == Activity.RESULT_OK) {
+            public void onActivityResult(ActivityResult result) {
+               if (result.getResultCode() == Activity.RESULT_OK) {
                    Log.d("TEST1", "TEST! here we are ");
                }
             }
         };
-        contracta = registerForActivityResult(contract, uriCallback);
+        importLauncher = registerForActivityResult(contract, uriCallback);
     }
 
 
@@ -357,7 +357,7 @@ public class ShowImage2 extends AppCompatActivity {
                 intent.putExtra("middleTabText", middleTab);
                 intent.putExtra("productTabText", productTab);
 
-                contracta.launch(intent);
+                importLauncher.launch(intent);
             }
             else {
 
