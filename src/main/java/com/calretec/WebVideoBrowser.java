@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -39,7 +40,7 @@ public class WebVideoBrowser extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_video_browser);
-        getWindow().getDecorView().setSystemUiVisibility(4098);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         ViewPump.Builder builder = ViewPump.builder();
         builder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath(prefs.getString("font_name", "")).setFontAttrId(R.attr.fontPath).build()));
@@ -55,7 +56,7 @@ public class WebVideoBrowser extends AppCompatActivity {
             this.middleTab = (String) extras.get("middleTabText");
             this.productTab = (String) extras.get("productTabText");
         }
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getSupportActionBar();
         // This replaces the "tabgroup" extra read above. For example, "Civil Works", "Roads" and
         // "Pumps" give "Civil-Works-Roads-Pumps".
@@ -63,7 +64,7 @@ public class WebVideoBrowser extends AppCompatActivity {
         this.tabGroup = this.tabGroup.replaceAll(" ", "-");
         boolean isOnline = false;
         if (getBaseContext() != null) {
-            NetworkInfo netInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo netInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (netInfo != null && netInfo.isConnected()) {
                 isOnline = true;
             }
@@ -85,7 +86,7 @@ public class WebVideoBrowser extends AppCompatActivity {
             webView.loadData(content, "text/html", "utf-8");
             return;
         }
-        Toast.makeText(getApplicationContext(), "Sorry you currently don't have internet access to view this information.", 1).show();
+        Toast.makeText(getApplicationContext(), "Sorry you currently don't have internet access to view this information.", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -113,7 +114,7 @@ public class WebVideoBrowser extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.back) {
             try {
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             } catch (Exception e) {
             }
             openShowVideo();
@@ -123,7 +124,7 @@ public class WebVideoBrowser extends AppCompatActivity {
     }
 
     /**
-     * 1073741824 is FLAG_ACTIVITY_NO_HISTORY. The tab to restore is passed on as "savetab".
+     * The tab to restore is passed on as "savetab".
      */
     public final void openShowVideo() {
         Intent goIntent = new Intent(this, ShowVideo2.class);
@@ -131,7 +132,7 @@ public class WebVideoBrowser extends AppCompatActivity {
         goIntent.putExtra("mainTabText", this.mainTab);
         goIntent.putExtra("middleTabText", this.middleTab);
         goIntent.putExtra("productTabText", this.productTab);
-        goIntent.setFlags(1073741824);
+        goIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(goIntent);
     }
 }
