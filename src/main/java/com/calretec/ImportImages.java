@@ -297,12 +297,12 @@ public class ImportImages extends AppCompatActivity {
                   // Paths containing "primary" are stored under getExternalStoragePath plus the
                   // picked folder. All others are stored as wholePath + "/" + fileName.
                   if (wholePath.contains("primary")) {
-                    String revertIfNotWorking = file.getName().substring(0, file.getName().lastIndexOf('.'));
+                    String title = file.getName().substring(0, file.getName().lastIndexOf('.'));
                     String hash = AppUtils.getFileMd5(AppUtils.getExternalStoragePath() + primaryFolder + "/" + fileName);
                     String path = AppUtils.getExternalStoragePath() + primaryFolder + "/" + fileName;
                     final SQLiteDatabase db = imageDbHelper.getWritableDatabase();
                     ContentValues cv_jpg = new ContentValues();
-                    cv_jpg.put("name", revertIfNotWorking);
+                    cv_jpg.put("name", title);
                     cv_jpg.put("hash", hash);
                     cv_jpg.put("tab_group", tabGroup);
                     cv_jpg.put("path", path);
@@ -312,12 +312,12 @@ public class ImportImages extends AppCompatActivity {
                     db.insert("jpg_images", null, cv_jpg);
                     db.close();
                   } else {
-                    String revertIfNotWorking = file.getName().substring(0, file.getName().lastIndexOf('.'));
+                    String title = file.getName().substring(0, file.getName().lastIndexOf('.'));
                     String hash = AppUtils.getFileMd5(wholePath + "/" + fileName);
                     String path = wholePath + "/" + fileName;
                     final SQLiteDatabase db = imageDbHelper.getWritableDatabase();
                     ContentValues cv_jpg = new ContentValues();
-                    cv_jpg.put("name", revertIfNotWorking);
+                    cv_jpg.put("name", title);
                     cv_jpg.put("hash", hash);
                     cv_jpg.put("tab_group", tabGroup);
                     cv_jpg.put("path", path);
@@ -370,8 +370,8 @@ public class ImportImages extends AppCompatActivity {
       public void onSelect(final String path) {
         final ImageDbHelper imageDbHelper = new ImageDbHelper(ImportImages.this);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ImportImages.this);
-        boolean idRule = prefs.getBoolean("import_threads", false);
-        final ExecutorService executor = Executors.newFixedThreadPool(idRule ? AppUtils.getCpuCount() : 1);
+        boolean multiThreaded = prefs.getBoolean("import_threads", false);
+        final ExecutorService executor = Executors.newFixedThreadPool(multiThreaded ? AppUtils.getCpuCount() : 1);
         Runnable execute = new Runnable() {
           @Override
           public void run() {

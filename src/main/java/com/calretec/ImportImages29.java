@@ -124,9 +124,9 @@ public class ImportImages29 extends AppCompatActivity {
 
         for (Uri uri : urlis) {
           // The extension is cut off; a display name without a dot is kept whole.
-          String revertIfNotWorking = AppUtils.getDisplayName(getContentResolver(), uri).replaceAll("_", " ").replaceAll("-", " ");
-          if (revertIfNotWorking.contains(".")) {
-            revertIfNotWorking = revertIfNotWorking.substring(0, revertIfNotWorking.lastIndexOf('.'));
+          String title = AppUtils.getDisplayName(getContentResolver(), uri).replaceAll("_", " ").replaceAll("-", " ");
+          if (title.contains(".")) {
+            title = title.substring(0, title.lastIndexOf('.'));
           }
           // The hash is computed from the Uri string, not from a file path.
           String hash = AppUtils.md5(uri.toString());
@@ -136,11 +136,11 @@ public class ImportImages29 extends AppCompatActivity {
 
           final SQLiteDatabase db = imageDbHelper.getWritableDatabase();
           ContentValues cv_jpg = new ContentValues();
-          cv_jpg.put("name", revertIfNotWorking);
+          cv_jpg.put("name", title);
           cv_jpg.put("hash", hash);
           cv_jpg.put("tab_group", tabGroup2);
           cv_jpg.put("path", encodedPath);
-          cv_jpg.put("note", revertIfNotWorking);
+          cv_jpg.put("note", title);
           cv_jpg.put("sent", (String) null);
           cv_jpg.put("status", (String) null);
           db.insert("jpg_images", null, cv_jpg);
