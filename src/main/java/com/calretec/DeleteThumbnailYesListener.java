@@ -34,8 +34,8 @@ public class DeleteThumbnailYesListener implements DialogInterface.OnClickListen
                 /*Delete file*/
                 File cachefileThumb1 = new File(cacheFileDirectory, ShowVideo2.videoPath.hashCode() + "x150.webp");
                 cachefileThumb1.delete(); /*delete webp thumbnails*/
-                File temp0 = new File(((Manual) thumbnail.confirm.itemListener.manuals.get(thumbnail.confirm.position)).path);
-                temp0.getAbsoluteFile().delete(); /*delete file*/
+                File videoFile = new File(((Manual) thumbnail.confirm.itemListener.manuals.get(thumbnail.confirm.position)).path);
+                videoFile.getAbsoluteFile().delete(); /*delete file*/
 
                 /*thumbnail next to the video file*/
                 String filename = ((Manual) thumbnail.confirm.itemListener.manuals.get(thumbnail.confirm.position)).path;
@@ -47,11 +47,11 @@ public class DeleteThumbnailYesListener implements DialogInterface.OnClickListen
                 File targetFileName = new File(filename.substring(0, pos) + "/" + folder);
                 targetFileName.getAbsoluteFile().delete();
                 /*Delete files stored in the gallery*/
-                String getFilns = ShowVideo2.videoPath.substring(ShowVideo2.videoPath.lastIndexOf("/") + 1);
+                String videoName = ShowVideo2.videoPath.substring(ShowVideo2.videoPath.lastIndexOf("/") + 1);
                 // The gallery copy is named tabGroup + " " + file name without its extension, for
                 // example "Main-Sub clip.webp". A file name without '.' throws here.
-                String getJusFilename = getFilns.substring(0, getFilns.lastIndexOf('.'));
-                File findFile = new File("/storage/emulated/0/Pictures/" + ShowVideo2.tabGroup + " " + getJusFilename + ".webp");
+                String baseName = videoName.substring(0, videoName.lastIndexOf('.'));
+                File findFile = new File("/storage/emulated/0/Pictures/" + ShowVideo2.tabGroup + " " + baseName + ".webp");
                 if (findFile.exists()){
                     ShowVideo2.deleteMediaEntry(thumbnail.confirm.itemListener.video.getBaseContext(), findFile);
                 }

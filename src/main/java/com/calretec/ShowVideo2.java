@@ -58,7 +58,7 @@ public class ShowVideo2  extends AppCompatActivity {
      * reloads. A failing delete is only logged, and the restart still happens. dbHelper is closed
      * in finally either way.
      */
-    public static void restartActivity(ShowVideo2 activity) {
+    public static void deleteAllEntries(ShowVideo2 activity) {
         ManualDbHelper dbHelper = new ManualDbHelper(activity);
         final List<String> manualDescriptions = new ArrayList<>();
         final ArrayAdapter listViewAdapter = new ArrayAdapter<>(activity, R.layout.item_list, manualDescriptions);
@@ -313,7 +313,7 @@ public class ShowVideo2  extends AppCompatActivity {
 
         // Two-step confirmation. In the second dialog, "No" (do not keep) deletes the section's
         // thumbnail folder and "Yes" keeps it. Both answers then remove the section's .mp4 records
-        // through restartActivity.
+        // through deleteAllEntries.
         new AlertDialog.Builder(this)
                 .setTitle("Delete all video entries in this section? \n\r(This action cannot be undone)")
                 .setMessage("Are you sure?")
@@ -337,13 +337,13 @@ public class ShowVideo2  extends AppCompatActivity {
                                         File fileold = new File(StringUtils.concatToBuilder(thumbUri, "/Android/data/").append(getPackageName()).append("/thumbnails/").append(tabGroup).append("/videos/").toString());
                                         AppUtils.deleteRecursively(fileold);
                                         // Now delete database entries
-                                        restartActivity(ShowVideo2.this);
+                                        deleteAllEntries(ShowVideo2.this);
                                     }
                                 })
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Keep thumbnails, delete database entries
-                                        restartActivity(ShowVideo2.this);
+                                        deleteAllEntries(ShowVideo2.this);
                                     }
                                 })
                                 .show();
@@ -390,13 +390,13 @@ public class ShowVideo2  extends AppCompatActivity {
                                             File fileold = new File(StringUtils.concatToBuilder(thumbUri, "/Android/data/").append(getPackageName()).append("/thumbnails/").append(tabGroup).append("/videos/").toString());
                                             AppUtils.deleteRecursively(fileold);
                                             // Now delete database entries
-                                            restartActivity(ShowVideo2.this);
+                                            deleteAllEntries(ShowVideo2.this);
                                         }
                                     })
                                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Keep thumbnails, delete database entries
-                                            restartActivity(ShowVideo2.this);
+                                            deleteAllEntries(ShowVideo2.this);
                                         }
                                     })
                                     .show();

@@ -58,8 +58,8 @@ public class videoviewer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_viewer);
         
-        View decor_view4 = this.getWindow().getDecorView();
-        decor_view4.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        View decorView = this.getWindow().getDecorView();
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 
         //Change Font to user default
@@ -284,12 +284,12 @@ public class videoviewer extends AppCompatActivity {
         String thumbLocation = prefsThumbSize.getString("thumbpath", null);
         int compression = Integer.parseInt(prefsThumbSize.getString("thumb_compression", "80"));
         folderLocation = StringUtils.buildPath(StringUtils.thumbnailRoot(thumbLocation, "/Android/data/com.calretec/thumbnails/"), tabGroup, "/videos/");
-        File wallpaperDirectory = new File(folderLocation);
+        File thumbDirectory = new File(folderLocation);
         // The mkdirs result is ignored; if it fails, the write below throws and that exception is
         // swallowed.
-        if (!wallpaperDirectory.exists()) {
+        if (!thumbDirectory.exists()) {
             //noinspection ResultOfMethodCallIgnored
-            wallpaperDirectory.mkdirs();
+            thumbDirectory.mkdirs();
         }
 
         // name the thumbnail after the hashcode of the video path
