@@ -297,7 +297,7 @@ public class AddImages extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String mPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             checkSelfPermission(mPermission);
         }

@@ -110,7 +110,7 @@ public class ImportImages extends AppCompatActivity {
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     // The permission state is only logged. Nothing here requests it, and work goes on either way.
-    if (Build.VERSION.SDK_INT >= 23
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       Log.v("", "Permission is revoked");
     } else {

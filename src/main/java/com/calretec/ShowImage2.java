@@ -219,7 +219,7 @@ public class ShowImage2 extends AppCompatActivity {
                 // ShowImageFile29 is chosen only when the device is on API 29+ and the target SDK
                 // is exactly 29. Every other case needs a readable file; otherwise a toast is
                 // shown and nothing opens.
-                if (android.os.Build.VERSION.SDK_INT >= 29  && targetSdkVersion == 29) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q  && targetSdkVersion == android.os.Build.VERSION_CODES.Q) {
                     intent = new Intent(ShowImage2.this, ShowImageFile29.class);
                 }
                 else {
@@ -346,7 +346,7 @@ public class ShowImage2 extends AppCompatActivity {
 
             // Unlike the click handler, this branch requires a target SDK of 29 or higher, not
             // exactly 29. The callback only logs when the result code equals RESULT_OK.
-            if (android.os.Build.VERSION.SDK_INT >= 29 && targetSdkVersion >=29 ){
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && targetSdkVersion >= android.os.Build.VERSION_CODES.Q ){
 
 
 

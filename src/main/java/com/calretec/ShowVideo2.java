@@ -232,7 +232,7 @@ public class ShowVideo2  extends AppCompatActivity {
                     final int DEVICE_VERSION = Build.VERSION.SDK_INT;
                     // videoviewer29 is used only when the device is at API 29 or above and the app
                     // targets exactly 29. A target above 29 falls back to videoviewer.
-                    if(DEVICE_VERSION >=29 /*Android 10 +*/ && targetSdkVersion == 29)
+                    if(DEVICE_VERSION >= Build.VERSION_CODES.Q /*Android 10 +*/ && targetSdkVersion == Build.VERSION_CODES.Q)
                     {
                         Intent intent = new Intent(ShowVideo2.this, videoviewer29.class);
                         // The extras use the same keys this screen reads in onCreate.
@@ -411,7 +411,7 @@ public class ShowVideo2  extends AppCompatActivity {
                         targetSdkVersion = getApplicationContext().getApplicationInfo().targetSdkVersion;
                         final int DEVICE_VERSION = Build.VERSION.SDK_INT;
                         //For AddVideo29 Mode
-                        if(DEVICE_VERSION >=29 /*Android 10 +*/ && targetSdkVersion == 29)
+                        if(DEVICE_VERSION >= Build.VERSION_CODES.Q /*Android 10 +*/ && targetSdkVersion == Build.VERSION_CODES.Q)
                         {
                             Intent intent = new Intent(ShowVideo2.this, AddVideo29.class);
                             intent.putExtra("showManualPosition", manualPosition);
