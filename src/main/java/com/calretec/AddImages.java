@@ -134,7 +134,7 @@ public class AddImages extends AppCompatActivity {
                     // New rows start with empty sent and status values.
                     values.put("sent", "");
                     values.put("status", "");
-                    long id = dbs.insertOrThrow("jpg_images", null, values);
+                    dbs.insertOrThrow("jpg_images", null, values);
                     dbs.close(); // Closing database connection
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -342,7 +342,7 @@ public class AddImages extends AppCompatActivity {
                 // createTempFile needs a prefix of at least three characters. tabGroup is at least
                 // "--", so empty tab texts throw IllegalArgumentException, which this catch does
                 // not handle.
-                tempFile = tempFile = File.createTempFile(tabGroup, ".jpg", this.getExternalFilesDir("/"));
+                tempFile = File.createTempFile(tabGroup, ".jpg", this.getExternalFilesDir("/"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -417,7 +417,7 @@ public class AddImages extends AppCompatActivity {
                         values.put("note", description);
                         values.put("sent", "");
                         values.put("status", "");
-                        long id1 = dbs.insertOrThrow("jpg_images", null, values);
+                        dbs.insertOrThrow("jpg_images", null, values);
                         dbs.close(); // Closing database connection
                     } catch (Exception e) {
                         e.printStackTrace();
