@@ -507,10 +507,10 @@ public class ImportImages extends AppCompatActivity {
     final int[] c = getResources().getIntArray(R.array.paranoid_theme);
     final StorageChooser.Theme theme = new StorageChooser.Theme(this);
     theme.setScheme(c);
-    StorageChooser pickerPDF = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
+    StorageChooser picker = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager())
             .withMemoryBar(false).allowCustomPath(true).shouldResumeSession(true).setType(StorageChooser.FILE_PICKER)
             .filter(StorageChooser.FileType.IMAGES).disableMultiSelect().setTheme(theme).build();
-    pickerPDF.show();
+    picker.show();
     StorageChooser.onSelectListener = new StorageChooser.OnSelectListener() {
       @Override
       public void onSelect(String data) {
