@@ -18,7 +18,7 @@ public class EditDescriptionListener implements  DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        itemListener.video.listView.setSelection(Integer.parseInt("0"));
+        itemListener.video.listView.setSelection(0);
         ManualDbHelper dbHelper = new ManualDbHelper(itemListener.video);
         // The row is located by its old description and hash, not by id. The new text is taken
         // exactly as typed.

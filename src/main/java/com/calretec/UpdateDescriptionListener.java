@@ -25,7 +25,7 @@ public class UpdateDescriptionListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Scrolls the list to the top before the restart.
-        itemListener.owner.listView.setSelection(Integer.parseInt("" + 0));
+        itemListener.owner.listView.setSelection(0);
 
         ImageDbHelper db = new ImageDbHelper(itemListener.owner);
 
