@@ -134,7 +134,7 @@ public class AddImages extends AppCompatActivity {
                     // New rows start with empty sent and status values.
                     values.put("sent", "");
                     values.put("status", "");
-                    long id = dbs.insertOrThrow("jpg_images", null, values);
+                    dbs.insertOrThrow("jpg_images", null, values);
                     dbs.close(); // Closing database connection
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -297,7 +297,7 @@ public class AddImages extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String mPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             checkSelfPermission(mPermission);
         }
@@ -342,7 +342,7 @@ public class AddImages extends AppCompatActivity {
                 // createTempFile needs a prefix of at least three characters. tabGroup is at least
                 // "--", so empty tab texts throw IllegalArgumentException, which this catch does
                 // not handle.
-                tempFile = tempFile = File.createTempFile(tabGroup, ".jpg", this.getExternalFilesDir("/"));
+                tempFile = File.createTempFile(tabGroup, ".jpg", this.getExternalFilesDir("/"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -417,7 +417,7 @@ public class AddImages extends AppCompatActivity {
                         values.put("note", description);
                         values.put("sent", "");
                         values.put("status", "");
-                        long id1 = dbs.insertOrThrow("jpg_images", null, values);
+                        dbs.insertOrThrow("jpg_images", null, values);
                         dbs.close(); // Closing database connection
                     } catch (Exception e) {
                         e.printStackTrace();

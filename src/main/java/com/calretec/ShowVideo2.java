@@ -58,7 +58,7 @@ public class ShowVideo2  extends AppCompatActivity {
      * reloads. A failing delete is only logged, and the restart still happens. dbHelper is closed
      * in finally either way.
      */
-    public static void restartActivity(ShowVideo2 activity) {
+    public static void deleteAllEntries(ShowVideo2 activity) {
         ManualDbHelper dbHelper = new ManualDbHelper(activity);
         final List<String> manualDescriptions = new ArrayList<>();
         final ArrayAdapter listViewAdapter = new ArrayAdapter<>(activity, R.layout.item_list, manualDescriptions);
@@ -232,7 +232,7 @@ public class ShowVideo2  extends AppCompatActivity {
                     final int DEVICE_VERSION = Build.VERSION.SDK_INT;
                     // videoviewer29 is used only when the device is at API 29 or above and the app
                     // targets exactly 29. A target above 29 falls back to videoviewer.
-                    if(DEVICE_VERSION >=29 /*Android 10 +*/ && targetSdkVersion == 29)
+                    if(DEVICE_VERSION >= Build.VERSION_CODES.Q /*Android 10 +*/ && targetSdkVersion == Build.VERSION_CODES.Q)
                     {
                         Intent intent = new Intent(ShowVideo2.this, videoviewer29.class);
                         // The extras use the same keys this screen reads in onCreate.
@@ -313,7 +313,7 @@ public class ShowVideo2  extends AppCompatActivity {
 
         // Two-step confirmation. In the second dialog, "No" (do not keep) deletes the section's
         // thumbnail folder and "Yes" keeps it. Both answers then remove the section's .mp4 records
-        // through restartActivity.
+        // through deleteAllEntries.
         new AlertDialog.Builder(this)
                 .setTitle("Delete all video entries in this section? \n\r(This action cannot be undone)")
                 .setMessage("Are you sure?")
@@ -337,13 +337,13 @@ public class ShowVideo2  extends AppCompatActivity {
                                         File fileold = new File(StringUtils.concatToBuilder(thumbUri, "/Android/data/").append(getPackageName()).append("/thumbnails/").append(tabGroup).append("/videos/").toString());
                                         AppUtils.deleteRecursively(fileold);
                                         // Now delete database entries
-                                        restartActivity(ShowVideo2.this);
+                                        deleteAllEntries(ShowVideo2.this);
                                     }
                                 })
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Keep thumbnails, delete database entries
-                                        restartActivity(ShowVideo2.this);
+                                        deleteAllEntries(ShowVideo2.this);
                                     }
                                 })
                                 .show();
@@ -390,13 +390,13 @@ public class ShowVideo2  extends AppCompatActivity {
                                             File fileold = new File(StringUtils.concatToBuilder(thumbUri, "/Android/data/").append(getPackageName()).append("/thumbnails/").append(tabGroup).append("/videos/").toString());
                                             AppUtils.deleteRecursively(fileold);
                                             // Now delete database entries
-                                            restartActivity(ShowVideo2.this);
+                                            deleteAllEntries(ShowVideo2.this);
                                         }
                                     })
                                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Keep thumbnails, delete database entries
-                                            restartActivity(ShowVideo2.this);
+                                            deleteAllEntries(ShowVideo2.this);
                                         }
                                     })
                                     .show();
@@ -411,7 +411,7 @@ public class ShowVideo2  extends AppCompatActivity {
                         targetSdkVersion = getApplicationContext().getApplicationInfo().targetSdkVersion;
                         final int DEVICE_VERSION = Build.VERSION.SDK_INT;
                         //For AddVideo29 Mode
-                        if(DEVICE_VERSION >=29 /*Android 10 +*/ && targetSdkVersion == 29)
+                        if(DEVICE_VERSION >= Build.VERSION_CODES.Q /*Android 10 +*/ && targetSdkVersion == Build.VERSION_CODES.Q)
                         {
                             Intent intent = new Intent(ShowVideo2.this, AddVideo29.class);
                             intent.putExtra("showManualPosition", manualPosition);
