@@ -38,7 +38,7 @@ public class Splashscreen extends AppCompatActivity {
             Activity context = Splashscreen.this;
             Objects.requireNonNull(context);
             Intent i = new Intent(context, MainActivity.class);
-            // 65536 is FLAG_ACTIVITY_NO_ANIMATION, so MainActivity appears without the default
+            // MainActivity appears without the default
             // window transition.
             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             context.startActivity(i);
@@ -55,7 +55,7 @@ public class Splashscreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTheme(R.style.MainTheme);
         setContentView(R.layout.splash);
-        // 4098 hides the navigation bar and turns on sticky immersive mode.
+        // Hides the navigation bar and turns on sticky immersive mode.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         PackageInfo pInfo = null;
         try {

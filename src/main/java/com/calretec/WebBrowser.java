@@ -58,7 +58,7 @@ public class WebBrowser extends AppCompatActivity {
     public void onBackPressed() {
         Intent goIntent = new Intent(this, MainActivity.class);
         goIntent.putExtra("savetab", this.saveTab);
-        // 1073741824 is FLAG_ACTIVITY_NO_HISTORY, so this MainActivity instance is not kept once
+        // This MainActivity instance is not kept once
         // the user leaves it.
         goIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(goIntent);
@@ -98,7 +98,7 @@ public class WebBrowser extends AppCompatActivity {
             tabGroup = (String) extras.get("tabgroup");
             www = (String) extras.get("www");
         }
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
+        // Full screen hides the status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(prefs.getInt("toolbar_color", -13930852));
@@ -111,7 +111,7 @@ public class WebBrowser extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // Mode 3 keeps the soft keyboard hidden when the window gains focus.
+        // The soft keyboard stays hidden when the window gains focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         boolean isOnline = false;
