@@ -311,9 +311,9 @@ public class ShowImageFile29 extends AppCompatActivity {
 
 				SeekBar seekBar2 = (SeekBar) findViewById(R.id.sb_brightness);
 				SeekBar seekBar3 = (SeekBar) findViewById(R.id.sb_saturation);
-				// 0 is View.VISIBLE. Both bars follow the brightness bar's state, so they always
+				// Both bars follow the brightness bar's state, so they always
 				// end up with the same visibility.
-				int vis = seekBar2.getVisibility() == 0 ? View.INVISIBLE : View.VISIBLE;
+				int vis = seekBar2.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
 				seekBar2.setVisibility(vis);
 				seekBar3.setVisibility(vis);
 				return true;
