@@ -91,13 +91,13 @@ public class AddNote extends AppCompatActivity {
 
         // Apply the font chosen in the preferences
         ViewPump.Builder viewPumpBuilder = ViewPump.builder();
-        CalligraphyConfig calligraphyConfig1 = StringUtils.buildFontConfig(sharedPref,"font_name", "", new CalligraphyConfig.Builder(), R.attr.fontPath);
-        viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(calligraphyConfig1));
+        CalligraphyConfig calligraphyConfig = StringUtils.buildFontConfig(sharedPref,"font_name", "", new CalligraphyConfig.Builder(), R.attr.fontPath);
+        viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(calligraphyConfig));
         ViewPump.init(viewPumpBuilder.build());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        double isTransparentBg = StringUtils.applyToolbarColor(sharedPref,"toolbar_color", -13930852,toolbar);
-        if (isTransparentBg<.20) {toolbar.setAlpha((float) 0.2);}
+        double toolbarAlpha = StringUtils.applyToolbarColor(sharedPref,"toolbar_color", -13930852,toolbar);
+        if (toolbarAlpha<.20) {toolbar.setAlpha((float) 0.2);}
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -92,13 +92,13 @@ public class AddSpeechKeywords extends AppCompatActivity {
         ViewPump viewPump = viewPumpBuilder.build();
         ViewPump.init(viewPump);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Toolbar examToolbar = findViewById(R.id.toolbar);
-        double darkness = StringUtils.applyToolbarColor(prefs, "toolbar_color", -13930852, examToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        double toolbarAlpha = StringUtils.applyToolbarColor(prefs, "toolbar_color", -13930852, toolbar);
         // A result below 0.2 leaves the toolbar at 20% opacity.
-        if (darkness < 0.2) {
-            examToolbar.setAlpha(0.2f);
+        if (toolbarAlpha < 0.2) {
+            toolbar.setAlpha(0.2f);
         }
-        setSupportActionBar(examToolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         final ListView speechPromptListView = (ListView) this.findViewById(R.id.speechPromptList);

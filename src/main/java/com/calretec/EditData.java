@@ -60,8 +60,8 @@ public class EditData extends AppCompatActivity {
 
     DisplayMetrics dm = StringUtils.getDisplayMetrics(getWindowManager().getDefaultDisplay());
 
-    double x = Math.pow(dm.widthPixels/dm.xdpi,2);
-    double screenInches = StringUtils.diagonalInches(dm.heightPixels/dm.ydpi, 2.0, x);
+    double widthSquared = Math.pow(dm.widthPixels/dm.xdpi,2);
+    double screenInches = StringUtils.diagonalInches(dm.heightPixels/dm.ydpi, 2.0, widthSquared);
     /**
      * Compute the Device Screen Size; screens under 7 inches are locked to portrait.
      */
