@@ -379,10 +379,10 @@ public class AddDocx extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        double toolbar_luma = StringUtils.applyToolbarColor(prefs, "toolbar_color", 0xff2b6e9c, toolbar);
+        double toolbarAlpha = StringUtils.applyToolbarColor(prefs, "toolbar_color", 0xff2b6e9c, toolbar);
 
         // A toolbar colour with luma below 0.2 is drawn at 20% opacity.
-        if (toolbar_luma < 0.2) {
+        if (toolbarAlpha < 0.2) {
             toolbar.setAlpha(0.2f);
         }
 

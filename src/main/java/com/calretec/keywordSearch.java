@@ -125,13 +125,13 @@ public class keywordSearch extends AppCompatActivity {
 
 
         //Toolbar setup
-        Toolbar ll = findViewById(R.id.toolbar);
-        final float toolbarColorAlpha = StringUtils.applyToolbarColor(prefs, "toolbar_color", -13930852, ll);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        final float toolbarColorAlpha = StringUtils.applyToolbarColor(prefs, "toolbar_color", -13930852, toolbar);
         // Keeps the toolbar at least 20% opaque when the stored colour gives a lower alpha.
         if (toolbarColorAlpha < 0.2) {
-            ll.setAlpha(0.2f);
+            toolbar.setAlpha(0.2f);
         }
-        setSupportActionBar(ll);
+        setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
