@@ -571,11 +571,10 @@ public void onBackPressed(){
                                         @Override
                                         public boolean accept(File dir, String name) {
 
-                                            String lowercaseName = name.toString();
-                                            if (lowercaseName.endsWith(".ppt")) {
-                                                return lowercaseName.endsWith(".ppt");
-                                            }else if(lowercaseName.endsWith(".PPT")){
-                                                return lowercaseName.endsWith(".PPT");
+                                            if (name.endsWith(".ppt")) {
+                                                return name.endsWith(".ppt");
+                                            }else if(name.endsWith(".PPT")){
+                                                return name.endsWith(".PPT");
                                             }else {
                                                 return false;
                                             }
@@ -618,11 +617,10 @@ public void onBackPressed(){
                                 @Override
                                 public boolean accept(File dir, String name) {
 
-                                    String lowercaseName = name.toString();
-                                    if (lowercaseName.endsWith(".ppt")) {
-                                        return lowercaseName.endsWith(".ppt");
-                                    }else if(lowercaseName.endsWith(".PPT")){
-                                        return lowercaseName.endsWith(".PPT");
+                                    if (name.endsWith(".ppt")) {
+                                        return name.endsWith(".ppt");
+                                    }else if(name.endsWith(".PPT")){
+                                        return name.endsWith(".PPT");
                                     }else {
                                         return false;
                                     }
